@@ -86,13 +86,13 @@ public final class ConfigScreen extends Level {
             if (titleTextImage == null) {
                 // languageIndex must be 0 to 2. Images load only when null, so after a language
                 // change unloadImages is needed before the new text shows.
-                titleTextImage = ResourceLoader.loadImage(titleKeys[GameMain.settings.languageIndex]);
+                titleTextImage = ResourceLoader.loadImage(titleKeys[GameState.instance.difficulty]);
             }
             if (startTextImage == null) {
-                startTextImage = ResourceLoader.loadImage(startKeys[GameMain.settings.languageIndex]);
+                startTextImage = ResourceLoader.loadImage(startKeys[GameState.instance.difficulty]);
             }
             if (sfxImage == null) {
-                sfxImage = ResourceLoader.loadImage(sfxKeys[GameMain.settings.languageIndex]);
+                sfxImage = ResourceLoader.loadImage(sfxKeys[GameState.instance.difficulty]);
             }
             if (barImage == null) {
                 barImage = ResourceLoader.loadImage("bar");
@@ -288,8 +288,8 @@ public final class ConfigScreen extends Level {
             case 4:
                 // Settings hold whole percentages and the cast truncates, so 0.555 is saved as 55.
                 // resumeMusic follows so the new music volume takes effect.
-                GameMain.settings.musicVolume = (int) (volumes[0] * 100);
-                GameMain.settings.sfxVolume = (int) (volumes[1] * 100);
+                GameState.instance.musicVolume = (int) (volumes[0] * 100);
+                GameState.instance.sfxVolume = (int) (volumes[1] * 100);
                 GameScene.resumeMusic();
                 break;
         }
@@ -351,14 +351,14 @@ public final class ConfigScreen extends Level {
         loadImages();
         volumes = new float[2];
         // Settings keep 0 to 100 while the bars work in fractions, so 80 becomes 0.8.
-        volumes[0] = GameMain.settings.musicVolume / 100F;
-        volumes[1] = GameMain.settings.sfxVolume / 100F;
+        volumes[0] = GameState.instance.musicVolume / 100F;
+        volumes[1] = GameState.instance.sfxVolume / 100F;
     }
 
     // ----------------------------------------------------------------------
 
     @Override
-    protected final void pointerPressed(int pointerX, int pointerY) {
+    protected final void onPointerPressed(int pointerX, int pointerY) {
         this.hoverIndex = pickItem(pointerX, pointerY);
         updateVolumes(pointerX, pointerY);
         setSelectedIndex(hoverIndex);
@@ -383,14 +383,14 @@ public final class ConfigScreen extends Level {
     }
 
     @Override
-    protected final void pointerDragged(int pointerX, int pointerY) {
+    protected final void onPointerDragged(int pointerX, int pointerY) {
         this.hoverIndex = pickItem(pointerX, pointerY);
         updateVolumes(pointerX, pointerY);
         setSelectedIndex(hoverIndex);
     }
 
     @Override
-    protected final void pointerReleased(int pointerX, int pointerY) {
+    protected final void onPointerReleased(int pointerX, int pointerY) {
         switch (phase) {
             default:
                 break;
@@ -411,7 +411,7 @@ public final class ConfigScreen extends Level {
     }
 
     @Override
-    protected final Level run() throws Exception {
+    protected final Level nextLevel() throws Exception {
         phase = 1;
         loadVolumes(subScreen);
         enter(subScreen);
@@ -437,7 +437,7 @@ public final class ConfigScreen extends Level {
         }
         // This runs once, after the exit button. volumes is dropped afterwards, so
         // drawVolumeScreen needs loadVolumes again before it can draw.
-        GameMain.settings.close(); /* 終了する */
+        GameState.instance.save(); /* 終了する */
         clearVolumes();
         GameUtils.collectGarbage();
         return null;

@@ -85,7 +85,7 @@ public final class FailMenuScreen extends Level {
     public static final void unloadLocalized() {
         // Localized images are dropped only when the language differs from the one loadImages
         // used, so the next loadImages reloads them.
-        if (loadedLanguage != GameMain.settings.languageIndex) {
+        if (loadedLanguage != GameState.instance.difficulty) {
             stringsImage = null;
             failMenuImage = null;
         }
@@ -149,7 +149,7 @@ public final class FailMenuScreen extends Level {
         try {
             // The language is recorded before loading. Images are fetched only when null, so a
             // language change shows only after unloadLocalized or a release.
-            loadedLanguage = GameMain.settings.languageIndex;
+            loadedLanguage = GameState.instance.difficulty;
             if (stringsImage == null) {
                 // languageIndex indexes the three-entry key arrays, so it must be 0, 1 or 2.
                 stringsImage = ResourceLoader.loadImage(stringsKeys[loadedLanguage]);
@@ -295,19 +295,19 @@ public final class FailMenuScreen extends Level {
     }
 
     @Override
-    protected final void pointerPressed(int pointerX, int pointerY) {
+    protected final void onPointerPressed(int pointerX, int pointerY) {
         result = pickItem(pointerX, pointerY);
         setPendingSelection(result);
     }
 
     @Override
-    protected final void pointerDragged(int pointerX, int pointerY) {
+    protected final void onPointerDragged(int pointerX, int pointerY) {
         result = pickItem(pointerX, pointerY);
         setPendingSelection(result);
     }
 
     @Override
-    protected final void pointerReleased(int pointerX, int pointerY) {
+    protected final void onPointerReleased(int pointerX, int pointerY) {
         result = pickItem(pointerX, pointerY);
         setPendingSelection(result);
         if (result >= 0) {
@@ -356,7 +356,7 @@ public final class FailMenuScreen extends Level {
     // ----------------------------------------------------------------------
 
     @Override
-    protected final Level run() throws Exception {
+    protected final Level nextLevel() throws Exception {
         phase = 1;
         initLayout();
         initScreenState();

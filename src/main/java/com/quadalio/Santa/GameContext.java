@@ -58,12 +58,12 @@ public final class GameContext extends Level {
     public int spawnX;
     public int layerSpawnX;
     public int fadeLevel;
-    public SantaAnimator santaAnimator;
-    public SantaCharacter currentNpc;
-    public SantaCharacter npc0Animator;
-    public SantaCharacter npc1Animator;
-    public SantaCharacter npc2Animator;
-    public SantaCharacter npc3Animator;
+    public PhysicsSprite santaAnimator;
+    public SantaSprite currentNpc;
+    public SantaSprite npc0Animator;
+    public SantaSprite npc1Animator;
+    public SantaSprite npc2Animator;
+    public SantaSprite npc3Animator;
     public int nextObstacleX;
     protected boolean talkActive;
     protected int talkTimer;
@@ -180,7 +180,7 @@ public final class GameContext extends Level {
      */
     private void removePassedObstacles() {
         for (int i = 0; i < this.obstacles.size(); i++) {
-            if (((Segment) this.obstacles.elementAt(i)).testRegion(this.scrollX, 480)) {
+            if (((CollisionChecker) this.obstacles.elementAt(i)).testRegion(this.scrollX, 480)) {
                 this.obstacles.remove(i);
             }
         }
@@ -384,7 +384,7 @@ public final class GameContext extends Level {
      * from the bottom.
      */
     private void loadImages() throws IOException {
-        stageIndex = GameState.settings.language;
+        stageIndex = GameState.instance.difficulty;
         this.speedImage = ResourceLoader.loadImage(this.speedImageNames[stageIndex]);
         this.skipImage = ResourceLoader.loadImage(this.skipImageNames[stageIndex]);
         this.talkTextImage = ResourceLoader.loadImage(this.talkImageNames[stageIndex]);
@@ -440,7 +440,7 @@ public final class GameContext extends Level {
         // Shifts the overlays sideways against Santa's horizontal center: x, plus the draw offset,
         // plus half of entry [2] of the current frame. A center of 160 gives -((140 / 280) * 40) =
         // -20, and a center of 20 gives 0.
-        this.cameraOffset = (int) (-((this.santaAnimator.x + this.santaAnimator.getDrawOffsetX()
+        this.cameraOffset = (int) (-((this.santaAnimator.drawX + this.santaAnimator.getDrawOffsetX()
                 + this.santaAnimator.frameSizes[this.santaAnimator.frameIndex][2] / 2 - 20) / 280.0F) * 40.0F);
     }
 
@@ -452,7 +452,7 @@ public final class GameContext extends Level {
      */
     private void spawnObstacles() {
         if (this.currentNpc != null && this.npcTalking
-                && this.currentNpc.y + this.currentNpc.drawRects[this.currentNpc.frameIndex][3] < this.scrollX) {
+                && this.currentNpc.drawY + this.currentNpc.drawRects[this.currentNpc.frameIndex][3] < this.scrollX) {
             this.nextObstacleX += 1600;
             this.npcTalking = false;
         } else if (this.currentNpc != null && !this.npcTalking && this.scrollX + 960 > this.nextObstacleX) {
@@ -461,7 +461,7 @@ public final class GameContext extends Level {
             } else {
                 int searching = 1;
                 for (int i = 0; i < this.obstacles.size(); i++) {
-                    Segment zone = (Segment) this.obstacles.elementAt(i);
+                    CollisionChecker zone = (CollisionChecker) this.obstacles.elementAt(i);
                     if (zone.testCell(this.nextObstacleX, 0)) {
                         // Row 0 is the top row of the segment, as in drawZone.
                         int row = (zone.baseY - this.nextObstacleX) / 20;
@@ -512,21 +512,21 @@ public final class GameContext extends Level {
             this.introSprites.removeAllElements();
         }
 
-        Widget skipWidget = new Widget();
+        SpriteGroup skipWidget = new SpriteGroup();
         skipWidget.addSprite(this.skipImage, 266, 451, 20);
         this.introSprites.add(skipWidget);
 
-        Widget hudWidget = new Widget();
-        int length = SceneConfig.snowflake_pos.length;
+        SpriteGroup hudWidget = new SpriteGroup();
+        int length = SceneConfig.spriteFrames.length;
         for (int i = 0; i < length; i++) {
             hudWidget.addSprite(this.snowflakeImage,
-                    SceneConfig.snowflake_pos[i][0],
-                    SceneConfig.snowflake_pos[i][1],
-                    SceneConfig.snowflake_pos[i][2],
-                    SceneConfig.snowflake_pos[i][3],
-                    SceneConfig.snowflake_pos[i][4],
-                    SceneConfig.snowflake_pos[i][5],
-                    SceneConfig.snowflake_pos[i][6]);
+                    SceneConfig.spriteFrames[i][0],
+                    SceneConfig.spriteFrames[i][1],
+                    SceneConfig.spriteFrames[i][2],
+                    SceneConfig.spriteFrames[i][3],
+                    SceneConfig.spriteFrames[i][4],
+                    SceneConfig.spriteFrames[i][5],
+                    SceneConfig.spriteFrames[i][6]);
         }
 
         hudWidget.addSprite(this.bulletImage,
@@ -620,13 +620,13 @@ public final class GameContext extends Level {
         switch (this.gameState) {
             case 4:
                 next = this.nextScreenForState();
-                this.resetInput();
+                this.clearOffset();
                 break;
             case 9:
                 this.startIntro();
                 // falls through
             default:
-                this.resetInput();
+                this.clearOffset();
                 next = null;
                 break;
         }
@@ -675,7 +675,7 @@ public final class GameContext extends Level {
      */
     private void buildLayers(Vector vector) {
         if (this.infernoFrontImage != null) {
-            Segment infernoLayer = new Segment();
+            CollisionChecker infernoLayer = new CollisionChecker();
             infernoLayer.slotIndex = 0;
             infernoLayer.debugImage = this.infernoFrontImage;
             infernoLayer.layerIndex = 0;
@@ -686,10 +686,10 @@ public final class GameContext extends Level {
         }
 
         if (this.cloudImage != null) {
-            Segment cloudLayer = new Segment();
+            CollisionChecker cloudLayer = new CollisionChecker();
             int height = 0;
             for (int i = 0; i < 2; i++) {
-                height = ((Segment) this.layers.elementAt(i)).debugImage.getHeight() + height;
+                height = ((CollisionChecker) this.layers.elementAt(i)).debugImage.getHeight() + height;
             }
             // The same ratio is 1 here, so the start is the summed height of the first two
             // background layers plus the constant. The moon uses the same sum plus 200.
@@ -703,10 +703,10 @@ public final class GameContext extends Level {
         }
 
         if (this.moonImage != null) {
-            Segment moonLayer = new Segment();
+            CollisionChecker moonLayer = new CollisionChecker();
             int height = 0;
             for (int i = 0; i < 2; i++) {
-                height = ((Segment) this.layers.elementAt(i)).debugImage.getHeight() + height;
+                height = ((CollisionChecker) this.layers.elementAt(i)).debugImage.getHeight() + height;
             }
             moonLayer.slotIndex = (int) (height * 480L * 8000L / 3840000L + 200L);
             moonLayer.debugImage = this.moonImage;
@@ -718,10 +718,10 @@ public final class GameContext extends Level {
         }
 
         if (this.heavenFrontImage != null) {
-            Segment heavenFrontLayer = new Segment();
+            CollisionChecker heavenFrontLayer = new CollisionChecker();
             int height = 0;
             for (int i = 0; i < 4; i++) {
-                height = ((Segment) this.layers.elementAt(i)).debugImage.getHeight() + height;
+                height = ((CollisionChecker) this.layers.elementAt(i)).debugImage.getHeight() + height;
             }
             heavenFrontLayer.slotIndex = (int) (height * 480L * 8000L / 3840000L + 0L);
             heavenFrontLayer.debugImage = this.heavenFrontImage;
@@ -733,10 +733,10 @@ public final class GameContext extends Level {
         }
 
         if (this.universeFrontImage != null) {
-            Segment universeFrontLayer = new Segment();
+            CollisionChecker universeFrontLayer = new CollisionChecker();
             int height = 0;
             for (int i = 0; i < 6; i++) {
-                height = ((Segment) this.layers.elementAt(i)).debugImage.getHeight() + height;
+                height = ((CollisionChecker) this.layers.elementAt(i)).debugImage.getHeight() + height;
             }
             universeFrontLayer.slotIndex = (int) (height * 480L * 8000L / 3840000L + 0L);
             universeFrontLayer.debugImage = this.universeFrontImage;
@@ -752,7 +752,7 @@ public final class GameContext extends Level {
      * Screen Y is (scrollY + 480) - baseY. With baseY 600 and scrollY 200, the image top lands at
      * 80.
      */
-    private void drawLayer(Graphics graphics, Segment layer) {
+    private void drawLayer(Graphics graphics, CollisionChecker layer) {
         graphics.drawImage(layer.debugImage, this.cameraOffset + layer.extraFlag, -(layer.baseY - (this.scrollY + 480)), 20);
     }
 
@@ -809,7 +809,7 @@ public final class GameContext extends Level {
      */
     private void buildBgLayers(Vector vector) {
         for (int i = 0; i < this.bgImages.size(); i++) {
-            Segment layer = new Segment();
+            CollisionChecker layer = new CollisionChecker();
             layer.slotIndex = this.layerSpawnX;
             layer.debugImage = (Image) this.bgImages.elementAt(i);
             layer.layerIndex = i;
@@ -823,7 +823,7 @@ public final class GameContext extends Level {
     /**
      * In slideMode, every layer is pinned at the top-left instead of following layerY.
      */
-    private void drawForeground(Graphics graphics, Segment layer) {
+    private void drawForeground(Graphics graphics, CollisionChecker layer) {
         if (this.slideMode) {
             graphics.drawImage(layer.debugImage, 0, 0, 20);
         } else {
@@ -838,7 +838,7 @@ public final class GameContext extends Level {
      */
     private void buildZones(Vector vector) {
         int zone = (int) (Math.random() * 10000.0) % this.zoneCount;
-        Segment first = new Segment();
+        CollisionChecker first = new CollisionChecker();
         first.layerIndex = zone;
         first.slotIndex = this.spawnX;
         first.offsetX = first.slotIndex + 0;
@@ -848,7 +848,7 @@ public final class GameContext extends Level {
         for (int i = 1; i < this.zoneCount; i++) {
             zone++;
             zone %= this.zoneCount;
-            Segment next = new Segment();
+            CollisionChecker next = new CollisionChecker();
             next.layerIndex = zone;
             next.slotIndex = this.spawnX;
             next.offsetX = next.slotIndex + 0;
@@ -861,7 +861,7 @@ public final class GameContext extends Level {
     /**
      * Draws the rows of one zone that fall within the 480 px view. Reserved rows get no platforms.
      */
-    private void drawZone(Graphics gameGraphics, Segment zone) {
+    private void drawZone(Graphics gameGraphics, CollisionChecker zone) {
         for (int row = 0; row < this.tileMap[zone.layerIndex].length; row++) {
             int rowY = zone.baseY - row * 20;
             if (GameUtils.isWithinSpanInclusive(rowY - 20, 20, this.scrollX, this.scrollX + 480)) {
@@ -949,8 +949,8 @@ public final class GameContext extends Level {
             this.currentNpc.render(graphics, this.scrollX + 480);
             this.levelNumText.draw(graphics,
                     String.valueOf(this.distanceScore),
-                    this.currentNpc.x + this.zoneOffsets[this.zoneLevelIndex][0],
-                    -(this.zoneOffsets[this.zoneLevelIndex][1] + this.currentNpc.y - (this.scrollX + 480)),
+                    this.currentNpc.drawX + this.zoneOffsets[this.zoneLevelIndex][0],
+                    -(this.zoneOffsets[this.zoneLevelIndex][1] + this.currentNpc.drawY - (this.scrollX + 480)),
                     36);
         }
 
@@ -966,7 +966,7 @@ public final class GameContext extends Level {
         if (this.fadeIn) {
             graphics.setAlpha(this.fadeAlpha);
             for (int i = 0; i < this.overlays.size(); i++) {
-                Segment overlay = (Segment) this.overlays.elementAt(i);
+                CollisionChecker overlay = (CollisionChecker) this.overlays.elementAt(i);
                 if (overlay.testCellEdge(this.scrollY, 480)) {
                     this.drawLayer(graphics, overlay);
                 }
@@ -977,7 +977,7 @@ public final class GameContext extends Level {
 
     private void drawObstacles(Graphics gameGraphics) {
         for (int i = 0; i < this.obstacles.size(); i++) {
-            Segment zone = (Segment) this.obstacles.elementAt(i);
+            CollisionChecker zone = (CollisionChecker) this.obstacles.elementAt(i);
             if (zone.testCellEdge(this.scrollX, 480)) {
                 this.drawZone(gameGraphics, zone);
             }
@@ -986,7 +986,7 @@ public final class GameContext extends Level {
 
     private void drawLetsGo(Graphics graphics) {
         Level.setColor(graphics, 255, 255, 255);
-        graphics.drawString("Let's Go!", SceneConfig.screenCenter[0], SceneConfig.screenCenter[1], 3);
+        graphics.drawText("Let's Go!", SceneConfig.screenCenter[0], SceneConfig.screenCenter[1], 3);
     }
 
     /**
@@ -1018,12 +1018,12 @@ public final class GameContext extends Level {
         this.npc2Animator = null;
         this.npc3Animator.release();
         this.npc3Animator = null;
-        EffectManager.getInstance().reset();
+        SantaAnimator.getInstance().reset();
     }
 
     private void drawStartIn(Graphics graphics) {
         Level.setColor(graphics, 255, 255, 255);
-        graphics.drawString("start in: " + this.startCountdown / 1000L + " s", SceneConfig.iconSize[0], SceneConfig.iconSize[1], 0);
+        graphics.drawText("start in: " + this.startCountdown / 1000L + " s", SceneConfig.iconSize[0], SceneConfig.iconSize[1], 0);
     }
 
     /**
@@ -1084,7 +1084,7 @@ public final class GameContext extends Level {
     private void checkLayerEvents() {
         if (this.layers.size() != 1) {
             for (int i = 0; i < this.layers.size(); i++) {
-                if (((Segment) this.layers.elementAt(i)).testRegion(this.layerY, 480)) {
+                if (((CollisionChecker) this.layers.elementAt(i)).testRegion(this.layerY, 480)) {
                     this.layers.remove(i);
                     // the cases for 1, 3 and 5 fall through to share the fade-in below
                     switch (this.zoneEventIndex) {
@@ -1210,7 +1210,7 @@ public final class GameContext extends Level {
      */
     public final void collectCollisions(Vector result, int x, int y, int width, int height) {
         for (int i = 0; i < this.obstacles.size(); i++) {
-            Segment zone = (Segment) this.obstacles.elementAt(i);
+            CollisionChecker zone = (CollisionChecker) this.obstacles.elementAt(i);
             if (zone.testCell(y, height)) {
                 zone.collectCollisions(result, x, y, width, height);
             }
@@ -1474,9 +1474,9 @@ public final class GameContext extends Level {
                     System.out.println("\tException while new LGFail().");
                 }
                 GameScene.stopSound(0);
-                if (GameState.settings.isHighScore(this.score)) {
+                if (GameState.instance.qualifiesFor(this.score)) {
                     try {
-                        HighScoredScreen highScoreScreen = new HighScoredScreen(HighScoredScreen.MODE_INPUT, this.score, this.zoneIndex);
+                        HighScoreScreen highScoreScreen = new HighScoreScreen(HighScoreScreen.MODE_INPUT, this.score, this.zoneIndex);
                         this.enterLevel(highScoreScreen);
                         GameUtils.collectGarbage();
                         switch (highScoreScreen.result) {
@@ -1555,7 +1555,7 @@ public final class GameContext extends Level {
         this.drawOverlays(graphics);
         this.drawObstacles(graphics);
         this.drawNpcs(graphics);
-        EffectManager.getInstance().draw(graphics);
+        SantaAnimator.getInstance().draw(graphics);
         this.drawFlash(graphics);
         this.drawTalk(graphics);
         this.drawScore(graphics);
@@ -1569,11 +1569,11 @@ public final class GameContext extends Level {
         int i = 0;
         if (this.slideMode) {
             for (; i < this.layers.size(); i++) {
-                this.drawForeground(graphics, (Segment) this.layers.elementAt(i));
+                this.drawForeground(graphics, (CollisionChecker) this.layers.elementAt(i));
             }
         } else {
             for (; i < this.layers.size(); i++) {
-                Segment layer = (Segment) this.layers.elementAt(i);
+                CollisionChecker layer = (CollisionChecker) this.layers.elementAt(i);
                 if (layer.testCellEdge(this.layerY, 480)) {
                     this.drawForeground(graphics, layer);
                 }
@@ -1616,7 +1616,7 @@ public final class GameContext extends Level {
             this.updateFade();
         }
 
-        EffectManager.getInstance().update(this.deltaMs);
+        SantaAnimator.getInstance().update(this.deltaMs);
 
         if (this.skipRequested) {
             this.updateScroll();
@@ -1649,17 +1649,17 @@ public final class GameContext extends Level {
             this.levelNumText = new BitmapFont("level_num", "0123456789", 15, 15);
             this.expText = new BitmapFont(this.scoreExNumName, "0123456789+", 20, 26);
             this.loadImages();
-            this.santaAnimator = new SantaAnimator("santaAnim", null);
-            this.santaAnimator.load(this.loadingScreen);
-            this.npc0Animator = new SantaCharacter("npc0Anim", null);
-            this.npc0Animator.load(this.loadingScreen);
-            this.npc1Animator = new SantaCharacter("npc1Anim", null);
-            this.npc1Animator.load(this.loadingScreen);
-            this.npc2Animator = new SantaCharacter("npc2Anim", null);
-            this.npc2Animator.load(this.loadingScreen);
-            this.npc3Animator = new SantaCharacter("npc3Anim", null);
-            this.npc3Animator.load(this.loadingScreen);
-            EffectManager.getInstance().loadGiftImages();
+            this.santaAnimator = new PhysicsSprite("santaAnim", null);
+            this.santaAnimator.loadAssetsFor(this.loadingScreen);
+            this.npc0Animator = new SantaSprite("npc0Anim", null);
+            this.npc0Animator.loadAssetsFor(this.loadingScreen);
+            this.npc1Animator = new SantaSprite("npc1Anim", null);
+            this.npc1Animator.loadAssetsFor(this.loadingScreen);
+            this.npc2Animator = new SantaSprite("npc2Anim", null);
+            this.npc2Animator.loadAssetsFor(this.loadingScreen);
+            this.npc3Animator = new SantaSprite("npc3Anim", null);
+            this.npc3Animator.loadAssetsFor(this.loadingScreen);
+            SantaAnimator.getInstance().loadGiftImage();
         } catch (IOException ex) {
             System.out.println("\tError while loading:CounterGuard");
         }
@@ -1669,7 +1669,7 @@ public final class GameContext extends Level {
      * This only flags the reload and drops the old images; playLogo loads the new ones.
      */
     public final void requestRestart() {
-        if (stageIndex != GameState.settings.language) {
+        if (stageIndex != GameState.instance.difficulty) {
             this.logoRequested = true;
             this.speedImage = null;
             this.skipImage = null;
@@ -1679,7 +1679,7 @@ public final class GameContext extends Level {
 
     public final void loadTalkImages() {
         try {
-            stageIndex = GameState.settings.language;
+            stageIndex = GameState.instance.difficulty;
             this.speedImage = ResourceLoader.loadImage(this.speedImageNames[stageIndex]);
             this.skipImage = ResourceLoader.loadImage(this.skipImageNames[stageIndex]);
             this.talkTextImage = ResourceLoader.loadImage(this.talkImageNames[stageIndex]);
@@ -1710,7 +1710,7 @@ public final class GameContext extends Level {
      * cleared and play continues.
      */
     @Override
-    protected final Level run() throws Exception {
+    protected final Level nextLevel() throws Exception {
         this.gameState = 1;
         this.loadingScreen = new Ticker(this, 35, new LoadingScreen());
         this.loadingScreen.load("Game.Logo", "Game.Text");
@@ -1738,14 +1738,14 @@ public final class GameContext extends Level {
                 }
 
                 this.updateFrame();
-                this.delay(70L);
+                updateFrame(70L);
             }
 
             if (this.finished) {
                 try {
                     this.releaseAll();
                     GameUtils.collectGarbage();
-                    this.screenManager.registerAll(this);
+                    this.screenManager.unregisterAll(this);
                     nextScreen = new MainScreen();
                     GameScene.prepareStage();
                     return nextScreen;
@@ -1758,7 +1758,7 @@ public final class GameContext extends Level {
             if (nextScreen != null) {
                 this.releaseAll();
                 GameUtils.collectGarbage();
-                this.screenManager.registerAll(this);
+                this.screenManager.unregisterAll(this);
                 GameScene.prepareStage();
                 return nextScreen;
             }
@@ -1773,7 +1773,7 @@ public final class GameContext extends Level {
         GameUtils.collectGarbage();
         GameScene.prepareStage();
         this.releaseAll();
-        this.screenManager.registerAll(this);
+        this.screenManager.unregisterAll(this);
         nextScreen = null;
         return nextScreen;
     }

@@ -49,11 +49,11 @@ public final class GameScene extends Level {
 	 */
 	public static final void playSound(final int index, final int times) {
 		if (index <= 1) {
-			Sound.setVolume(Settings.current.soundVolume);
+			Sound.setVolume(GameState.instance.sfxVolume);
 			sounds[index].play(times);
 			musicGroup = 1;
 		} else if (index >= 2) {
-			Sound.setVolume(Settings.current.musicVolume);
+			Sound.setVolume(GameState.instance.musicVolume);
 			sounds[index].play(times);
 			musicGroup = 2;
 		}
@@ -64,17 +64,17 @@ public final class GameScene extends Level {
 	 * group 0 keeps music volume.
 	 */
 	public static final void resumeMusic() {
-		Sound.setVolume(Settings.current.musicVolume);
+		Sound.setVolume(GameState.instance.musicVolume);
 		if (musicGroup == 1)
-			Sound.setVolume(Settings.current.soundVolume);
+			Sound.setVolume(GameState.instance.sfxVolume);
 		else if (musicGroup == 2)
-			Sound.setVolume(Settings.current.musicVolume);
+			Sound.setVolume(GameState.instance.musicVolume);
 	}
 
 	public static final void loadStageThree() {
 		MainScreen.loadImages();
 		OptionsScreen.loadImages();
-		SantaScreen.loadImages();
+		SantaScreen.loadAssets();
 	}
 
 	/**
@@ -88,57 +88,57 @@ public final class GameScene extends Level {
 
 	public static final void releaseCore() {
 		MainScreen.reloadIfLevelChanged();
-		HighScoreScreen.refreshImages();
-		OptionsScreen.refreshImages();
-		SantaScreen.refreshImages();
+		HighScoreScreen.clearImagesIfLanguageChanged();
+		OptionsScreen.invalidateCache();
+		SantaScreen.releaseIfChanged();
 	}
 
 	public static final void loadCore() {
-		TitleScreen.clearImages();
+		ConfigScreen.unloadImages();
 		MainScreen.clearImages();
-		OptionsScreen.clearImages();
-		SantaScreen.clearImages();
+		OptionsScreen.releaseImages();
+		SantaScreen.clearAssets();
 	}
 
 	public static final void loadCoreAlt() {
-		TitleScreen.clearImages();
+		ConfigScreen.unloadImages();
 		MainScreen.resetImageRefs();
-		OptionsScreen.resetImages();
-		SantaScreen.resetImages();
+		OptionsScreen.releaseConfigImages();
+		SantaScreen.releaseAssets();
 	}
 
 	public static final void clearHud() {
-		HighScoreScreen.clearImages();
+		HighScoreScreen.releaseImages();
 	}
 
 	public static final void releaseAllAssets() {
 		LevelSelectScreen.releaseImages();
-		HighScoreScreen.resetImages();
+		HighScoreScreen.releaseImages();
 		loadCoreAlt();
 		finishStage();
-		LoadingScreen.release();
+		LoadingScreen.releaseImages();
 	}
 
 	public static final void releaseStage() {
-		StageData.release();
-		StageEffects.release();
+		FailMenuScreen.loadImages();
+		SettingsScreen.loadAssets();
 	}
 
 	public static final void loadStage() {
-		StageData.load();
-		StageEffects.load();
-		if (PlayScreen.current != null)
-			PlayScreen.current.reload();
+		FailMenuScreen.unloadLocalized();
+		SettingsScreen.invalidateOnLangChange();
+		if (GameContext.instance != null)
+			GameContext.instance.requestRestart();
 	}
 
 	public static final void prepareStage() {
-		StageData.prepare();
-		StageEffects.prepare();
+		FailMenuScreen.releaseImages();
+		SettingsScreen.clearAssets();
 	}
 
 	public static final void finishStage() {
-		StageData.finish();
-		StageEffects.finish();
+		FailMenuScreen.releaseAllImages();
+		SettingsScreen.unloadAllAssets();
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public final class GameScene extends Level {
 	}
 
 	@Override
-	protected final Level execute() throws Exception {
+	protected final Level nextLevel() throws Exception {
 		ResourceLoader.init(300, "Santa_1", loader);
 		MainScreen.releaseAllAssets();
 		GameUtils.collectGarbage();
@@ -158,21 +158,21 @@ public final class GameScene extends Level {
 			System.out.println("isSurfaceReady == false");
 			updateFrame(100L);
 		}
-		Settings opening = Settings.load();
-		opening.read();
-		if (opening.firstRun)
-			opening.applyDefaults();
+		GameState opening = GameState.getInstance();
+		opening.load();
+		if (opening.fresh)
+			opening.resetSettings();
 		// Checked again after applyDefaults, so whether the language screen runs depends on the
 		// flag that applyDefaults leaves.
-		if (opening.firstRun) {
+		if (opening.fresh) {
 			level = new LevelSelectScreen();
 			enterLevel(level);
 			GameUtils.collectGarbage();
 		}
-		enterLevel(level = new IntroScreen());
+		enterLevel(level = new PauseScreen());
 		GameUtils.collectGarbage();
 
-		level = new TitleScreen();
+		level = new ConfigScreen();
 		enterLevel(level);
 		GameUtils.collectGarbage();
 		// Intro and title screens run nested above. The main menu is handed back as the next

@@ -21,11 +21,16 @@ public final class GameState {
     public static GameState instance;
 	
 	/**
-	 * Lazily creates the shared instance. Code that reads the public field directly sees null
-	 * until this has run once.
+	 * Lazily creates the shared instance as a fresh install: default settings and ten empty
+	 * slots, which a saved record then overrides. Code that reads the public field directly sees
+	 * null until this has run once.
 	 */
 	public static final GameState getInstance() {
-		if (instance == null) instance = new GameState();
+		if (instance == null) {
+			instance = new GameState();
+			instance.resetSettings();
+			instance.initEntries();
+		}
 		return instance;
 	}
 	

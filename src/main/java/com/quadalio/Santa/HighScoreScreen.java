@@ -11,7 +11,7 @@ import ut.ResourceLoader;
 /**
  * Shows the top-ten table and, in MODE_INPUT, a name editor for a new score. The screen images are
  * static and shared between instances. The language-specific ones are reloaded when
- * GameApp.scores.languageIndex changes.
+ * GameState.instance.difficulty changes.
  */
 public final class HighScoreScreen extends Level
 {
@@ -155,16 +155,16 @@ public final class HighScoreScreen extends Level
         // view entry has x = 181 + 93 = 274.
         viewRowPositions = (new int[][] {
             new int[] {
-                viewButtonPositions[0][0] + buttonSpacing, viewButtonPositions[0][1] + MenuLayout.rightLimits[1]
+                viewButtonPositions[0][0] + buttonSpacing, viewButtonPositions[0][1] + SceneConfig.rightLimits[1]
             }, new int[] {
-                viewButtonPositions[1][0] + MenuLayout.rightLimits[0], viewButtonPositions[1][1] + MenuLayout.rightLimits[1]
+                viewButtonPositions[1][0] + SceneConfig.rightLimits[0], viewButtonPositions[1][1] + SceneConfig.rightLimits[1]
             }
         });
         inputRowPositions = (new int[][] {
             new int[] {
-                inputButtonPositions[0][0] + MenuLayout.rightLimits[0], inputButtonPositions[0][1] + MenuLayout.rightLimits[1]
+                inputButtonPositions[0][0] + SceneConfig.rightLimits[0], inputButtonPositions[0][1] + SceneConfig.rightLimits[1]
             }, new int[] {
-                inputButtonPositions[1][0] + buttonSpacing, inputButtonPositions[1][1] + MenuLayout.rightLimits[1]
+                inputButtonPositions[1][0] + buttonSpacing, inputButtonPositions[1][1] + SceneConfig.rightLimits[1]
             }
         });
         scrollOffset = 0;
@@ -222,16 +222,16 @@ public final class HighScoreScreen extends Level
         buttonSpacing = 93;
         viewRowPositions = (new int[][] {
             new int[] {
-                viewButtonPositions[0][0] + buttonSpacing, viewButtonPositions[0][1] + MenuLayout.rightLimits[1]
+                viewButtonPositions[0][0] + buttonSpacing, viewButtonPositions[0][1] + SceneConfig.rightLimits[1]
             }, new int[] {
-                viewButtonPositions[1][0] + MenuLayout.rightLimits[0], viewButtonPositions[1][1] + MenuLayout.rightLimits[1]
+                viewButtonPositions[1][0] + SceneConfig.rightLimits[0], viewButtonPositions[1][1] + SceneConfig.rightLimits[1]
             }
         });
         inputRowPositions = (new int[][] {
             new int[] {
-                inputButtonPositions[0][0] + MenuLayout.rightLimits[0], inputButtonPositions[0][1] + MenuLayout.rightLimits[1]
+                inputButtonPositions[0][0] + SceneConfig.rightLimits[0], inputButtonPositions[0][1] + SceneConfig.rightLimits[1]
             }, new int[] {
-                inputButtonPositions[1][0] + buttonSpacing, inputButtonPositions[1][1] + MenuLayout.rightLimits[1]
+                inputButtonPositions[1][0] + buttonSpacing, inputButtonPositions[1][1] + SceneConfig.rightLimits[1]
             }
         });
         scrollOffset = 0;
@@ -247,7 +247,7 @@ public final class HighScoreScreen extends Level
      */
     public static final void clearImagesIfLanguageChanged()
     {
-        if (languageIndex != GameApp.scores.languageIndex)
+        if (languageIndex != GameState.instance.difficulty)
         {
             rankInputImage = null;
             rankHeaderImage = null;
@@ -258,12 +258,12 @@ public final class HighScoreScreen extends Level
     }
 
     /**
-     * Draws the cursor image with its highlight offset by MenuLayout.leftLimits.
+     * Draws the cursor image with its highlight offset by SceneConfig.leftLimits.
      */
     private void drawButton(Graphics g, int x, int y)
     {
         g.drawImage(cursorImage, x, y, 20);
-        g.drawImage(cursorHighlightImage, x + MenuLayout.leftLimits[0], y + MenuLayout.leftLimits[1], 20);
+        g.drawImage(cursorHighlightImage, x + SceneConfig.leftLimits[0], y + SceneConfig.leftLimits[1], 20);
     }
 
     /**
@@ -275,7 +275,7 @@ public final class HighScoreScreen extends Level
     {
         try
         {
-            languageIndex = GameApp.scores.languageIndex;
+            languageIndex = GameState.instance.difficulty;
             if (rankInputImage == null)
             {
                 rankInputImage = ResourceLoader.loadImage(rankInputKeys[languageIndex]);
@@ -397,21 +397,21 @@ public final class HighScoreScreen extends Level
                 endIndex = enteredName.length();
             }
             String visibleName = enteredName.substring(scrollOffset, endIndex);
-            rankDictBlackText.drawWithFallback(g, visibleName, x, y, anchor, 0xffffff);
+            rankDictBlackText.draw(g, visibleName, x, y, anchor, 0xffffff);
         }
     }
 
     private void advanceAnimation(long deltaTime)
     {
         // animElapsed is measured from startAnimation, so the second column of
-        // MenuLayout.wobbleOffsets holds cumulative times. At most one frame is passed per tick.
+        // SceneConfig.wobbleOffsets holds cumulative times. At most one frame is passed per tick.
         animElapsed += deltaTime;
-        if(animating && animElapsed > (long)MenuLayout.wobbleOffsets[animFrame][1])
+        if(animating && animElapsed > (long)SceneConfig.wobbleOffsets[animFrame][1])
         {
             animFrame++;
             // After the last frame the wobble and the pending selection are cleared. The button
             // therefore wobbles once until a pointer event sets it again.
-            if(animFrame == MenuLayout.wobbleOffsets.length)
+            if(animFrame == SceneConfig.wobbleOffsets.length)
             {
                 resetAnimation();
             }
@@ -424,12 +424,12 @@ public final class HighScoreScreen extends Level
         // row, 20 pixels apart from y 190.
         for(int i = 0; i < 10; i++)
         {
-            if(GameApp.scores.entries[i].name != null)
+            if(GameState.instance.scores[i].text != null)
             {
                 rankNumText.draw(g, "" + (i + 1), 15, i * 20 + 190, 20);
-                rankDictText.draw(g, GameApp.scores.entries[i].name.toUpperCase(), 50, i * 20 + 190, 20);
-                rankNumText.draw(g, "" + GameApp.scores.entries[i].score, 150, i * 20 + 190, 20);
-                rankNumText.draw(g, "" + GameApp.scores.entries[i].extra, 240, i * 20 + 190, 20);
+                rankDictText.draw(g, GameState.instance.scores[i].text.toUpperCase(), 50, i * 20 + 190, 20);
+                rankNumText.draw(g, "" + GameState.instance.scores[i].width, 150, i * 20 + 190, 20);
+                rankNumText.draw(g, "" + GameState.instance.scores[i].height, 240, i * 20 + 190, 20);
             }
         }
 
@@ -573,8 +573,8 @@ public final class HighScoreScreen extends Level
             switch (selection)
             {
             case 1:
-                GameApp.scores.clearScores();
-                GameApp.scores.resetInput();
+                GameState.instance.clearEntries();
+                GameState.instance.save();
                 break;
             case 0:
                 finished = true;
@@ -592,8 +592,8 @@ public final class HighScoreScreen extends Level
                     inputMode = false;
                     // Writes the name into the slot that tick filled with the placeholder "A".
                     // Leaving inputMode hands pointer input over to the buttons.
-                    GameApp.scores.saveEntry(entryRank, enteredName);
-                    GameApp.scores.resetInput();
+                    GameState.instance.setScoreName(entryRank, enteredName);
+                    GameState.instance.save();
                     break;
                 case 101:
                     // Down cycles Z, Y, ... A, space, Z. An empty slot becomes a space.
@@ -808,7 +808,7 @@ public final class HighScoreScreen extends Level
                         g.pushState();
                         Level.setAntiAlias(g, true);
                         Level.setDither(g, true);
-                        g.rotate(MenuLayout.wobbleOffsets[animFrame][0], viewRowPositions[i][0] + MenuLayout.leftLimits[0] + 19, viewRowPositions[i][1] + MenuLayout.leftLimits[1]);
+                        g.rotate(SceneConfig.wobbleOffsets[animFrame][0], viewRowPositions[i][0] + SceneConfig.leftLimits[0] + 19, viewRowPositions[i][1] + SceneConfig.leftLimits[1]);
                         drawButton(g, viewRowPositions[i][0], viewRowPositions[i][1]);
                         Level.setAntiAlias(g, false);
                         Level.setDither(g, false);
@@ -829,7 +829,7 @@ public final class HighScoreScreen extends Level
                         g.pushState();
                         Level.setAntiAlias(g, true);
                         Level.setDither(g, true);
-                        g.rotate(MenuLayout.wobbleOffsets[animFrame][0], inputRowPositions[i][0] + MenuLayout.leftLimits[0] + 19, inputRowPositions[i][1] + MenuLayout.leftLimits[1]);
+                        g.rotate(SceneConfig.wobbleOffsets[animFrame][0], inputRowPositions[i][0] + SceneConfig.leftLimits[0] + 19, inputRowPositions[i][1] + SceneConfig.leftLimits[1]);
                         drawButton(g, inputRowPositions[i][0], inputRowPositions[i][1]);
                         Level.setAntiAlias(g, false);
                         Level.setDither(g, false);
@@ -886,7 +886,7 @@ public final class HighScoreScreen extends Level
     }
 
     @Override
-    protected final void pointerPressed(int px, int py)
+    protected final void onPointerPressed(int px, int py)
     {
         if(mode == MODE_VIEW)
         {
@@ -912,7 +912,7 @@ public final class HighScoreScreen extends Level
     }
 
     @Override
-    protected final void pointerDragged(int px, int py)
+    protected final void onPointerDragged(int px, int py)
     {
         if(mode == MODE_VIEW)
         {
@@ -947,7 +947,7 @@ public final class HighScoreScreen extends Level
             state3 = 4;
             if(mode != MODE_VIEW && mode == MODE_INPUT)
             {
-                entryRank = GameApp.scores.addEntry("A", scoreValue, scoreExtra);
+                entryRank = GameState.instance.addScore("A", scoreValue, scoreExtra);
             }
             // Restarting the clock keeps the time spent here out of the next frame's delta.
             lastFrameTime2 = System.currentTimeMillis();
@@ -960,7 +960,7 @@ public final class HighScoreScreen extends Level
     }
 
     @Override
-    protected final void pointerReleased(int px, int py)
+    protected final void onPointerReleased(int px, int py)
     {
         if(mode == MODE_VIEW)
         {
@@ -993,7 +993,7 @@ public final class HighScoreScreen extends Level
      * outer loop handles one released selection. Always returns null.
      */
     @Override
-    protected final Level runLevel()
+    protected final Level nextLevel()
         throws Exception
     {
         state3 = 1;
@@ -1026,7 +1026,7 @@ public final class HighScoreScreen extends Level
             // Clearing the selection lets the next press be hit-tested in input mode.
             clearSelection();
         } while(true);
-        GameApp.scores.resetInput();
+        GameState.instance.save();
         releaseWidgets();
         GameUtils.collectGarbage();
         return null;

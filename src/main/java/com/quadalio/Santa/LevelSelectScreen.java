@@ -59,7 +59,7 @@ public final class LevelSelectScreen extends Level {
 			applySelection();
 			break;
 		}
-		refresh();
+		drawFrame();
 	}
 
 	private void clearSelection() {
@@ -71,19 +71,19 @@ public final class LevelSelectScreen extends Level {
 		// leaves finished false, so the loop waits again.
 		switch (selectedLevel) {
 		case 0:
-			Settings.current.language = 0;
+			GameState.instance.difficulty = 0;
 			finished = true;
-			Settings.current.save();
+			GameState.instance.save();
 			break;
 		case 1:
-			Settings.current.language = 1;
+			GameState.instance.difficulty = 1;
 			finished = true;
-			Settings.current.save();
+			GameState.instance.save();
 			break;
 		case 2:
-			Settings.current.language = 2;
+			GameState.instance.difficulty = 2;
 			finished = true;
-			Settings.current.save();
+			GameState.instance.save();
 			break;
 		}
 	}
@@ -109,7 +109,7 @@ public final class LevelSelectScreen extends Level {
 		int ref = -1;
 		switch (stage) {
 		case 4:
-			ref = GameUtils.findWidgetAt(x, y, levelSprites);
+			ref = GameUtils.hitTestVector(x, y, levelSprites);
 			break;
 		}
 		return ref;
@@ -146,12 +146,12 @@ public final class LevelSelectScreen extends Level {
 	}
 
 	@Override
-	protected final void pointerPressed(int x, int y) {
+	protected final void onPointerPressed(int x, int y) {
 		selectedLevel = hitTest(x, y);
 	}
 
 	@Override
-	protected final void pointerDragged(int x, int y) {
+	protected final void onPointerDragged(int x, int y) {
 		selectedLevel = hitTest(x, y);
 	}
 
@@ -167,7 +167,7 @@ public final class LevelSelectScreen extends Level {
 	}
 
 	@Override
-	protected final void pointerReleased(int x, int y) {
+	protected final void onPointerReleased(int x, int y) {
 		selectedLevel = hitTest(x, y);
 		// Only a release on a button ends the wait loop.
 		if (selectedLevel >= 0) {
@@ -176,7 +176,7 @@ public final class LevelSelectScreen extends Level {
 	}
 
 	@Override
-	protected final Level execute() throws Exception {
+	protected final Level nextLevel() throws Exception {
 		stage = 1;
 		loadAssets(transition);
 		setupScreen(transition);

@@ -177,10 +177,10 @@ public final class MainScreen extends Level {
 	 * drops the array.
 	 */
 	protected static final void releaseAllAssets() {
-		Settings.current = null;
-		PlayScreen.current = null;
 		GameState.instance = null;
-		LoadingScreen.release();
+		GameContext.instance = null;
+		GameState.instance = null;
+		LoadingScreen.releaseImages();
 		if (GameScene.sounds != null)
 			Sound.releaseAll(GameScene.sounds);
 		GameScene.releaseSounds();
@@ -330,7 +330,7 @@ public final class MainScreen extends Level {
 	public static final void loadImages() {
 		try {
 			// Set first because it indexes logoNames and chooseImages (three entries, 0–2).
-			loadedLevel = Settings.current.language;
+			loadedLevel = GameState.instance.difficulty;
 			// Images already present are kept. An IOException stops at the failing image and
 			// leaves the later ones null.
 			if (imgButtonA == null)
@@ -379,7 +379,7 @@ public final class MainScreen extends Level {
 
 	public static final void reloadIfLevelChanged() {
 		// Only the two language images are dropped. loadedLevel is updated on the next loadImages.
-		if (loadedLevel != Settings.current.language) {
+		if (loadedLevel != GameState.instance.difficulty) {
 			imgButtonA = null;
 			imgLevelSprites = null;
 		}
@@ -436,7 +436,7 @@ public final class MainScreen extends Level {
 			next = selectScreen();
 			break;
 		default:
-			refresh();
+			drawFrame();
 			break;
 		}
 		return next;
@@ -451,7 +451,7 @@ public final class MainScreen extends Level {
 		switch (state2) {
 		// Touches outside the menu state hit nothing, so the intro cannot be skipped.
 		case 4:
-			ref = GameUtils.findWidgetAt(x, y, spriteListCopy);
+			ref = GameUtils.hitTestVector(x, y, spriteListCopy);
 			break;
 		}
 		return ref;
@@ -511,7 +511,7 @@ public final class MainScreen extends Level {
 			// Loading runs synchronously, and paint draws this Ticker while transition is
 			// non-null. It must be cleared before the menu is drawn.
 			transition = new Ticker(this, 12, new LoadingScreen());
-			transition.setResources("PRG.Logo", "PRG.Text");
+			transition.load("PRG.Logo", "PRG.Text");
 			transition.start();
 			this.loadAssets(transition);
 			this.setupScreen(transition);
@@ -641,7 +641,7 @@ public final class MainScreen extends Level {
 	}
 
 	@Override
-	protected final void pointerPressed(int x, int y) {
+	protected final void onPointerPressed(int x, int y) {
 		hitResult = hitTest(x, y);
 		setPendingInput(hitResult);
 	}
@@ -659,13 +659,13 @@ public final class MainScreen extends Level {
 	}
 
 	@Override
-	protected final void pointerDragged(int x, int y) {
+	protected final void onPointerDragged(int x, int y) {
 		hitResult = hitTest(x, y);
 		setPendingInput(hitResult);
 	}
 
 	@Override
-	protected final void pointerReleased(int x, int y) {
+	protected final void onPointerReleased(int x, int y) {
 		hitResult = hitTest(x, y);
 		setPendingInput(hitResult);
 		if (hitResult >= 0) {
@@ -680,7 +680,7 @@ public final class MainScreen extends Level {
 		// afterwards. Case 3 sets levelCompleted so a language change is checked.
 		case 0:
 			Sound.stop();
-			return new PlayScreen();
+			return new GameContext();
 		case 1:
 			try {
 				enterLevel(new SantaScreen());
@@ -717,7 +717,7 @@ public final class MainScreen extends Level {
 	}
 
 	@Override
-	protected final Level execute() throws Exception {
+	protected final Level nextLevel() throws Exception {
 		GameScene.playSound(2, 0);
 		while (true) {
 			inputTouched = false;
@@ -741,7 +741,7 @@ public final class MainScreen extends Level {
 				levelCompleted = false;
 				// After options, a changed language rebuilds the menu so chooseImages and
 				// logoNames reload for the new index.
-				if (loadedLevel != Settings.current.language) {
+				if (loadedLevel != GameState.instance.difficulty) {
 					clearSprites();
 					GameUtils.collectGarbage();
 					GameScene.releaseAll();

@@ -453,21 +453,21 @@ public final class OptionsScreen extends Level {
     }
     
     @Override
-    protected final void pointerPressed(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         hitAction = hitTest(x,y);    		
         handleDrag(x,y);    		
         setSelection(hitAction);
     }
     
     @Override
-    protected final void pointerDragged(int x, int y) {
+    protected final void onPointerDragged(int x, int y) {
         hitAction = hitTest(x,y);    		
         handleDrag(x,y);    		
         setSelection(hitAction);
     }
     
     @Override
-    protected final void pointerReleased(int x, int y) {
+    protected final void onPointerReleased(int x, int y) {
         hitAction = hitTest(x,y);    		
         handleDrag(x,y);    		
         requestSave();
@@ -493,7 +493,7 @@ public final class OptionsScreen extends Level {
     }
     
     @Override
-    protected final Level runLoop() throws Exception {
+    protected final Level nextLevel() throws Exception {
     	// Order matters: images and slider values first, then the menu that needs optionLabel.
     	// Input is ignored until the first timer tick moves the state to READY.
     	state6 = STATE6_ANIMATING;

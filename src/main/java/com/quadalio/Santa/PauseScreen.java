@@ -403,7 +403,7 @@ public final class PauseScreen extends Level {
     }    
 
     @Override
-    protected final void pointerReleased(int x, int y) {
+    protected final void onPointerReleased(int x, int y) {
         // Every release requests resume, in any phase, including mid-animation.
         hoverIndex = 1;    		
         if (hoverIndex >= 0) resumeRequested = true;    		
@@ -423,11 +423,11 @@ public final class PauseScreen extends Level {
     }
 
     @Override
-    protected final Level runLoop() throws Exception {
+    protected final Level nextLevel() throws Exception {
     	state6 = STATE6_INITIALIZING;
         // The loading ticker covers resource loading and is dropped before the animation starts.
         pauseMenu = new Ticker(this, 1, new LoadingScreen());
-        pauseMenu.setText("Game.Pause", "Game.Pause");
+        pauseMenu.load("Game.Pause", "Game.Pause");
         pauseMenu.start();
     	loadResources(pauseMenu);
         resetState(pauseMenu);

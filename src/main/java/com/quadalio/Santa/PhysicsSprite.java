@@ -500,7 +500,7 @@ public class PhysicsSprite {
 			return;
 		}
 		collisions.removeAllElements();
-		GameContext.instance.collectHits(collisions, posX, posY - 20,
+		GameContext.instance.collectCollisions(collisions, posX, posY - 20,
 				frameSizes[frameIndex][2], frameSizes[frameIndex][3]);
 		for (int i = 0; i < collisions.size(); i++) {
 			ParamSet hit = (ParamSet) collisions.elementAt(i);
@@ -521,7 +521,7 @@ public class PhysicsSprite {
 		do {
 			hitFloor = false;
 			collisions.removeAllElements();
-			GameContext.instance.collectHits(collisions, posX, posY,
+			GameContext.instance.collectCollisions(collisions, posX, posY,
 					frameSizes[frameIndex][2], frameSizes[frameIndex][3]);
 			if (debugCollision) {
 				for (int i = 0; i < collisions.size(); i++) {

@@ -2,7 +2,6 @@ package com.quadalio.Santa;
 
 import java.io.IOException;
 import java.util.Vector;
-import settings.GameSettings;
 import render.Graphics;
 import render.Image;
 import render.Level;
@@ -29,7 +28,7 @@ public final class SantaScreen extends Level {
     private static Image handImage;
     private static Image handPointImage;
     /**
-     * Holds the GameSettings.language value the language images were loaded for. -1 means nothing
+     * Holds the GameState.instance.difficulty value the language images were loaded for. -1 means nothing
      * is loaded.
      */
     private static int loadedPhase = -1;
@@ -43,7 +42,7 @@ public final class SantaScreen extends Level {
 
     protected static String startImageKey = "start_behind2";
     /**
-     * These key arrays are indexed by GameSettings.language. A language value without an entry
+     * These key arrays are indexed by GameState.instance.difficulty. A language value without an entry
      * throws an index exception, which loadAssets does not catch.
      */
     protected static String[] instructionKeys = {"instruction_e", "instruction_f", "instruction_j"};
@@ -113,7 +112,7 @@ public final class SantaScreen extends Level {
         this.activeSprites = this.phaseZeroSprites;
         this.anim.setTimed(181, 177);
         this.anim.setLaunchPos(241, 177, 36);
-        this.anim.launch();
+        this.anim.resetToLaunch();
         this.jumpSet = 0;
         this.keyIndex = 0;
         this.holding = false;
@@ -129,7 +128,7 @@ public final class SantaScreen extends Level {
         this.activeSprites = this.phaseOneSprites;
         this.anim.startFade(500L, 500L);
         this.anim.setLaunchPos(251, 197, 36);
-        this.anim.launch();
+        this.anim.resetToLaunch();
         this.jumpSet = 0;
         this.keyIndex = 0;
         this.holding = false;
@@ -161,7 +160,7 @@ public final class SantaScreen extends Level {
      * loadAssets reloads them. The other images are kept.
      */
     public static final void releaseIfChanged() {
-        if (loadedPhase != GameSettings.language) {
+        if (loadedPhase != GameState.instance.difficulty) {
             backRestartImage = null;
             if (textImages != null) {
                 for (int i = 0; i < textImages.length; i++) {
@@ -286,7 +285,7 @@ public final class SantaScreen extends Level {
         try {
             // Set first so releaseIfChanged compares against this language. After an IOException,
             // every image not yet loaded stays null.
-            loadedPhase = GameSettings.language;
+            loadedPhase = GameState.instance.difficulty;
             if (backRestartImage == null) {
                 backRestartImage = ResourceLoader.loadImage(backRestartKeys[loadedPhase]);
             }
@@ -363,10 +362,10 @@ public final class SantaScreen extends Level {
                         handleActionOne();
                         break;
                 }
-                finishFrame();
+                drawFrame();
                 return;
             default:
-                finishFrame();
+                drawFrame();
                 return;
         }
     }
@@ -488,7 +487,7 @@ public final class SantaScreen extends Level {
      */
     protected final void enter(Ticker overlay) {
         buildSprites();
-        this.anim.attach(overlay);
+        this.anim.reset(overlay);
         startFirstAnim();
     }
 
@@ -499,23 +498,23 @@ public final class SantaScreen extends Level {
         loadAssets();
         this.anim = new LaunchBall("santaAnim", null);
         this.anim.setListener(this);
-        this.anim.start(overlay);
+        this.anim.loadAssetsFor(overlay);
     }
 
     @Override
-    protected final void pointerPressed(int x, int y) {
+    protected final void onPointerPressed(int x, int y) {
         // Press and drag only record which button is under the pointer. A release over a button
         // ends the step.
         this.pendingAction = hitTest(x, y);
     }
 
     @Override
-    protected final void pointerDragged(int x, int y) {
+    protected final void onPointerDragged(int x, int y) {
         this.pendingAction = hitTest(x, y);
     }
 
     @Override
-    protected final void pointerReleased(int x, int y) {
+    protected final void onPointerReleased(int x, int y) {
         this.pendingAction = hitTest(x, y);
         if (this.pendingAction >= 0) {
             this.stepDone = true;
@@ -564,14 +563,14 @@ public final class SantaScreen extends Level {
             if (this.keyIndex == 1) {
                 switch (this.jumpSet) {
                     case 0:
-                        if (this.anim.tryLaunch(3, 0.0f, SceneConfig.launchSpeedX)) {
+                        if (this.anim.beginAction(3, 0.0f, SceneConfig.launchSpeedX)) {
                             this.anim.playAnim("jump.middle", false, -1);
                             break;
                         }
                         break;
                     case 1:
                     case 2:
-                        if (this.anim.tryLaunch(10, 0.0f, SceneConfig.launchSpeedY)) {
+                        if (this.anim.beginAction(10, 0.0f, SceneConfig.launchSpeedY)) {
                             this.anim.playAnim("jump.large", false, -1);
                             break;
                         }
@@ -594,9 +593,9 @@ public final class SantaScreen extends Level {
         if (this.frameTime > this.hopKeyframes[this.jumpSet][this.keyIndex][3]) {
             this.frameTime = 0;
             this.keyIndex++;
-            if (this.keyIndex == 1 && this.anim.isReady(0.0f, 1100.0f)) {
+            if (this.keyIndex == 1 && this.anim.move(0.0f, 1100.0f)) {
                 this.anim.playAnim("jump.small", false, -1);
-                this.anim.applyImpulse(5.0f, 0.0f, 0.0f);
+                this.anim.onTilt(5.0f, 0.0f, 0.0f);
             }
             if (this.keyIndex == this.hopKeyframes[this.jumpSet].length) {
                 this.keyIndex--;
@@ -629,7 +628,7 @@ public final class SantaScreen extends Level {
     }
 
     @Override
-    protected final Level runLevel() throws Exception {
+    protected final Level nextLevel() throws Exception {
         // The loop runs ticks of about 70 ms until a step ends, handles it, then clears the
         // pending action so a handled press is not repeated. On exit it releases the screen and
         // returns null.
@@ -642,7 +641,7 @@ public final class SantaScreen extends Level {
             this.stepDone = false;
             while (!this.stepDone) {
                 updateFrame();
-                delay(70L);
+                updateFrame(70L);
                 checkExit();
             }
             handleState();

@@ -5,7 +5,7 @@ import java.io.IOException;
 import render.Graphics;
 import render.Image;
 import render.Level;
-import render.Overlay;
+import render.Ticker;
 import ut.ResourceLoader;
 
 /**
@@ -36,7 +36,7 @@ public final class SettingsScreen extends Level {
 
 	protected Level parent;
 	protected float[] barValues;
-	private Overlay overlay;
+	private Ticker overlay;
 	private boolean exitSettings;
 	private int hoverIndex;
 	private int animatingIndex;
@@ -70,9 +70,9 @@ public final class SettingsScreen extends Level {
 			{0, 66, 116, 22, 102, buttonStartY + buttonSpacing * 2, 20}};
 	// 每个按钮上图标的位置
 	private int[][] iconPos = {
-			{buttonPos[0][4] + SceneConfig.buttonOrigin[0], buttonPos[0][5] + SceneConfig.buttonOrigin[1]},
-			{buttonPos[1][4] + SceneConfig.buttonOrigin[0], buttonPos[1][5] + SceneConfig.buttonOrigin[1]},
-			{buttonPos[2][4] + SceneConfig.buttonOrigin[0], buttonPos[2][5] + SceneConfig.buttonOrigin[1]}};
+			{buttonPos[0][4] + SceneConfig.rightLimits[0], buttonPos[0][5] + SceneConfig.rightLimits[1]},
+			{buttonPos[1][4] + SceneConfig.rightLimits[0], buttonPos[1][5] + SceneConfig.rightLimits[1]},
+			{buttonPos[2][4] + SceneConfig.rightLimits[0], buttonPos[2][5] + SceneConfig.rightLimits[1]}};
 	private int[] barPadding = {0, 5};
 	private int barPrimaryY = 200;
 	private int barSpaceY = 60;
@@ -82,7 +82,7 @@ public final class SettingsScreen extends Level {
 
 	private void drawButtonIcon(Graphics g, int x, int y) {
 		g.drawImage(iconFrameImage, x, y, 20);
-		g.drawImage(iconImage, SceneConfig.iconOffset[0] + x, SceneConfig.iconOffset[1] + y, 20);
+		g.drawImage(iconImage, SceneConfig.leftLimits[0] + x, SceneConfig.leftLimits[1] + y, 20);
 	}
 
 	/**
@@ -91,9 +91,9 @@ public final class SettingsScreen extends Level {
 	 * drawImageRegion rejects with an exception once it falls below 0 or past the image width.
 	 */
 	private void drawBar(Graphics g, int x, int y, float value) {
-		g.drawImageRegion(barImage, 0, 0, SceneConfig.barWidth, 25, 0, x, y, 20);
-		int scaleW = (int) (SceneConfig.barWidth * value);
-		int barX = (int) (SceneConfig.barTravel * value + SceneConfig.edgeMargin);
+		g.drawImageRegion(barImage, 0, 0, SceneConfig.frameWidth, 25, 0, x, y, 20);
+		int scaleW = (int) (SceneConfig.frameWidth * value);
+		int barX = (int) (SceneConfig.innerWidth * value + SceneConfig.edgeMargin);
 		g.drawImageRegion(barImage, 0, 25, scaleW, 25, 0, x, y, 20);
 		g.drawImage(barIconImage, x + barX, y - 8, 17);
 	}
@@ -102,7 +102,7 @@ public final class SettingsScreen extends Level {
 	 * Drops only the three language-dependent images, so the next loadAssets reloads just those.
 	 */
 	public static final void invalidateOnLangChange() {
-		if (cachedLang != GameSettings.current.language) {
+		if (cachedLang != GameState.instance.difficulty) {
 			sfxImage = null;
 			pauseImage = null;
 			failImage = null;
@@ -116,9 +116,9 @@ public final class SettingsScreen extends Level {
 	 */
 	private void updateAnimation(long delta) {
 		animTime += delta;
-		if (animating && animTime > SceneConfig.wobbleFrames[animFrame][1]) {
+		if (animating && animTime > SceneConfig.wobbleOffsets[animFrame][1]) {
 			animFrame++;
-			if (animFrame == SceneConfig.wobbleFrames.length) {
+			if (animFrame == SceneConfig.wobbleOffsets.length) {
 				animating = false;
 				animFrame = 0;
 				animatingIndex = -1;
@@ -159,7 +159,7 @@ public final class SettingsScreen extends Level {
 	 */
 	public static final void loadAssets() {
 		try {
-			cachedLang = GameSettings.current.language;
+			cachedLang = GameState.instance.difficulty;
 			if (sfxImage == null)
 				sfxImage = ResourceLoader.loadImage(sfxNames[cachedLang]);
 			if (pauseImage == null)
@@ -169,13 +169,13 @@ public final class SettingsScreen extends Level {
 			if (backgroundImage == null)
 				backgroundImage = ResourceLoader.loadImage(backgroundName);
 			if (titleImage == null)
-				titleImage = ImageManager.getInstance().getImage(ImageManager.bg1Key);
+				titleImage = ImageManager.getInstance().getImage(ImageManager.startBlackKey);
 			if (logoImage == null)
-				logoImage = ImageManager.getInstance().getImage(ImageManager.logo1Key);
+				logoImage = ImageManager.getInstance().getImage(ImageManager.logoSantaKey);
 			if (iconImage == null)
-				iconImage = ImageManager.getInstance().getImage(ImageManager.iconKey);
+				iconImage = ImageManager.getInstance().getImage(ImageManager.ringKey);
 			if (iconFrameImage == null)
-				iconFrameImage = ImageManager.getInstance().getImage(ImageManager.iconFrameKey);
+				iconFrameImage = ImageManager.getInstance().getImage(ImageManager.bowknotKey);
 			if (barImage == null)
 				barImage = ResourceLoader.loadImage("bar");
 			if (barIconImage == null)
@@ -207,9 +207,9 @@ public final class SettingsScreen extends Level {
 		switch (state5) {
 		case 4:
 			for (int i = 0; i < barRects.length; i++) {
-				if (GameUtil.containsRect(x, y, barRects[i][0] - barPadding[0], barRects[i][1] - barPadding[1],
+				if (GameUtils.containsRect(x, y, barRects[i][0] - barPadding[0], barRects[i][1] - barPadding[1],
 						barRects[i][2] + barPadding[0] * 2, barRects[i][3] + barPadding[1] * 2)) {
-					float[] xy = GameUtil.relativePosition(x, y, barRects[i][0] - barPadding[0],
+					float[] xy = GameUtils.normalizedOffset(x, y, barRects[i][0] - barPadding[0],
 							barRects[i][1] - barPadding[1], barRects[i][2] + barPadding[0] * 2,
 							barRects[i][3] + barPadding[1] * 2);
 					if (i == 0) {
@@ -252,8 +252,8 @@ public final class SettingsScreen extends Level {
 		switch (state5) {
 		case 4:
 			// Truncates the value, so 0.999 becomes 99.
-			GameSettings.current.soundVolume = (int) (barValues[0] * 100.0F);
-			GameSettings.current.musicVolume = (int) (barValues[1] * 100.0F);
+			GameState.instance.sfxVolume = (int) (barValues[0] * 100.0F);
+			GameState.instance.musicVolume = (int) (barValues[1] * 100.0F);
 			GameScene.resumeMusic();
 			break;
 		default:
@@ -268,7 +268,7 @@ public final class SettingsScreen extends Level {
 
 	private void processInput() {
 		handleSelection();
-		repaintScreen();
+		drawFrame();
 	}
 
 	private void clearPressed() {
@@ -280,7 +280,7 @@ public final class SettingsScreen extends Level {
 		switch (state5) {
 		case 4:
 			// Outside state 4 this stays -1, so no button can fire.
-			pressedIndex = GameUtil.hitIndex(x, y, buttons);
+			pressedIndex = GameUtils.hitTestList(x, y, buttons);
 			break;
 		default:
 			break;
@@ -300,8 +300,8 @@ public final class SettingsScreen extends Level {
 			failPos[2] = 20;
 			barValues = new float[2];
 			// Volumes are stored as 0..100; the bars hold 0..1.
-			barValues[0] = GameSettings.current.soundVolume / 100.0F;
-			barValues[1] = GameSettings.current.musicVolume / 100.0F;
+			barValues[0] = GameState.instance.sfxVolume / 100.0F;
+			barValues[1] = GameState.instance.musicVolume / 100.0F;
 		} catch (Exception e) {
 		}
 	}
@@ -317,7 +317,7 @@ public final class SettingsScreen extends Level {
 	@Override
 	protected final void paint(Graphics g) {
 		if (overlay != null) {
-			overlay.paint(g);
+			overlay.draw(g);
 		} else {
 			((GameContext) parent).drawScene(g);
 			g.setAlpha(pauseMaskAlpha * 255 / 100);
@@ -331,12 +331,12 @@ public final class SettingsScreen extends Level {
 					// after this one.
 					g.pushState();
 					Level.setAntiAlias(g, true);
-					Level.setFilterBitmap(g, true);
-					g.rotate(SceneConfig.wobbleFrames[animFrame][0], iconPos[i][0] + SceneConfig.iconOffset[0] + 19,
-							iconPos[i][1] + SceneConfig.iconOffset[1]);
+					Level.setDither(g, true);
+					g.rotate(SceneConfig.wobbleOffsets[animFrame][0], iconPos[i][0] + SceneConfig.leftLimits[0] + 19,
+							iconPos[i][1] + SceneConfig.leftLimits[1]);
 					drawButtonIcon(g, iconPos[i][0], iconPos[i][1]);
 					Level.setAntiAlias(g, false);
-					Level.setFilterBitmap(g, false);
+					Level.setDither(g, false);
 					g.popState();
 				} else {
 					drawButtonIcon(g, iconPos[i][0], iconPos[i][1]);
@@ -358,14 +358,14 @@ public final class SettingsScreen extends Level {
 	}
 
 	@Override
-	protected final void pointerPressed(int x, int y) {
+	protected final void onPointerPressed(int x, int y) {
 		pressedIndex = findPressed(x, y);
 		selectDown(x, y);
 		setHover(pressedIndex);
 	}
 
 	@Override
-	protected final void pointerDragged(int x, int y) {
+	protected final void onPointerDragged(int x, int y) {
 		pressedIndex = findPressed(x, y);
 		selectDown(x, y);
 		setHover(pressedIndex);
@@ -376,7 +376,7 @@ public final class SettingsScreen extends Level {
 	 * touch missed the bars.
 	 */
 	@Override
-	protected final void pointerReleased(int x, int y) {
+	protected final void onPointerReleased(int x, int y) {
 		pressedIndex = findPressed(x, y);
 		selectDown(x, y);
 		markVolumeChanged();
@@ -422,7 +422,7 @@ public final class SettingsScreen extends Level {
 		case 0:
 			try {
 				enterLevel(new LevelSelectScreen());
-				GameUtil.collectGarbage();
+				GameUtils.collectGarbage();
 				finished = true;
 				resetAnimation();
 			} catch (Exception e) {
@@ -448,7 +448,7 @@ public final class SettingsScreen extends Level {
 	 * selection is handled.
 	 */
 	@Override
-	protected final Level runLevel() throws Exception {
+	protected final Level nextLevel() throws Exception {
 		state5 = 1;
 		init();
 		initButtons();
@@ -457,7 +457,7 @@ public final class SettingsScreen extends Level {
 			repaint = false;
 			while (!repaint) {
 				update();
-				waitFrame(70L);
+				updateFrame(70L);
 				startAnimation(hoverIndex);
 			}
 			if (volumeChanged) {
@@ -469,9 +469,9 @@ public final class SettingsScreen extends Level {
 				finished = false;
 				// After the level select returns with a changed language, a fresh screen replaces
 				// this one as the parent's pauseScreen and is returned.
-				if (cachedLang != GameSettings.current.language) {
+				if (cachedLang != GameState.instance.difficulty) {
 					releaseColor();
-					GameUtil.collectGarbage();
+					GameUtils.collectGarbage();
 					SettingsScreen screen = new SettingsScreen();
 					((GameContext) parent).pauseScreen = screen;
 					screen.setParent(parent);
@@ -481,7 +481,7 @@ public final class SettingsScreen extends Level {
 			}
 			if (exitSettings) {
 				releaseColor();
-				GameUtil.collectGarbage();
+				GameUtils.collectGarbage();
 				return null;
 			}
 			// Without this, the same press would be handled again on the next pass.
