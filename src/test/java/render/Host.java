@@ -139,6 +139,32 @@ public final class Host {
 		waitMs(20);
 	}
 
+	/** From a fresh install: picks the language, then goes on as toMenuFromIntro. */
+	public Host toMenu(int language) {
+		until("LevelSelectScreen", 20000);
+		waitMs(300);
+		tap(150, 160 + 70 * language);
+		return toMenuFromIntro();
+	}
+
+	/** Taps through the intro and the sound setup and waits for the main menu's buttons. */
+	public Host toMenuFromIntro() {
+		until("PauseScreen", 10000);
+		waitMs(500);
+		tap(160, 240);
+		until("ConfigScreen", 10000);
+		waitMs(500);
+		tap(160, 377);
+		until("MainScreen", 10000);
+		waitMs(3000);
+		return this;
+	}
+
+	/** The colour, without alpha, of a pixel of the last frame. */
+	public int pixel(int x, int y) {
+		return frame().getPixel(x, y) & 0xFFFFFF;
+	}
+
 	public Bitmap frame() {
 		return HostDisplay.last.frame();
 	}

@@ -1,0 +1,35 @@
+package com.quadalio.Santa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import render.Host;
+import render.HostDisplay;
+import render.Level;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDisplay.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+	@Test
+	public void joymasterStartsTheGameOnItsSurface() {
+		Host host = new Host().launch();
+		assertSame(host.activity(), Level.activity);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Santa").isDirectory());
+		host.until("LevelSelectScreen", 20000);
+		host.waitMs(300);
+		// the first of the three language buttons, drawn on the surface
+		assertEquals(0x285AB4, host.pixel(150, 160));
+	}
+}
