@@ -15,6 +15,7 @@ import com.quadalio.Santa.Joymaster;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +68,11 @@ public final class Host {
 
 	public void resume() {
 		controller.resume();
+	}
+
+	/** The screen the game is on. */
+	public Level level() {
+		return Level.current;
 	}
 
 	/** The class name of the screen the game is on. */
@@ -158,6 +164,28 @@ public final class Host {
 		until("MainScreen", 10000);
 		waitMs(3000);
 		return this;
+	}
+
+	/** Lets the game run until cond holds; false if it does not within ms. */
+	public boolean waitFor(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			waitMs(20);
+		}
+		return true;
+	}
+
+	/** Whether the last frame has a pixel of exactly this colour. */
+	public boolean shows(int rgb) {
+		Bitmap frame = frame();
+		int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+		frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+		for (int p : pixels)
+			if ((p & 0xFFFFFF) == rgb)
+				return true;
+		return false;
 	}
 
 	/** The colour, without alpha, of a pixel of the last frame. */
