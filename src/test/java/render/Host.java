@@ -70,6 +70,11 @@ public final class Host {
 		controller.resume();
 	}
 
+	/** How many listeners the accelerometer's sensor manager holds. */
+	public int sensorListeners() {
+		return shadowOf(sensors()).getListeners().size();
+	}
+
 	/** The screen the game is on. */
 	public Level level() {
 		return Level.current;
@@ -145,25 +150,35 @@ public final class Host {
 		waitMs(20);
 	}
 
-	/** From a fresh install: picks the language, then goes on as toMenuFromIntro. */
-	public Host toMenu(int language) {
+	/** On a fresh install's first screen, picks the language. */
+	public Host chooseLanguage(int language) {
 		until("LevelSelectScreen", 20000);
 		waitMs(300);
 		tap(150, 160 + 70 * language);
-		return toMenuFromIntro();
+		return this;
 	}
 
-	/** Taps through the intro and the sound setup and waits for the main menu's buttons. */
-	public Host toMenuFromIntro() {
+	/** Taps through the intro and waits on the sound setup. */
+	public Host toTitle() {
 		until("PauseScreen", 10000);
 		waitMs(500);
 		tap(160, 240);
 		until("ConfigScreen", 10000);
 		waitMs(500);
+		return this;
+	}
+
+	/** Taps the sound setup's start button and waits for the main menu's buttons. */
+	public Host toMenuFromTitle() {
 		tap(160, 377);
 		until("MainScreen", 10000);
 		waitMs(3000);
 		return this;
+	}
+
+	/** From a fresh install to the main menu. */
+	public Host toMenu(int language) {
+		return chooseLanguage(language).toTitle().toMenuFromTitle();
 	}
 
 	/** Lets the game run until cond holds; false if it does not within ms. */

@@ -1,6 +1,5 @@
 package com.quadalio.Santa;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;

@@ -9,22 +9,13 @@ import android.os.Environment;
 import java.io.File;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import render.Host;
-import render.HostDisplay;
 import render.Level;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostDisplay.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends GameRun {
 	@Test
 	public void joymasterStartsTheGameOnItsSurface() {
-		Host host = new Host().launch();
+		launch();
 		assertSame(host.activity(), Level.activity);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Santa").isDirectory());
 		host.until("LevelSelectScreen", 20000);

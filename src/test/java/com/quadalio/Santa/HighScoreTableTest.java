@@ -1,0 +1,36 @@
+package com.quadalio.Santa;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class HighScoreTableTest extends GameRun {
+	private boolean rowShown(int row) {
+		for (int x = 15; x < 40; x++)
+			for (int y = 190 + row * 20; y < 203 + row * 20; y++)
+				if (host.pixel(x, y) == 0xFFFFFF)
+					return true;
+		return false;
+	}
+
+	@Test
+	public void tenRowsAndDeleteClearsTheSavedTable() {
+		launch().toMenu(0);
+		for (int i = 0; i < 10; i++)
+			GameState.instance.addScore("SANTA", 1000 * (i + 1), i);
+		host.tap(170, 336);
+		host.until("HighScoreScreen", 10000);
+		host.waitMs(500);
+		for (int row = 0; row < 10; row++)
+			assertTrue("row " + row, rowShown(row));
+		host.tap(100, 420);
+		host.waitMs(500);
+		assertFalse(rowShown(0));
+		for (LabelInfo entry : saved().scores)
+			assertNull(entry.text);
+		host.tap(240, 420);
+		host.until("MainScreen", 5000);
+	}
+}
