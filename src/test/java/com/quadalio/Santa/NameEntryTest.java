@@ -2,16 +2,42 @@ package com.quadalio.Santa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class NameEntryTest extends GameRun {
 	@Test
-	public void qualifyingScoreGetsANameAndOthersSkipTheEditor() {
+	public void onlyAQualifyingScoreGetsANameAtItsRank() {
 		launch().toMenu(0);
-		for (int i = 0; i < 9; i++)
+		for (int i = 0; i < 10; i++)
 			GameState.instance.addScore("ELF", 100000, 9);
 		GameContext game = play();
+		host.tap(93, 440);
+		host.until("FailMenuScreen", 30000);
+		host.waitMs(500);
+		host.tap(160, 402);
+		assertFalse("a full table of better scores skips the editor",
+				host.waitFor(() -> host.screen().equals("HighScoreScreen"), 2000));
+		assertEquals("GameContext", host.screen());
+		// skip the restarted run's intro, quit it, clear the table, play again
+		host.waitFor(() -> host.pixel(268, 453) == 0x5A5A5A, 8000);
+		host.tap(290, 462);
+		host.waitMs(500);
+		host.tap(274, 35);
+		host.until("SettingsScreen", 5000);
+		host.waitMs(500);
+		host.tap(160, 420);
+		host.until("MainScreen", 5000);
+		host.waitMs(3000);
+		host.tap(170, 336);
+		host.until("HighScoreScreen", 5000);
+		host.waitMs(500);
+		host.tap(100, 420);
+		host.tap(240, 420);
+		host.until("MainScreen", 5000);
+		host.waitMs(3000);
+		game = play();
 		host.tap(93, 440);
 		host.until("FailMenuScreen", 30000);
 		int score = game.score;
@@ -27,20 +53,11 @@ public class NameEntryTest extends GameRun {
 		host.tap(160, 345);
 		host.tap(160, 427);
 		GameState saved = saved();
-		assertEquals("BZ", saved.scores[9].text);
-		assertEquals(score, saved.scores[9].width);
+		assertEquals("BZ", saved.scores[0].text);
+		assertEquals(score, saved.scores[0].width);
 		host.tap(215, 420);
 		host.until("GameContext", 5000);
-		// the restarted run: the same score does not beat the table's lowest
-		host.waitFor(() -> host.pixel(268, 453) == 0x5A5A5A, 8000);
-		host.tap(290, 462);
-		host.waitMs(500);
-		host.tap(93, 440);
-		host.until("FailMenuScreen", 30000);
-		assertEquals(score, game.score);
-		host.waitMs(500);
-		host.tap(160, 402);
-		assertFalse(host.waitFor(() -> host.screen().equals("HighScoreScreen"), 2000));
-		assertEquals("GameContext", host.screen());
+		// the restarted run shows its intro's skip button
+		assertTrue(host.waitFor(() -> host.pixel(268, 453) == 0x5A5A5A, 8000));
 	}
 }
