@@ -139,6 +139,14 @@ public final class Host {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** Taps at x,y, waits for the screen it opens and lets that screen load. */
+	public Host open(int x, int y, String name) {
+		tap(x, y);
+		until(name, 10000);
+		waitMs(500);
+		return this;
+	}
+
 	/** Waits until the current screen's class is name; throws after ms. */
 	public void until(String name, long ms) {
 		long end = System.currentTimeMillis() + ms;

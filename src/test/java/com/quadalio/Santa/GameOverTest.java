@@ -23,9 +23,7 @@ public class GameOverTest extends GameRun {
 		for (int x = 133; x < 201; x++)
 			digits |= host.pixel(x, 266) == 0x781414;
 		assertTrue("the score in the fail font", digits);
-		host.tap(160, 402);
-		host.until("HighScoreScreen", 5000);
-		host.waitMs(500);
+		host.open(160, 402, "HighScoreScreen");
 		host.tap(160, 427);
 		host.tap(77, 420);
 		host.until("MainScreen", 5000);

@@ -20,9 +20,7 @@ public class HighScoreTableTest extends GameRun {
 		launch().toMenu(0);
 		for (int i = 0; i < 10; i++)
 			GameState.instance.addScore("SANTA", 1000 * (i + 1), i);
-		host.tap(170, 336);
-		host.until("HighScoreScreen", 10000);
-		host.waitMs(500);
+		host.open(170, 336, "HighScoreScreen");
 		for (int row = 0; row < 10; row++)
 			assertTrue("row " + row, rowShown(row));
 		host.tap(100, 420);

@@ -24,9 +24,7 @@ public class HowToPlayTest extends GameRun {
 		host.tap(270, 24);
 		host.until("MainScreen", 5000);
 		host.waitMs(300);
-		host.tap(170, 286);
-		host.until("SantaScreen", 5000);
-		host.waitMs(500);
+		host.open(170, 286, "SantaScreen");
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.until("MainScreen", 5000);
 	}

@@ -13,9 +13,7 @@ public class NameEntryTest extends GameRun {
 		for (int i = 0; i < 10; i++)
 			GameState.instance.addScore("ELF", 100000, 9);
 		GameContext game = play();
-		host.tap(93, 440);
-		host.until("FailMenuScreen", 30000);
-		host.waitMs(500);
+		host.open(93, 440, "FailMenuScreen");
 		host.tap(160, 402);
 		assertFalse("a full table of better scores skips the editor",
 				host.waitFor(() -> host.screen().equals("HighScoreScreen"), 2000));
@@ -24,15 +22,11 @@ public class NameEntryTest extends GameRun {
 		host.waitFor(() -> host.pixel(268, 453) == 0x5A5A5A, 8000);
 		host.tap(290, 462);
 		host.waitMs(500);
-		host.tap(274, 35);
-		host.until("SettingsScreen", 5000);
-		host.waitMs(500);
+		host.open(274, 35, "SettingsScreen");
 		host.tap(160, 420);
 		host.until("MainScreen", 5000);
 		host.waitMs(3000);
-		host.tap(170, 336);
-		host.until("HighScoreScreen", 5000);
-		host.waitMs(500);
+		host.open(170, 336, "HighScoreScreen");
 		host.tap(100, 420);
 		host.tap(240, 420);
 		host.until("MainScreen", 5000);
@@ -42,9 +36,7 @@ public class NameEntryTest extends GameRun {
 		host.until("FailMenuScreen", 30000);
 		int score = game.score;
 		host.waitMs(500);
-		host.tap(160, 402);
-		host.until("HighScoreScreen", 5000);
-		host.waitMs(500);
+		host.open(160, 402, "HighScoreScreen");
 		// up: B, right, left, right, down: a space then Z, OK
 		host.tap(160, 225);
 		host.tap(297, 285);

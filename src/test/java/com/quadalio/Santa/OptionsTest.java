@@ -11,15 +11,11 @@ public class OptionsTest extends GameRun {
 	@Test
 	public void slidersAreSavedAndALanguageChangeReloadsTheImages() throws Exception {
 		launch().toMenu(0);
-		host.tap(170, 386);
-		host.until("OptionsScreen", 10000);
-		host.waitMs(500);
+		host.open(170, 386, "OptionsScreen");
 		Object first = host.level();
 		host.tap(200, 207);
 		host.tap(121, 267);
-		host.tap(160, 344);
-		host.until("LevelSelectScreen", 5000);
-		host.waitMs(500);
+		host.open(160, 344, "LevelSelectScreen");
 		host.tap(150, 230);
 		// a new OptionsScreen with the new language's images
 		assertTrue(host.waitFor(() -> host.level() instanceof OptionsScreen && host.level() != first, 5000));

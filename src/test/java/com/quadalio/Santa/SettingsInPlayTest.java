@@ -13,9 +13,7 @@ public class SettingsInPlayTest extends GameRun {
 		launch().toMenu(0);
 		GameContext game = play();
 		assertEquals(1, host.sensorListeners());
-		host.tap(274, 35);
-		host.until("SettingsScreen", 5000);
-		host.waitMs(500);
+		host.open(274, 35, "SettingsScreen");
 		// the bars' touch areas start at x 113 and are 181 wide
 		host.tap(200, 212);
 		host.tap(150, 272);
@@ -29,9 +27,7 @@ public class SettingsInPlayTest extends GameRun {
 		host.resume();
 		host.until("SettingsScreen", 5000);
 		host.waitMs(500);
-		host.tap(160, 320);
-		host.until("LevelSelectScreen", 5000);
-		host.waitMs(500);
+		host.open(160, 320, "LevelSelectScreen");
 		host.tap(150, 300);
 		host.waitMs(500);
 		host.until("SettingsScreen", 5000);
@@ -41,9 +37,7 @@ public class SettingsInPlayTest extends GameRun {
 		assertTrue(host.waitFor(() -> game.speedImage != null, 3000));
 		assertTrue(game.speedImage.getBitmap().sameAs(ResourceLoader.loadImage("speed-j").getBitmap()));
 		host.waitMs(300);
-		host.tap(274, 35);
-		host.until("SettingsScreen", 5000);
-		host.waitMs(500);
+		host.open(274, 35, "SettingsScreen");
 		host.tap(160, 420);
 		host.until("MainScreen", 5000);
 		assertEquals(0, host.sensorListeners());

@@ -35,9 +35,7 @@ public class SoundTest extends GameRun {
 		host.resume();
 		assertTrue(host.waitFor(() -> music.player.isPlaying() && music.player.isLooping(), 2000));
 
-		host.tap(170, 386);
-		host.until("OptionsScreen", 10000);
-		host.waitMs(500);
+		host.open(170, 386, "OptionsScreen");
 		host.tap(200, 207);
 		assertEquals("a new music volume applies to the music playing", 0.7f, volume(music), 0f);
 		host.tap(160, 394);
