@@ -161,26 +161,32 @@ public final class Host {
 	/** On a fresh install's first screen, picks the language. */
 	public Host chooseLanguage(int language) {
 		until("LevelSelectScreen", 20000);
-		waitMs(300);
+		waitFor(() -> pixel(150, 160) == 0x285AB4, 10000);
 		tap(150, 160 + 70 * language);
 		return this;
 	}
 
-	/** Taps through the intro and waits on the sound setup. */
+	/** Taps on once the intro shows its moon, and waits for the sound setup's start button. */
 	public Host toTitle() {
 		until("PauseScreen", 10000);
-		waitMs(500);
+		waitFor(() -> pixel(160, 150) == 0xFAF0AA, 10000);
 		tap(160, 240);
 		until("ConfigScreen", 10000);
-		waitMs(500);
+		waitFor(() -> pixel(160, 377) == 0x6AB97E, 10000);
 		return this;
 	}
 
 	/** Taps the sound setup's start button and waits for the main menu's buttons. */
 	public Host toMenuFromTitle() {
 		tap(160, 377);
+		return menu();
+	}
+
+	/** Waits for the main menu and the end of its buttons' slide-in. */
+	public Host menu() {
 		until("MainScreen", 10000);
-		waitMs(3000);
+		waitFor(() -> pixel(125, 230) == 0xC82832 && pixel(125, 430) == 0x5A5A5A, 15000);
+		waitMs(1500);
 		return this;
 	}
 

@@ -1,6 +1,5 @@
 package com.quadalio.Santa;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +23,7 @@ public class HighScoreTableTest extends GameRun {
 		for (int row = 0; row < 10; row++)
 			assertTrue("row " + row, rowShown(row));
 		host.tap(100, 420);
-		host.waitMs(500);
-		assertFalse(rowShown(0));
+		assertTrue(host.waitFor(() -> !rowShown(0), 3000));
 		for (LabelInfo entry : saved().scores)
 			assertNull(entry.text);
 		host.tap(240, 420);

@@ -24,13 +24,11 @@ public class NameEntryTest extends GameRun {
 		host.waitMs(500);
 		host.open(274, 35, "SettingsScreen");
 		host.tap(160, 420);
-		host.until("MainScreen", 5000);
-		host.waitMs(3000);
+		host.menu();
 		host.open(170, 336, "HighScoreScreen");
 		host.tap(100, 420);
 		host.tap(240, 420);
-		host.until("MainScreen", 5000);
-		host.waitMs(3000);
+		host.menu();
 		game = play();
 		host.tap(93, 440);
 		host.until("FailMenuScreen", 30000);

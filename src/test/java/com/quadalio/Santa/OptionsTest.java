@@ -3,6 +3,8 @@ package com.quadalio.Santa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import org.junit.Test;
 
 import ut.ResourceLoader;
@@ -26,7 +28,8 @@ public class OptionsTest extends GameRun {
 		assertEquals(73, state.musicVolume);
 		assertEquals(19, state.sfxVolume);
 		assertEquals(1, state.difficulty);
-		host.waitMs(500);
-		assertTrue(MainScreen.imgLevelSprites.getBitmap().sameAs(ResourceLoader.loadImage("choose_f").getBitmap()));
+		Bitmap french = ResourceLoader.loadImage("choose_f").getBitmap();
+		assertTrue(host.waitFor(() -> MainScreen.imgLevelSprites != null
+				&& MainScreen.imgLevelSprites.getBitmap().sameAs(french), 5000));
 	}
 }

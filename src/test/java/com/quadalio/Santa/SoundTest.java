@@ -39,8 +39,7 @@ public class SoundTest extends GameRun {
 		host.tap(200, 207);
 		assertEquals("a new music volume applies to the music playing", 0.7f, volume(music), 0f);
 		host.tap(160, 394);
-		host.until("MainScreen", 10000);
-		host.waitMs(3000);
+		host.menu();
 		play();
 		host.tap(93, 440);
 		Sound jump = GameScene.sounds[1];
