@@ -77,6 +77,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	    	}	
 	    	else {
 	    		Canvas canvas = holder.lockCanvas();	
+	    		try {
 		        painter.begin(canvas);
 		        
 		        // Layer -1, which Progress sets, skips the black clear.
@@ -92,13 +93,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			        paintLevel(painter, Level.current.overlay); 
 			        
 		        Level.current.paint(painter);
-		        
+	    		} finally {
+		        // Given back even when a paint throws, or the surface stays locked.
 		        holder.unlockCanvasAndPost(canvas);
+	    		}
 	    	}//end if
 	        
     	}catch(Exception e) {
-    		e.toString();
-    		
+    		Log.e("GameCanvas", "render failed", e);
     	}
     }
     

@@ -325,7 +325,8 @@ public class Level implements Runnable {
 
 			// exit() runs even if a level throws.
 			current = root;
-		} catch (Throwable ignored) {
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 
 		exit();

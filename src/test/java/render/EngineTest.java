@@ -15,9 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Graphics' anchors, transforms and clip, and GameView's key and touch mapping. */
+/** Graphics' anchors, transforms and clip, and GameView's rendering and key and touch mapping. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineTest {
@@ -124,5 +125,20 @@ public class EngineTest {
 			assertTrue(view.onTouchEvent(MotionEvent.obtain(t, t, action, 12, 34, 0)));
 		assertFalse(view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0)));
 		assertEquals("press 12,34;drag 12,34;release 12,34;", probe.seen);
+	}
+
+	@Test
+	@Config(shadows = HostDisplay.class)
+	public void renderGivesTheCanvasBackWhenAPaintFails() {
+		GameView view = new GameView(Robolectric.buildActivity(android.app.Activity.class).get());
+		Level.current = new Level() {
+			@Override
+			protected void paint(Graphics g) {
+				throw new IllegalStateException("paint failed");
+			}
+		};
+		HostDisplay.last.show();
+		view.render();
+		assertEquals(1, HostDisplay.last.frames());
 	}
 }

@@ -1640,7 +1640,9 @@ public final class GameContext extends Level {
     protected final void loadResources() {
         try {
             GameScene.releaseStage();
-            this.readZone(ResourceLoader.openStream("CounterGuard"));
+            try (DataInputStream zoneStream = ResourceLoader.openStream("CounterGuard")) {
+                this.readZone(zoneStream);
+            }
             this.obstacles = new Vector<>();
             this.bgImages = new Vector<>();
             this.layers = new Vector<>();

@@ -219,7 +219,7 @@ public final class GameState {
                     }     
 		    
 		} catch (Exception e) {
-			
+			System.out.println("Save Record Exception->" + e.toString());
 		} finally {
 		    // If opening failed, out is null and the exception from close is absorbed here too.
 		    try {

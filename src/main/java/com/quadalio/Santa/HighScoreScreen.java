@@ -354,9 +354,9 @@ public final class HighScoreScreen extends Level
         g.setAlpha(255);
         g.drawImage(titleImage, (320 - titleImage.getWidth()) / 2, 5, 20);
         g.drawImage(rankInputImage, (320 - rankInputImage.getWidth()) / 2, 177, 20);
-        // The right arrow is skipped only when scrollOffset is 4 and the cursor sits at the
-        // window's first slot.
-        if(scrollOffset + 4 != 8 || cursorPos != scrollOffset)
+        // The right arrow is hidden only with the cursor at the last slot, 8, where moving right
+        // does nothing.
+        if(cursorPos != 8)
         {
             g.drawImageRegion(arrowImage, 84, 0, arrowSize, arrowSize, 0, arrowPositions[3][0], arrowPositions[3][1], 20);
         }

@@ -569,7 +569,7 @@ public class PhysicsSprite {
 					float previousX = floatX;
 					floatX = previousX
 							- ((drawX + getDrawOffsetX()) - hit.values[0] + frameSizes[frameIndex][2]);
-					drawX = (int) floatX;
+					syncPosition();
 					setHorizontalSpeed(0.0f);
 					hitFloor = true;
 					collided = true;
@@ -577,7 +577,7 @@ public class PhysicsSprite {
 					float previousX = floatX;
 					floatX = previousX
 							- ((drawX + getDrawOffsetX()) - (hit.values[0] + hit.values[2]));
-					drawX = (int) floatX;
+					syncPosition();
 					setHorizontalSpeed(0.0f);
 					hitFloor = true;
 					collided = true;
