@@ -86,13 +86,13 @@ public final class ConfigScreen extends Level {
             if (titleTextImage == null) {
                 // languageIndex must be 0 to 2. Images load only when null, so after a language
                 // change unloadImages is needed before the new text shows.
-                titleTextImage = ResourceLoader.loadImage(titleKeys[GameState.instance.difficulty]);
+                titleTextImage = ResourceLoader.loadImage(titleKeys[GameState.instance.language]);
             }
             if (startTextImage == null) {
-                startTextImage = ResourceLoader.loadImage(startKeys[GameState.instance.difficulty]);
+                startTextImage = ResourceLoader.loadImage(startKeys[GameState.instance.language]);
             }
             if (sfxImage == null) {
-                sfxImage = ResourceLoader.loadImage(sfxKeys[GameState.instance.difficulty]);
+                sfxImage = ResourceLoader.loadImage(sfxKeys[GameState.instance.language]);
             }
             if (barImage == null) {
                 barImage = ResourceLoader.loadImage("bar");

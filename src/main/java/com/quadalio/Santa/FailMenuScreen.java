@@ -85,7 +85,7 @@ public final class FailMenuScreen extends Level {
     public static final void unloadLocalized() {
         // Localized images are dropped only when the language differs from the one loadImages
         // used, so the next loadImages reloads them.
-        if (loadedLanguage != GameState.instance.difficulty) {
+        if (loadedLanguage != GameState.instance.language) {
             stringsImage = null;
             failMenuImage = null;
         }
@@ -149,7 +149,7 @@ public final class FailMenuScreen extends Level {
         try {
             // The language is recorded before loading. Images are fetched only when null, so a
             // language change shows only after unloadLocalized or a release.
-            loadedLanguage = GameState.instance.difficulty;
+            loadedLanguage = GameState.instance.language;
             if (stringsImage == null) {
                 // languageIndex indexes the three-entry key arrays, so it must be 0, 1 or 2.
                 stringsImage = ResourceLoader.loadImage(stringsKeys[loadedLanguage]);

@@ -19,7 +19,7 @@ public final class GameContext extends Level {
     /**
      * -1 means no language images are loaded.
      */
-    private static int stageIndex = -1;
+    private static int loadedLanguage = -1;
     protected Image snowflakeImage;
     protected Vector obstacles;
     protected Vector bgImages;
@@ -378,16 +378,16 @@ public final class GameContext extends Level {
     }
 
     /**
-     * stageIndex records the language the images were loaded for, and requestRestart compares it
+     * loadedLanguage records the language the images were loaded for, and requestRestart compares it
      * with the current setting. The language must be 0 to 2 to index the three-name arrays.
      * Backgrounds are added in SceneConfig.backgroundNames order, which is their stacking order
      * from the bottom.
      */
     private void loadImages() throws IOException {
-        stageIndex = GameState.instance.difficulty;
-        this.speedImage = ResourceLoader.loadImage(this.speedImageNames[stageIndex]);
-        this.skipImage = ResourceLoader.loadImage(this.skipImageNames[stageIndex]);
-        this.talkTextImage = ResourceLoader.loadImage(this.talkImageNames[stageIndex]);
+        loadedLanguage = GameState.instance.language;
+        this.speedImage = ResourceLoader.loadImage(this.speedImageNames[loadedLanguage]);
+        this.skipImage = ResourceLoader.loadImage(this.skipImageNames[loadedLanguage]);
+        this.talkTextImage = ResourceLoader.loadImage(this.talkImageNames[loadedLanguage]);
         this.snowflakeImage = ResourceLoader.loadImage("snowflake");
         this.largeSantaImage = ResourceLoader.loadImage("largeSanta");
         this.talkBoxImage = ResourceLoader.loadImage(this.talkBoxName);
@@ -995,7 +995,7 @@ public final class GameContext extends Level {
     private void releaseAll() {
         this.gameState = 6;
         this.obstacles = null;
-        stageIndex = -1;
+        loadedLanguage = -1;
         this.bgImages.removeAllElements();
         this.bgImages = null;
         this.layers = null;
@@ -1671,7 +1671,7 @@ public final class GameContext extends Level {
      * This only flags the reload and drops the old images; playLogo loads the new ones.
      */
     public final void requestRestart() {
-        if (stageIndex != GameState.instance.difficulty) {
+        if (loadedLanguage != GameState.instance.language) {
             this.logoRequested = true;
             this.speedImage = null;
             this.skipImage = null;
@@ -1681,10 +1681,10 @@ public final class GameContext extends Level {
 
     public final void loadTalkImages() {
         try {
-            stageIndex = GameState.instance.difficulty;
-            this.speedImage = ResourceLoader.loadImage(this.speedImageNames[stageIndex]);
-            this.skipImage = ResourceLoader.loadImage(this.skipImageNames[stageIndex]);
-            this.talkTextImage = ResourceLoader.loadImage(this.talkImageNames[stageIndex]);
+            loadedLanguage = GameState.instance.language;
+            this.speedImage = ResourceLoader.loadImage(this.speedImageNames[loadedLanguage]);
+            this.skipImage = ResourceLoader.loadImage(this.skipImageNames[loadedLanguage]);
+            this.talkTextImage = ResourceLoader.loadImage(this.talkImageNames[loadedLanguage]);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -87,7 +87,7 @@ public final class GameScene extends Level {
 	}
 
 	public static final void releaseCore() {
-		MainScreen.reloadIfLevelChanged();
+		MainScreen.reloadIfLanguageChanged();
 		HighScoreScreen.clearImagesIfLanguageChanged();
 		OptionsScreen.invalidateCache();
 		SantaScreen.releaseIfChanged();

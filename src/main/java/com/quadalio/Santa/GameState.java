@@ -132,7 +132,7 @@ public final class GameState {
     /**
      *  choice made by the user; also selects which of the _e, _f and _j images are loaded
      */
-    public byte difficulty;
+    public byte language;
 
 
     public int musicVolume;    
@@ -140,7 +140,7 @@ public final class GameState {
     
     public final void resetSettings() {  
     	fresh = true;
-        difficulty = 0;
+        language = 0;
         
         // Volumes are percentages; OptionsScreen maps them to slider fractions from 0 to 1.
         musicVolume = 50;
@@ -199,7 +199,7 @@ public final class GameState {
 		    
                     //save our game state data in the store
                     out.writeBoolean(!fresh);
-                    out.writeByte(difficulty);
+                    out.writeByte(language);
                     out.writeInt(musicVolume);
                     out.writeInt(sfxVolume);                                                
                     LabelInfo s = null;               
@@ -242,7 +242,7 @@ public final class GameState {
 		    in = Store.openInput(0);
 		    //read in the settings and game state data
 		    fresh = !in.readBoolean();
-                    difficulty = in.readByte();
+                    language = in.readByte();
                     
                     musicVolume = in.readInt();
                     sfxVolume = in.readInt();

@@ -11,7 +11,7 @@ import ut.ResourceLoader;
 /**
  * Shows the top-ten table and, in MODE_INPUT, a name editor for a new score. The screen images are
  * static and shared between instances. The language-specific ones are reloaded when
- * GameState.instance.difficulty changes.
+ * GameState.instance.language changes.
  */
 public final class HighScoreScreen extends Level
 {
@@ -247,7 +247,7 @@ public final class HighScoreScreen extends Level
      */
     public static final void clearImagesIfLanguageChanged()
     {
-        if (languageIndex != GameState.instance.difficulty)
+        if (languageIndex != GameState.instance.language)
         {
             rankInputImage = null;
             rankHeaderImage = null;
@@ -275,7 +275,7 @@ public final class HighScoreScreen extends Level
     {
         try
         {
-            languageIndex = GameState.instance.difficulty;
+            languageIndex = GameState.instance.language;
             if (rankInputImage == null)
             {
                 rankInputImage = ResourceLoader.loadImage(rankInputKeys[languageIndex]);

@@ -9,12 +9,12 @@ import render.Ticker;
 import ut.ResourceLoader;
 
 public final class LevelSelectScreen extends Level {
-	private static Image[] imgLevelFrames;
-	private static Image imgLevelBackground;
+	private static Image[] imgLanguageButtons;
+	private static Image imgBackground;
 
-	private Vector levelSprites;
+	private Vector languageSprites;
 	private Ticker transition;
-	private int selectedLevel = -1;
+	private int selectedLanguage = -1;
 	private byte stage = 0;
 	private boolean selectionMade = false;
 	private Vector spriteListBuffer;
@@ -22,35 +22,35 @@ public final class LevelSelectScreen extends Level {
 	 * Three buttons, each an 89×20 region of its own image, at x 115 and y 150, 220, 290.
 	 * buildSprites needs at least three languageCodes.
 	 */
-	protected final int[][] levelRects = { { 0, 0, 89, 20, 115, 150, 20 },
+	protected final int[][] languageRects = { { 0, 0, 89, 20, 115, 150, 20 },
 			{ 0, 0, 89, 20, 115, 220, 20 }, { 0, 0, 89, 20, 115, 290, 20 } };
 	protected boolean finished = false;
 
 	public static final void loadImages() {
-		if (imgLevelFrames == null) {
+		if (imgLanguageButtons == null) {
 			// One image per language code. An IOException leaves the remaining entries null.
-			imgLevelFrames = new Image[SceneConfig.languageCodes.length];
+			imgLanguageButtons = new Image[SceneConfig.languageCodes.length];
 			try {
-				for (int i = 0; i < imgLevelFrames.length; i++)
-					imgLevelFrames[i] = ResourceLoader
+				for (int i = 0; i < imgLanguageButtons.length; i++)
+					imgLanguageButtons[i] = ResourceLoader
 							.loadImage(SceneConfig.languageCodes[i]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		if (imgLevelBackground == null)
-			imgLevelBackground = ImageManager.getInstance().getImage(
+		if (imgBackground == null)
+			imgBackground = ImageManager.getInstance().getImage(
 					ImageManager.langBgKey);
 	}
 
 	public static final void releaseImages() {
-		if (imgLevelFrames != null) {
-			for (int i = 0; i < imgLevelFrames.length; i++)
-				imgLevelFrames[i] = null;
+		if (imgLanguageButtons != null) {
+			for (int i = 0; i < imgLanguageButtons.length; i++)
+				imgLanguageButtons[i] = null;
 
-			imgLevelFrames = null;
+			imgLanguageButtons = null;
 		}
-		imgLevelBackground = null;
+		imgBackground = null;
 	}
 
 	private void runStage() {
@@ -63,25 +63,25 @@ public final class LevelSelectScreen extends Level {
 	}
 
 	private void clearSelection() {
-		selectedLevel = -1;
+		selectedLanguage = -1;
 	}
 
 	private void applySelection() {
 		// The hit index doubles as the language index and is saved immediately. Any other value
 		// leaves finished false, so the loop waits again.
-		switch (selectedLevel) {
+		switch (selectedLanguage) {
 		case 0:
-			GameState.instance.difficulty = 0;
+			GameState.instance.language = 0;
 			finished = true;
 			GameState.instance.save();
 			break;
 		case 1:
-			GameState.instance.difficulty = 1;
+			GameState.instance.language = 1;
 			finished = true;
 			GameState.instance.save();
 			break;
 		case 2:
-			GameState.instance.difficulty = 2;
+			GameState.instance.language = 2;
 			finished = true;
 			GameState.instance.save();
 			break;
@@ -94,22 +94,22 @@ public final class LevelSelectScreen extends Level {
 		else
 			spriteListBuffer.removeAllElements();
 		SpriteGroup group = new SpriteGroup();
-		int l = levelRects.length;
+		int l = languageRects.length;
 		for (int i = 0; i < l; i++) {
-			group.addSprite(imgLevelFrames[i], levelRects[i][0],
-					levelRects[i][1], levelRects[i][2], levelRects[i][3],
-					levelRects[i][4], levelRects[i][5], levelRects[i][6], 20,
+			group.addSprite(imgLanguageButtons[i], languageRects[i][0],
+					languageRects[i][1], languageRects[i][2], languageRects[i][3],
+					languageRects[i][4], languageRects[i][5], languageRects[i][6], 20,
 					20);
 		}
 		spriteListBuffer.add(group);
-		levelSprites = spriteListBuffer;
+		languageSprites = spriteListBuffer;
 	}
 
 	protected final int hitTest(int x, int y) {
 		int ref = -1;
 		switch (stage) {
 		case 4:
-			ref = GameUtils.hitTestVector(x, y, levelSprites);
+			ref = GameUtils.hitTestVector(x, y, languageSprites);
 			break;
 		}
 		return ref;
@@ -130,8 +130,8 @@ public final class LevelSelectScreen extends Level {
 			switch (stage) {
 			case 4:
 				GameUtils.drawBackground(graphics, 255, 255, 255);
-				graphics.drawImage(imgLevelBackground, 0, 0, 20);
-				GameUtils.drawWidgets(graphics, levelSprites);
+				graphics.drawImage(imgBackground, 0, 0, 20);
+				GameUtils.drawWidgets(graphics, languageSprites);
 				break;
 			}
 		}
@@ -147,12 +147,12 @@ public final class LevelSelectScreen extends Level {
 
 	@Override
 	protected final void onPointerPressed(int x, int y) {
-		selectedLevel = hitTest(x, y);
+		selectedLanguage = hitTest(x, y);
 	}
 
 	@Override
 	protected final void onPointerDragged(int x, int y) {
-		selectedLevel = hitTest(x, y);
+		selectedLanguage = hitTest(x, y);
 	}
 
 	/**
@@ -168,9 +168,9 @@ public final class LevelSelectScreen extends Level {
 
 	@Override
 	protected final void onPointerReleased(int x, int y) {
-		selectedLevel = hitTest(x, y);
+		selectedLanguage = hitTest(x, y);
 		// Only a release on a button ends the wait loop.
-		if (selectedLevel >= 0) {
+		if (selectedLanguage >= 0) {
 			selectionMade = true;
 		}
 	}

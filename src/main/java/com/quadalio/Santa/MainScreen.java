@@ -19,7 +19,7 @@ public final class MainScreen extends Level {
 	 * Holds the language index the language images were loaded for. -1 never matches a language,
 	 * so it forces a reload.
 	 */
-	private static int loadedLevel = -1;
+	private static int loadedLanguage = -1;
 	private long lastTime;
 	private long frameDelta;
 	protected static Image imgFade;
@@ -32,7 +32,7 @@ public final class MainScreen extends Level {
 
 	protected static Image imgSky;
 	protected static Image imgGround;
-	protected static Image imgLevelSprites;
+	protected static Image imgMenuButtons;
 	protected static Image imgCursor;
 	protected static Image imgCursorAlt;
 
@@ -44,7 +44,7 @@ public final class MainScreen extends Level {
 	protected long stateStartTime;
 	private int hitResult = -1;
 	private boolean inputTouched = false;
-	private boolean levelCompleted = false;
+	private boolean languageCheckPending = false;
 	private int pendingInput;
 	private int selectedIndex;
 	private boolean animating;
@@ -186,7 +186,7 @@ public final class MainScreen extends Level {
 		GameScene.releaseSounds();
 		ImageManager.getInstance().clearCache();
 		GameScene.releaseAllAssets();
-		loadedLevel = -1;
+		loadedLanguage = -1;
 	}
 
 	private void drawCursor(Graphics graphics, int x, int y) {
@@ -294,7 +294,7 @@ public final class MainScreen extends Level {
 	}
 
 	public static final void clearImages() {
-		loadedLevel = -1;
+		loadedLanguage = -1;
 		imgFade = null;
 		imgBoard = null;
 		imgBackdrop = null;
@@ -305,13 +305,13 @@ public final class MainScreen extends Level {
 		imgSky = null;
 		imgGround = null;
 
-		imgLevelSprites = null;
+		imgMenuButtons = null;
 		imgCursor = null;
 		imgCursorAlt = null;
 	}
 
 	public static final void resetImageRefs() {
-		loadedLevel = -1;
+		loadedLanguage = -1;
 		imgFade = null;
 		imgBoard = null;
 		imgBackdrop = null;
@@ -322,7 +322,7 @@ public final class MainScreen extends Level {
 		imgSky = null;
 		imgGround = null;
 
-		imgLevelSprites = null;
+		imgMenuButtons = null;
 		imgCursor = null;
 		imgCursorAlt = null;
 	}
@@ -330,16 +330,16 @@ public final class MainScreen extends Level {
 	public static final void loadImages() {
 		try {
 			// Set first because it indexes logoNames and chooseImages (three entries, 0–2).
-			loadedLevel = GameState.instance.difficulty;
+			loadedLanguage = GameState.instance.language;
 			// Images already present are kept. An IOException stops at the failing image and
 			// leaves the later ones null.
 			if (imgButtonA == null)
 				imgButtonA = ResourceLoader
-						.loadImage(SceneConfig.logoNames[loadedLevel][1]);
+						.loadImage(SceneConfig.logoNames[loadedLanguage][1]);
 
-			if (imgLevelSprites == null)
-				imgLevelSprites = ResourceLoader
-						.loadImage(MainScreen.chooseImages[loadedLevel]);
+			if (imgMenuButtons == null)
+				imgMenuButtons = ResourceLoader
+						.loadImage(MainScreen.chooseImages[loadedLanguage]);
 
 			if (imgLabel == null)
 				imgLabel = ResourceLoader.loadImage(imageMoon);
@@ -377,11 +377,11 @@ public final class MainScreen extends Level {
 
 	}
 
-	public static final void reloadIfLevelChanged() {
-		// Only the two language images are dropped. loadedLevel is updated on the next loadImages.
-		if (loadedLevel != GameState.instance.difficulty) {
+	public static final void reloadIfLanguageChanged() {
+		// Only the two language images are dropped. loadedLanguage is updated on the next loadImages.
+		if (loadedLanguage != GameState.instance.language) {
 			imgButtonA = null;
-			imgLevelSprites = null;
+			imgMenuButtons = null;
 		}
 	}
 
@@ -401,7 +401,7 @@ public final class MainScreen extends Level {
 		SpriteGroup group = new SpriteGroup();
 		int l = buttonRects.length;
 		for (int i = 0; i < l; i++) {
-			group.addSprite(imgLevelSprites, buttonRects[i][0],
+			group.addSprite(imgMenuButtons, buttonRects[i][0],
 					buttonRects[i][1], buttonRects[i][2], buttonRects[i][3],
 					buttonRects[i][4], buttonRects[i][5], buttonRects[i][6],
 					10, 10);
@@ -480,12 +480,12 @@ public final class MainScreen extends Level {
 			}
 	}
 
-	protected final void drawLevelSprites(Graphics graphics, int row) {
+	protected final void drawMenuButtons(Graphics graphics, int row) {
 		drawHitRows(graphics, row);
 		if (row - 9 >= 0) {
 			for (int i = 0; i < sideRects[row - 9].length; i++) {
 				int[][] alt = sideRects[row - 9];
-				graphics.drawImageRegion(imgLevelSprites,
+				graphics.drawImageRegion(imgMenuButtons,
 						buttonRects[alt[i][0]][0], buttonRects[alt[i][0]][1],
 						buttonRects[alt[i][0]][2], buttonRects[alt[i][0]][3],
 						0, alt[i][1], alt[i][2], 20);
@@ -496,7 +496,7 @@ public final class MainScreen extends Level {
 	protected final void setupScreen(Ticker ticker) {
 		frameIndex = 0;
 		buildSprites();
-		levelCompleted = false;
+		languageCheckPending = false;
 		resetAnim();
 	}
 
@@ -622,7 +622,7 @@ public final class MainScreen extends Level {
 		case 14:
 		case 15:
 			drawHud(graphics, rowY3);
-			drawLevelSprites(graphics, frameIndex);
+			drawMenuButtons(graphics, frameIndex);
 			break;
 		}
 	}
@@ -677,7 +677,7 @@ public final class MainScreen extends Level {
 	protected final Level selectScreen() {
 		switch (hitResult) {
 		// Cases 1–3 run their screen nested and return null, so the menu loop continues
-		// afterwards. Case 3 sets levelCompleted so a language change is checked.
+		// afterwards. Case 3 sets languageCheckPending so a language change is checked.
 		case 0:
 			Sound.stop();
 			return new GameContext();
@@ -702,7 +702,7 @@ public final class MainScreen extends Level {
 			try {
 				enterLevel(new OptionsScreen());
 				GameUtils.collectGarbage();
-				levelCompleted = true;
+				languageCheckPending = true;
 				resetAnim();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -737,11 +737,11 @@ public final class MainScreen extends Level {
 				GameUtils.collectGarbage();
 				return next;
 			}
-			if (levelCompleted) {
-				levelCompleted = false;
+			if (languageCheckPending) {
+				languageCheckPending = false;
 				// After options, a changed language rebuilds the menu so chooseImages and
 				// logoNames reload for the new index.
-				if (loadedLevel != GameState.instance.difficulty) {
+				if (loadedLanguage != GameState.instance.language) {
 					clearSprites();
 					GameUtils.collectGarbage();
 					GameScene.releaseAll();

@@ -33,8 +33,8 @@ public final class OptionsScreen extends Level {
     protected static Image optionLabel = null;          
     
     /**
-     * This and the other name arrays are indexed by GameState difficulty, so each needs an entry
-     * for every difficulty value.
+     * This and the other name arrays are indexed by GameState language, so each needs an entry
+     * for every language value.
      */
     protected static String[] sfxNames = new String[] {
     	"sfx_e",
@@ -64,10 +64,10 @@ public final class OptionsScreen extends Level {
     };
     
     /**
-     * Difficulty the localized images were loaded for. -1 means none, which makes invalidateCache
+     * Language the localized images were loaded for. -1 means none, which makes invalidateCache
      * drop them.
      */
-    private static int lastDifficulty = -1;
+    private static int loadedLanguage = -1;
     
     private static String[] configTitleNames = new String[] {
     	"configTitile_e",
@@ -127,7 +127,7 @@ public final class OptionsScreen extends Level {
         {itemTemplates[1][4] + SceneConfig.rightLimits[0], itemTemplates[1][5] + SceneConfig.rightLimits[1]}
     };        
     
-    private boolean gameStarted = false; 
+    private boolean languageCheckPending = false; 
     
     private int panelTop = 195;        
     private int panelGap = 60;
@@ -148,7 +148,7 @@ public final class OptionsScreen extends Level {
     private boolean savePending = false;
 
     /**
-     * Unlike releaseConfigImages this keeps configStart; both reset lastDifficulty.
+     * Unlike releaseConfigImages this keeps configStart; both reset loadedLanguage.
      */
     public final static void releaseImages() {    	
 		titleBanner = null;
@@ -162,7 +162,7 @@ public final class OptionsScreen extends Level {
     	cursor = null;
     	cursorShadow = null;
         sfxLabel = null;
-        lastDifficulty = -1;
+        loadedLanguage = -1;
     }        
     
     private void drawItem(Graphics g, int itemX, int itemY) {
@@ -198,7 +198,7 @@ public final class OptionsScreen extends Level {
     	background = null;
     	overlay4 = null;
     	footer = null;     	
-        lastDifficulty = -1;
+        loadedLanguage = -1;
     }        
     
     private void drawSliders(Graphics g) {
@@ -245,15 +245,15 @@ public final class OptionsScreen extends Level {
             
     public final static void loadImages() {
     	try {
-            // Needs GameState.instance set and difficulty a valid index; only IOException is
+            // Needs GameState.instance set and language a valid index; only IOException is
             // caught.
-            lastDifficulty = GameState.instance.difficulty;
+            loadedLanguage = GameState.instance.language;
         	// Only null fields are loaded, so invalidateCache must clear the localized images
-        	// before a difficulty change shows.
-        	if (configTitle == null) configTitle = Store.loadImage(configTitleNames[lastDifficulty]);
-    		if (configStart == null) configStart = Store.loadImage(configStartNames[lastDifficulty]);
-            if (sfxLabel == null) sfxLabel = Store.loadImage(sfxNames[lastDifficulty]);
-            if (optionLabel == null) optionLabel = Store.loadImage(optionNames[lastDifficulty]);
+        	// before a language change shows.
+        	if (configTitle == null) configTitle = Store.loadImage(configTitleNames[loadedLanguage]);
+    		if (configStart == null) configStart = Store.loadImage(configStartNames[loadedLanguage]);
+            if (sfxLabel == null) sfxLabel = Store.loadImage(sfxNames[loadedLanguage]);
+            if (optionLabel == null) optionLabel = Store.loadImage(optionNames[loadedLanguage]);
     		if (cursorShadow == null) cursorShadow = ImageManager.getInstance().getImage(ImageManager.ringKey);
     		if (cursor == null) cursor = ImageManager.getInstance().getImage(ImageManager.bowknotKey);
         	if (titleBanner == null) titleBanner = ImageManager.getInstance().getImage(ImageManager.logoSantaKey);
@@ -297,9 +297,9 @@ public final class OptionsScreen extends Level {
     }
     
     public final static void invalidateCache() {    	    
-        // Only the difficulty-dependent images are dropped. This must run before loadImages
-        // overwrites lastDifficulty.
-        if (lastDifficulty != GameState.instance.difficulty) {
+        // Only the language-dependent images are dropped. This must run before loadImages
+        // overwrites loadedLanguage.
+        if (loadedLanguage != GameState.instance.language) {
         	configTitle = null;
     		configStart = null;
             sfxLabel = null;
@@ -345,10 +345,10 @@ public final class OptionsScreen extends Level {
     	switch (hitAction) {
             case 0:
                 try {
-                    // gameStarted tells runLoop to check whether the difficulty changed.
+                    // languageCheckPending tells runLoop to check whether the language changed.
                     enterLevel(new LevelSelectScreen());
                     GameUtils.collectGarbage();
-                    gameStarted = true;
+                    languageCheckPending = true;
                     resetSelection();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -439,7 +439,7 @@ public final class OptionsScreen extends Level {
     
     protected final void onEnter(Ticker overlay) {
     	buildMenu();
-        gameStarted = false;
+        languageCheckPending = false;
     	resetSelection();
     }
 
@@ -514,12 +514,12 @@ public final class OptionsScreen extends Level {
             }
             handleAction();
             
-            if (gameStarted) {
-            	gameStarted = false;
-                // A difficulty changed in level select needs the localized images reloaded. So the
+            if (languageCheckPending) {
+            	languageCheckPending = false;
+                // A language changed in level select needs the localized images reloaded. So the
                 // state is saved, the cached images are dropped and a new OptionsScreen is
                 // returned.
-                if (lastDifficulty != GameState.instance.difficulty) {
+                if (loadedLanguage != GameState.instance.language) {
                     GameState.instance.save();                    
                     markDone();
         			invalidateCache();

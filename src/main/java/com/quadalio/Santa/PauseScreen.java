@@ -373,10 +373,10 @@ public final class PauseScreen extends Level {
     		logo = Store.loadImage("joymaster");		
             moon = Store.loadImage("moon05");
     		background = Store.loadImage("start_behind");
-    		// The difficulty picks the row of logoNames: column 1 is the message, column 2 the
+    		// The language picks the row of logoNames: column 1 is the message, column 2 the
     		// button.
-    		messageImage = Store.loadImage(SceneConfig.logoNames[GameState.instance.difficulty][1]);		
-            buttonImage = Store.loadImage(SceneConfig.logoNames[GameState.instance.difficulty][2]);    		
+    		messageImage = Store.loadImage(SceneConfig.logoNames[GameState.instance.language][1]);		
+            buttonImage = Store.loadImage(SceneConfig.logoNames[GameState.instance.language][2]);    		
             santaImage = Store.loadImage("start_santa");   
             tanhaoImage = Store.loadImage("start_tanhao");
             GameScene.sounds = Store.loadSound("mid", overlay);

@@ -28,10 +28,10 @@ public final class SantaScreen extends Level {
     private static Image handImage;
     private static Image handPointImage;
     /**
-     * Holds the GameState.instance.difficulty value the language images were loaded for. -1 means nothing
+     * Holds the GameState.instance.language value the language images were loaded for. -1 means nothing
      * is loaded.
      */
-    private static int loadedPhase = -1;
+    private static int loadedLanguage = -1;
 
     /**
      * Each row is source x, y, width, height on instructionPage, then destination x, y and anchor.
@@ -42,7 +42,7 @@ public final class SantaScreen extends Level {
 
     protected static String startImageKey = "start_behind2";
     /**
-     * These key arrays are indexed by GameState.instance.difficulty. A language value without an entry
+     * These key arrays are indexed by GameState.instance.language. A language value without an entry
      * throws an index exception, which loadAssets does not catch.
      */
     protected static String[] instructionKeys = {"instruction_e", "instruction_f", "instruction_j"};
@@ -160,7 +160,7 @@ public final class SantaScreen extends Level {
      * loadAssets reloads them. The other images are kept.
      */
     public static final void releaseIfChanged() {
-        if (loadedPhase != GameState.instance.difficulty) {
+        if (loadedLanguage != GameState.instance.language) {
             backRestartImage = null;
             if (textImages != null) {
                 for (int i = 0; i < textImages.length; i++) {
@@ -196,7 +196,7 @@ public final class SantaScreen extends Level {
         handImage = null;
         handPointImage = null;
         backRestartImage = null;
-        loadedPhase = -1;
+        loadedLanguage = -1;
     }
 
     private void drawPhase(Graphics graphics) {
@@ -250,7 +250,7 @@ public final class SantaScreen extends Level {
         backRestartImage = null;
         handImage = null;
         handPointImage = null;
-        loadedPhase = -1;
+        loadedLanguage = -1;
     }
 
     private void drawPhaseOne(Graphics graphics) {
@@ -285,18 +285,18 @@ public final class SantaScreen extends Level {
         try {
             // Set first so releaseIfChanged compares against this language. After an IOException,
             // every image not yet loaded stays null.
-            loadedPhase = GameState.instance.difficulty;
+            loadedLanguage = GameState.instance.language;
             if (backRestartImage == null) {
-                backRestartImage = ResourceLoader.loadImage(backRestartKeys[loadedPhase]);
+                backRestartImage = ResourceLoader.loadImage(backRestartKeys[loadedLanguage]);
             }
             if (textImages == null) {
                 textImages = new Image[2];
                 for (int i = 0; i < textImages.length; i++) {
-                    textImages[i] = ResourceLoader.loadImage(insKeys[loadedPhase][i]);
+                    textImages[i] = ResourceLoader.loadImage(insKeys[loadedLanguage][i]);
                 }
             }
             if (instructionImage == null) {
-                instructionImage = ResourceLoader.loadImage(instructionKeys[loadedPhase]);
+                instructionImage = ResourceLoader.loadImage(instructionKeys[loadedLanguage]);
             }
             if (handImage == null) {
                 handImage = ResourceLoader.loadImage("hand");

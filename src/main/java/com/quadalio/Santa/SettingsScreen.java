@@ -102,7 +102,7 @@ public final class SettingsScreen extends Level {
 	 * Drops only the three language-dependent images, so the next loadAssets reloads just those.
 	 */
 	public static final void invalidateOnLangChange() {
-		if (cachedLang != GameState.instance.difficulty) {
+		if (cachedLang != GameState.instance.language) {
 			sfxImage = null;
 			pauseImage = null;
 			failImage = null;
@@ -159,7 +159,7 @@ public final class SettingsScreen extends Level {
 	 */
 	public static final void loadAssets() {
 		try {
-			cachedLang = GameState.instance.difficulty;
+			cachedLang = GameState.instance.language;
 			if (sfxImage == null)
 				sfxImage = ResourceLoader.loadImage(sfxNames[cachedLang]);
 			if (pauseImage == null)
@@ -469,7 +469,7 @@ public final class SettingsScreen extends Level {
 				finished = false;
 				// After the level select returns with a changed language, a fresh screen replaces
 				// this one as the parent's pauseScreen and is returned.
-				if (cachedLang != GameState.instance.difficulty) {
+				if (cachedLang != GameState.instance.language) {
 					releaseColor();
 					GameUtils.collectGarbage();
 					SettingsScreen screen = new SettingsScreen();

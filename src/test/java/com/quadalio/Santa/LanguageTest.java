@@ -17,13 +17,13 @@ public class LanguageTest extends GameRun {
 		assertEquals("a touch off the buttons does nothing", "LevelSelectScreen", host.screen());
 		host.tap(150, 230);
 		host.until("PauseScreen", 10000);
-		assertEquals(1, saved().difficulty);
+		assertEquals(1, saved().language);
 		host.toTitle().toMenuFromTitle();
-		assertTrue(MainScreen.imgLevelSprites.getBitmap().sameAs(ResourceLoader.loadImage("choose_f").getBitmap()));
+		assertTrue(MainScreen.imgMenuButtons.getBitmap().sameAs(ResourceLoader.loadImage("choose_f").getBitmap()));
 		host.tap(170, 436);
 		assertTrue(host.waitFor(() -> host.activity().isFinishing(), 3000));
 		// a later start skips the language screen
 		host.relaunch().until("PauseScreen", 20000);
-		assertEquals(1, GameState.instance.difficulty);
+		assertEquals(1, GameState.instance.language);
 	}
 }

@@ -23,7 +23,7 @@ public class LifecycleTest extends GameRun {
 		assertTrue(host.waitFor(() -> host.activity().isFinishing(), 3000));
 		host.relaunch();
 		host.until("PauseScreen", 20000);
-		assertEquals(2, GameState.instance.difficulty);
+		assertEquals(2, GameState.instance.language);
 		assertEquals(1, Level.getState());
 	}
 }

@@ -27,9 +27,9 @@ public class OptionsTest extends GameRun {
 		GameState state = saved();
 		assertEquals(73, state.musicVolume);
 		assertEquals(19, state.sfxVolume);
-		assertEquals(1, state.difficulty);
+		assertEquals(1, state.language);
 		Bitmap french = ResourceLoader.loadImage("choose_f").getBitmap();
-		assertTrue(host.waitFor(() -> MainScreen.imgLevelSprites != null
-				&& MainScreen.imgLevelSprites.getBitmap().sameAs(french), 5000));
+		assertTrue(host.waitFor(() -> MainScreen.imgMenuButtons != null
+				&& MainScreen.imgMenuButtons.getBitmap().sameAs(french), 5000));
 	}
 }

@@ -24,7 +24,7 @@ public class PersistenceTest extends GameRun {
 		assertTrue(host.waitFor(() -> host.activity().isFinishing(), 3000));
 		host.relaunch().until("PauseScreen", 20000);
 		GameState read = GameState.instance;
-		assertEquals(2, read.difficulty);
+		assertEquals(2, read.language);
 		assertEquals(73, read.musicVolume);
 		assertEquals("ELF", read.scores[0].text);
 		assertEquals(1234, read.scores[0].width);
