@@ -44,11 +44,11 @@ public final class ConfigScreen extends Level {
     protected boolean exitRequested = false;
 
     /** ボタン位置X、Y */
-    protected int[][] sliderPositions = { { barLayout[4] + SceneConfig.rightLimits[0],
-            barLayout[5] + SceneConfig.rightLimits[1] } };
+    protected int[][] sliderPositions = { { barLayout[4] + SceneConfig.buttonOrigin[0],
+            barLayout[5] + SceneConfig.buttonOrigin[1] } };
     /**
      * The bars sit at barY and barY + barSpacing, 195 and 255. sliderBounds widens each 25-pixel
-     * bar by initialStage above and below to form its hit box.
+     * bar by barHitPadding above and below to form its hit box.
      */
     private int barY = 195;
     private int barSpacing = 60;
@@ -58,12 +58,12 @@ public final class ConfigScreen extends Level {
      * [1]は効果音バのx座標、y座標、幅、高さを含む 定義
      */
     private int[][] sliderBounds = {
-            { (320 - SceneConfig.blockHeight - SceneConfig.frameWidth) / 2 + SceneConfig.blockHeight,
-                    barY - SceneConfig.initialStage, SceneConfig.innerWidth,
-                    SceneConfig.initialStage * 2 + 25 },
-            { (320 - SceneConfig.blockHeight - SceneConfig.frameWidth) / 2 + SceneConfig.blockHeight,
-                    barY + barSpacing - SceneConfig.initialStage, SceneConfig.innerWidth,
-                    SceneConfig.initialStage * 2 + 25 } };
+            { (320 - SceneConfig.labelWidth - SceneConfig.barWidth) / 2 + SceneConfig.labelWidth,
+                    barY - SceneConfig.barHitPadding, SceneConfig.barTravel,
+                    SceneConfig.barHitPadding * 2 + 25 },
+            { (320 - SceneConfig.labelWidth - SceneConfig.barWidth) / 2 + SceneConfig.labelWidth,
+                    barY + barSpacing - SceneConfig.barHitPadding, SceneConfig.barTravel,
+                    SceneConfig.barHitPadding * 2 + 25 } };
 
     /** 切替フラグ */
     private boolean volumeChanged = false;
@@ -107,16 +107,16 @@ public final class ConfigScreen extends Level {
 
     private void drawButtonWithIcon(Graphics gfx, int offsetX, int offsetY) {
         gfx.drawImage(buttonImage, offsetX, offsetY, 20);
-        gfx.drawImage(buttonIconImage, SceneConfig.leftLimits[0] + offsetX, SceneConfig.leftLimits[1] + offsetY,
+        gfx.drawImage(buttonIconImage, SceneConfig.iconOffset[0] + offsetX, SceneConfig.iconOffset[1] + offsetY,
                 20);
     }
 
     private void drawVolumeBar(Graphics gfx, int offsetX, int offsetY, float volume) {
-        gfx.drawImageRegion(barImage, 0, 0, SceneConfig.frameWidth, 25, 0, offsetX, offsetY, 20);
-        // The track row (y 0) is drawn at full width. The filled row (y 25) is cut to frameWidth *
-        // volume, so 0.5 fills half. The knob sits at innerWidth * volume past edgeMargin.
-        int v = (int) (SceneConfig.frameWidth * volume);
-        int positionX = (int) (SceneConfig.innerWidth * volume + SceneConfig.edgeMargin);
+        gfx.drawImageRegion(barImage, 0, 0, SceneConfig.barWidth, 25, 0, offsetX, offsetY, 20);
+        // The track row (y 0) is drawn at full width. The filled row (y 25) is cut to barWidth *
+        // volume, so 0.5 fills half. The knob sits at barTravel * volume past edgeMargin.
+        int v = (int) (SceneConfig.barWidth * volume);
+        int positionX = (int) (SceneConfig.barTravel * volume + SceneConfig.edgeMargin);
         gfx.drawImageRegion(barImage, 0, 25, v, 25, 0, offsetX, offsetY, 20);
         gfx.drawImage(barIconImage, offsetX + positionX, offsetY - 8, 17);
     }
@@ -182,8 +182,8 @@ public final class ConfigScreen extends Level {
                 Level.setAntiAlias(gfx, true);
                 Level.setDither(gfx, true);
                 gfx.rotate(SceneConfig.wobbleOffsets[animFrame][0],
-                        sliderPositions[i][0] + SceneConfig.leftLimits[0] + 19,
-                        sliderPositions[i][1] + SceneConfig.leftLimits[1]);
+                        sliderPositions[i][0] + SceneConfig.iconOffset[0] + 19,
+                        sliderPositions[i][1] + SceneConfig.iconOffset[1]);
                 drawButtonWithIcon(gfx, sliderPositions[i][0], sliderPositions[i][1]);
                 Level.setAntiAlias(gfx, false);
                 Level.setDither(gfx, false);

@@ -57,11 +57,11 @@ public final class FailMenuScreen extends Level {
     protected Level parentScreen;
     protected SpriteGroup menu;
     /**
-     * Built from menuLayout row 1 plus the rightLimits offset, so the wobbling button lines up
+     * Built from menuLayout row 1 plus the buttonOrigin offset, so the wobbling button lines up
      * with the menu sprite added in initScreenState.
      */
-    private int[][] buttonPos = new int[][] { { menuLayout[1][4] + SceneConfig.rightLimits[0],
-            menuLayout[1][5] + SceneConfig.rightLimits[1] } };
+    private int[][] buttonPos = new int[][] { { menuLayout[1][4] + SceneConfig.buttonOrigin[0],
+            menuLayout[1][5] + SceneConfig.buttonOrigin[1] } };
 
     /**
      * Ten rows, one for each character of the "0123456789" glyph string given to numberDrawer in
@@ -75,7 +75,7 @@ public final class FailMenuScreen extends Level {
 
     private void drawButton(Graphics gfx, int offsetX, int offsetY) {
         gfx.drawImage(buttonImage, offsetX, offsetY, 20);
-        gfx.drawImage(iconImage, SceneConfig.leftLimits[0] + offsetX, SceneConfig.leftLimits[1] + offsetY,
+        gfx.drawImage(iconImage, SceneConfig.iconOffset[0] + offsetX, SceneConfig.iconOffset[1] + offsetY,
                 20);
     }
 
@@ -273,8 +273,8 @@ public final class FailMenuScreen extends Level {
                     // The pivot is 19 pixels right of the icon position. State is pushed first so
                     // the rotation, anti-aliasing and dither do not reach later draws.
                     g.rotate(SceneConfig.wobbleOffsets[stepIndex][0],
-                            buttonPos[index][0] + SceneConfig.leftLimits[0] + 19,
-                            buttonPos[index][1] + SceneConfig.leftLimits[1]);
+                            buttonPos[index][0] + SceneConfig.iconOffset[0] + 19,
+                            buttonPos[index][1] + SceneConfig.iconOffset[1]);
                     drawButton(g, this.buttonPos[index][0], buttonPos[index][1]);
                     Level.setAntiAlias(g, false);
                     Level.setDither(g, false);

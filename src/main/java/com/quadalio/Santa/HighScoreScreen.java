@@ -155,16 +155,16 @@ public final class HighScoreScreen extends Level
         // view entry has x = 181 + 93 = 274.
         viewRowPositions = (new int[][] {
             new int[] {
-                viewButtonPositions[0][0] + buttonSpacing, viewButtonPositions[0][1] + SceneConfig.rightLimits[1]
+                viewButtonPositions[0][0] + buttonSpacing, viewButtonPositions[0][1] + SceneConfig.buttonOrigin[1]
             }, new int[] {
-                viewButtonPositions[1][0] + SceneConfig.rightLimits[0], viewButtonPositions[1][1] + SceneConfig.rightLimits[1]
+                viewButtonPositions[1][0] + SceneConfig.buttonOrigin[0], viewButtonPositions[1][1] + SceneConfig.buttonOrigin[1]
             }
         });
         inputRowPositions = (new int[][] {
             new int[] {
-                inputButtonPositions[0][0] + SceneConfig.rightLimits[0], inputButtonPositions[0][1] + SceneConfig.rightLimits[1]
+                inputButtonPositions[0][0] + SceneConfig.buttonOrigin[0], inputButtonPositions[0][1] + SceneConfig.buttonOrigin[1]
             }, new int[] {
-                inputButtonPositions[1][0] + buttonSpacing, inputButtonPositions[1][1] + SceneConfig.rightLimits[1]
+                inputButtonPositions[1][0] + buttonSpacing, inputButtonPositions[1][1] + SceneConfig.buttonOrigin[1]
             }
         });
         scrollOffset = 0;
@@ -222,16 +222,16 @@ public final class HighScoreScreen extends Level
         buttonSpacing = 93;
         viewRowPositions = (new int[][] {
             new int[] {
-                viewButtonPositions[0][0] + buttonSpacing, viewButtonPositions[0][1] + SceneConfig.rightLimits[1]
+                viewButtonPositions[0][0] + buttonSpacing, viewButtonPositions[0][1] + SceneConfig.buttonOrigin[1]
             }, new int[] {
-                viewButtonPositions[1][0] + SceneConfig.rightLimits[0], viewButtonPositions[1][1] + SceneConfig.rightLimits[1]
+                viewButtonPositions[1][0] + SceneConfig.buttonOrigin[0], viewButtonPositions[1][1] + SceneConfig.buttonOrigin[1]
             }
         });
         inputRowPositions = (new int[][] {
             new int[] {
-                inputButtonPositions[0][0] + SceneConfig.rightLimits[0], inputButtonPositions[0][1] + SceneConfig.rightLimits[1]
+                inputButtonPositions[0][0] + SceneConfig.buttonOrigin[0], inputButtonPositions[0][1] + SceneConfig.buttonOrigin[1]
             }, new int[] {
-                inputButtonPositions[1][0] + buttonSpacing, inputButtonPositions[1][1] + SceneConfig.rightLimits[1]
+                inputButtonPositions[1][0] + buttonSpacing, inputButtonPositions[1][1] + SceneConfig.buttonOrigin[1]
             }
         });
         scrollOffset = 0;
@@ -258,12 +258,12 @@ public final class HighScoreScreen extends Level
     }
 
     /**
-     * Draws the cursor image with its highlight offset by SceneConfig.leftLimits.
+     * Draws the cursor image with its highlight offset by SceneConfig.iconOffset.
      */
     private void drawButton(Graphics g, int x, int y)
     {
         g.drawImage(cursorImage, x, y, 20);
-        g.drawImage(cursorHighlightImage, x + SceneConfig.leftLimits[0], y + SceneConfig.leftLimits[1], 20);
+        g.drawImage(cursorHighlightImage, x + SceneConfig.iconOffset[0], y + SceneConfig.iconOffset[1], 20);
     }
 
     /**
@@ -808,7 +808,7 @@ public final class HighScoreScreen extends Level
                         g.pushState();
                         Level.setAntiAlias(g, true);
                         Level.setDither(g, true);
-                        g.rotate(SceneConfig.wobbleOffsets[animFrame][0], viewRowPositions[i][0] + SceneConfig.leftLimits[0] + 19, viewRowPositions[i][1] + SceneConfig.leftLimits[1]);
+                        g.rotate(SceneConfig.wobbleOffsets[animFrame][0], viewRowPositions[i][0] + SceneConfig.iconOffset[0] + 19, viewRowPositions[i][1] + SceneConfig.iconOffset[1]);
                         drawButton(g, viewRowPositions[i][0], viewRowPositions[i][1]);
                         Level.setAntiAlias(g, false);
                         Level.setDither(g, false);
@@ -829,7 +829,7 @@ public final class HighScoreScreen extends Level
                         g.pushState();
                         Level.setAntiAlias(g, true);
                         Level.setDither(g, true);
-                        g.rotate(SceneConfig.wobbleOffsets[animFrame][0], inputRowPositions[i][0] + SceneConfig.leftLimits[0] + 19, inputRowPositions[i][1] + SceneConfig.leftLimits[1]);
+                        g.rotate(SceneConfig.wobbleOffsets[animFrame][0], inputRowPositions[i][0] + SceneConfig.iconOffset[0] + 19, inputRowPositions[i][1] + SceneConfig.iconOffset[1]);
                         drawButton(g, inputRowPositions[i][0], inputRowPositions[i][1]);
                         Level.setAntiAlias(g, false);
                         Level.setDither(g, false);

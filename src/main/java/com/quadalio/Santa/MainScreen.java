@@ -101,48 +101,48 @@ public final class MainScreen extends Level {
 					{ 4, buttonX[0], buttonRects[4][5] } } };
 
 	/**
-	 * Third x = (320 − 105) / 2 + rightLimits[0] = 107 + rightLimits[0], by integer division.
+	 * Third x = (320 − 105) / 2 + buttonOrigin[0] = 107 + buttonOrigin[0], by integer division.
 	 */
 	private int[] avatarX = { -9, 125, (320 - buttonRects[0][2]) / 2
-			+ SceneConfig.rightLimits[0] };
+			+ SceneConfig.buttonOrigin[0] };
 
 	/**
 	 * Cursor positions per intro frame, using the same frameIndex − 9 indexing as sideRects. Each
-	 * y is the button's y plus rightLimits[1].
+	 * y is the button's y plus buttonOrigin[1].
 	 */
 	protected int[][][] avatarRects = {
 			{
-					{ avatarX[0], buttonRects[0][5] + SceneConfig.rightLimits[1] } },
+					{ avatarX[0], buttonRects[0][5] + SceneConfig.buttonOrigin[1] } },
 			{
-					{ avatarX[1], buttonRects[0][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[0], buttonRects[1][5] + SceneConfig.rightLimits[1] } },
+					{ avatarX[1], buttonRects[0][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[0], buttonRects[1][5] + SceneConfig.buttonOrigin[1] } },
 			{
-					{ avatarX[2], buttonRects[0][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[1], buttonRects[1][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[0], buttonRects[2][5] + SceneConfig.rightLimits[1] } },
+					{ avatarX[2], buttonRects[0][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[1], buttonRects[1][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[0], buttonRects[2][5] + SceneConfig.buttonOrigin[1] } },
 			{
-					{ avatarX[2], buttonRects[0][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[1][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[1], buttonRects[2][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[0], buttonRects[3][5] + SceneConfig.rightLimits[1] } },
+					{ avatarX[2], buttonRects[0][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[1][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[1], buttonRects[2][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[0], buttonRects[3][5] + SceneConfig.buttonOrigin[1] } },
 			{
-					{ avatarX[2], buttonRects[0][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[1][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[2][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[1], buttonRects[3][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[0], buttonRects[4][5] + SceneConfig.rightLimits[1] } },
+					{ avatarX[2], buttonRects[0][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[1][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[2][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[1], buttonRects[3][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[0], buttonRects[4][5] + SceneConfig.buttonOrigin[1] } },
 			{
-					{ avatarX[2], buttonRects[0][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[1][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[2][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[3][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[1], buttonRects[4][5] + SceneConfig.rightLimits[1] } },
+					{ avatarX[2], buttonRects[0][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[1][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[2][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[3][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[1], buttonRects[4][5] + SceneConfig.buttonOrigin[1] } },
 			{
-					{ avatarX[2], buttonRects[0][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[1][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[2][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[3][5] + SceneConfig.rightLimits[1] },
-					{ avatarX[2], buttonRects[4][5] + SceneConfig.rightLimits[1] } } };
+					{ avatarX[2], buttonRects[0][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[1][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[2][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[3][5] + SceneConfig.buttonOrigin[1] },
+					{ avatarX[2], buttonRects[4][5] + SceneConfig.buttonOrigin[1] } } };
 
 	/**
 	 * Sixteen frames. frameIndex reaching the length (16) ends the intro, and paint in state 4
@@ -191,8 +191,8 @@ public final class MainScreen extends Level {
 
 	private void drawCursor(Graphics graphics, int x, int y) {
 		graphics.drawImage(imgCursor, x, y, 20);
-		graphics.drawImage(imgCursorAlt, x + SceneConfig.leftLimits[0], y
-				+ SceneConfig.leftLimits[1], 20);
+		graphics.drawImage(imgCursorAlt, x + SceneConfig.iconOffset[0], y
+				+ SceneConfig.iconOffset[1], 20);
 	}
 
 	private void drawButtons(Graphics graphics, boolean clear, int row) {
@@ -208,8 +208,8 @@ public final class MainScreen extends Level {
 					Level.setDither(graphics, true);
 					graphics.rotate(
 							SceneConfig.wobbleOffsets[animFrame][0], alt[i][0]
-									+ SceneConfig.leftLimits[0] + 19, alt[i][1]
-									+ SceneConfig.leftLimits[1]);
+									+ SceneConfig.iconOffset[0] + 19, alt[i][1]
+									+ SceneConfig.iconOffset[1]);
 					drawCursor(graphics, alt[i][0], alt[i][1]);
 					Level.setAntiAlias(graphics, false);
 					Level.setDither(graphics, false);

@@ -123,8 +123,8 @@ public final class OptionsScreen extends Level {
     /********************** Cached Item Positions *************************/
     
     protected int[][] itemPositions = {
-        {itemTemplates[0][4] + SceneConfig.rightLimits[0], itemTemplates[0][5] + SceneConfig.rightLimits[1]},
-        {itemTemplates[1][4] + SceneConfig.rightLimits[0], itemTemplates[1][5] + SceneConfig.rightLimits[1]}
+        {itemTemplates[0][4] + SceneConfig.buttonOrigin[0], itemTemplates[0][5] + SceneConfig.buttonOrigin[1]},
+        {itemTemplates[1][4] + SceneConfig.buttonOrigin[0], itemTemplates[1][5] + SceneConfig.buttonOrigin[1]}
     };        
     
     private boolean languageCheckPending = false; 
@@ -134,12 +134,12 @@ public final class OptionsScreen extends Level {
     
     /**
      * Hit rectangles {x, y, width, height} for the two sliders: the 25-pixel bar padded by
-     * initialStage above and below. The x matches drawSliders only while sfxLabel is blockHeight
-     * wide and bar is frameWidth wide.
+     * barHitPadding above and below. The x matches drawSliders only while sfxLabel is labelWidth
+     * wide and bar is barWidth wide.
      */
     private int[][] sliderRects = {    		    		
-    	{(320 - SceneConfig.blockHeight - SceneConfig.frameWidth) / 2 + SceneConfig.blockHeight, panelTop - SceneConfig.initialStage, SceneConfig.innerWidth, 2 * SceneConfig.initialStage + 25},
-    	{(320 - SceneConfig.blockHeight - SceneConfig.frameWidth) / 2 + SceneConfig.blockHeight, panelTop + panelGap - SceneConfig.initialStage, SceneConfig.innerWidth, 2 * SceneConfig.initialStage + 25}    	    	
+    	{(320 - SceneConfig.labelWidth - SceneConfig.barWidth) / 2 + SceneConfig.labelWidth, panelTop - SceneConfig.barHitPadding, SceneConfig.barTravel, 2 * SceneConfig.barHitPadding + 25},
+    	{(320 - SceneConfig.labelWidth - SceneConfig.barWidth) / 2 + SceneConfig.labelWidth, panelTop + panelGap - SceneConfig.barHitPadding, SceneConfig.barTravel, 2 * SceneConfig.barHitPadding + 25}    	    	
     };
         
     /**
@@ -167,18 +167,18 @@ public final class OptionsScreen extends Level {
     
     private void drawItem(Graphics g, int itemX, int itemY) {
         g.drawImage(cursor, itemX, itemY, 20);
-        g.drawImage(cursorShadow, SceneConfig.leftLimits[0] + itemX, SceneConfig.leftLimits[1] + itemY, 20);
+        g.drawImage(cursorShadow, SceneConfig.iconOffset[0] + itemX, SceneConfig.iconOffset[1] + itemY, 20);
     }
     
     private void drawSlider(Graphics g, int x, int y, float val) {
     	// The bar image holds two 25-pixel rows: the empty track on top and the filled track
     	// below. The filled row is cropped to val of its width, so val 0.5 over a 200-pixel frame
     	// shows 100 filled pixels.
-    	g.drawImageRegion(bar, 0, 0, SceneConfig.frameWidth, 25, 0, x, y, 20);
-        int filled_frame_width = (int) (SceneConfig.frameWidth * val);
-        // The arrow follows the same fraction across innerWidth, the width handleDrag normalizes
+    	g.drawImageRegion(bar, 0, 0, SceneConfig.barWidth, 25, 0, x, y, 20);
+        int filled_frame_width = (int) (SceneConfig.barWidth * val);
+        // The arrow follows the same fraction across barTravel, the width handleDrag normalizes
         // over, shifted by edgeMargin.
-        int jager_dx = (int) (SceneConfig.innerWidth * val + SceneConfig.edgeMargin);
+        int jager_dx = (int) (SceneConfig.barTravel * val + SceneConfig.edgeMargin);
         g.drawImageRegion(bar, 0, 25, filled_frame_width, 25, 0, x, y, 20);        
         g.drawImage(barArrow, x + jager_dx, y - 8, 17);        
     }
@@ -287,7 +287,7 @@ public final class OptionsScreen extends Level {
             	g.pushState();
             	Level.setAntiAlias(g, true);
             	Level.setDither(g, true);
-            	g.rotate(SceneConfig.wobbleOffsets[animFrame][0], itemPositions[i][0] + SceneConfig.leftLimits[0] + 19, itemPositions[i][1] + SceneConfig.leftLimits[1]);
+            	g.rotate(SceneConfig.wobbleOffsets[animFrame][0], itemPositions[i][0] + SceneConfig.iconOffset[0] + 19, itemPositions[i][1] + SceneConfig.iconOffset[1]);
                 drawItem(g, itemPositions[i][0], itemPositions[i][1]);
                 Level.setAntiAlias(g, false);
             	Level.setDither(g, false);

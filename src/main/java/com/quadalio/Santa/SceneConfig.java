@@ -7,8 +7,8 @@ final class SceneConfig {
 	public static int[][] wobbleOffsets = { { -10, 69 }, { -20, 69 },
 			{ -10, 69 }, { 0, 69 }, { 10, 69 }, { 20, 69 }, { 10, 69 },
 			{ 0, 69 } };
-	public static int[] leftLimits = { -6, 0 };
-	public static int[] rightLimits = { -40, -2 };
+	public static int[] iconOffset = { -6, 0 };
+	public static int[] buttonOrigin = { -40, -2 };
 
 	/**
 	 * Each launch speed is this factor times 2750. For example, sqrt(0.19636) is about 0.443, so
@@ -21,15 +21,15 @@ final class SceneConfig {
 
 	public static final float launchSpeedX = 2750 * velocityNormX;
 	public static final float launchSpeedY = 2750 * velocityNormY;
-	public static int initialStage = 5;
-	public static int frameWidth = 181;
-	public static int blockHeight = 46;
+	public static int barHitPadding = 5;
+	public static int barWidth = 181;
+	public static int labelWidth = 46;
 
 	public static int edgeMargin = 17;
 	/**
 	 * Width left after a margin on both sides: 181 - 2 * 17 = 147.
 	 */
-	public static int innerWidth = (frameWidth - edgeMargin * 2);
+	public static int barTravel = (barWidth - edgeMargin * 2);
 
 	// layout tables that are built but never kept
 	static {

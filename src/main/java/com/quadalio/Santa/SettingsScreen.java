@@ -70,9 +70,9 @@ public final class SettingsScreen extends Level {
 			{0, 66, 116, 22, 102, buttonStartY + buttonSpacing * 2, 20}};
 	// 每个按钮上图标的位置
 	private int[][] iconPos = {
-			{buttonPos[0][4] + SceneConfig.rightLimits[0], buttonPos[0][5] + SceneConfig.rightLimits[1]},
-			{buttonPos[1][4] + SceneConfig.rightLimits[0], buttonPos[1][5] + SceneConfig.rightLimits[1]},
-			{buttonPos[2][4] + SceneConfig.rightLimits[0], buttonPos[2][5] + SceneConfig.rightLimits[1]}};
+			{buttonPos[0][4] + SceneConfig.buttonOrigin[0], buttonPos[0][5] + SceneConfig.buttonOrigin[1]},
+			{buttonPos[1][4] + SceneConfig.buttonOrigin[0], buttonPos[1][5] + SceneConfig.buttonOrigin[1]},
+			{buttonPos[2][4] + SceneConfig.buttonOrigin[0], buttonPos[2][5] + SceneConfig.buttonOrigin[1]}};
 	private int[] barPadding = {0, 5};
 	private int barPrimaryY = 200;
 	private int barSpaceY = 60;
@@ -82,7 +82,7 @@ public final class SettingsScreen extends Level {
 
 	private void drawButtonIcon(Graphics g, int x, int y) {
 		g.drawImage(iconFrameImage, x, y, 20);
-		g.drawImage(iconImage, SceneConfig.leftLimits[0] + x, SceneConfig.leftLimits[1] + y, 20);
+		g.drawImage(iconImage, SceneConfig.iconOffset[0] + x, SceneConfig.iconOffset[1] + y, 20);
 	}
 
 	/**
@@ -91,9 +91,9 @@ public final class SettingsScreen extends Level {
 	 * drawImageRegion rejects with an exception once it falls below 0 or past the image width.
 	 */
 	private void drawBar(Graphics g, int x, int y, float value) {
-		g.drawImageRegion(barImage, 0, 0, SceneConfig.frameWidth, 25, 0, x, y, 20);
-		int scaleW = (int) (SceneConfig.frameWidth * value);
-		int barX = (int) (SceneConfig.innerWidth * value + SceneConfig.edgeMargin);
+		g.drawImageRegion(barImage, 0, 0, SceneConfig.barWidth, 25, 0, x, y, 20);
+		int scaleW = (int) (SceneConfig.barWidth * value);
+		int barX = (int) (SceneConfig.barTravel * value + SceneConfig.edgeMargin);
 		g.drawImageRegion(barImage, 0, 25, scaleW, 25, 0, x, y, 20);
 		g.drawImage(barIconImage, x + barX, y - 8, 17);
 	}
@@ -332,8 +332,8 @@ public final class SettingsScreen extends Level {
 					g.pushState();
 					Level.setAntiAlias(g, true);
 					Level.setDither(g, true);
-					g.rotate(SceneConfig.wobbleOffsets[animFrame][0], iconPos[i][0] + SceneConfig.leftLimits[0] + 19,
-							iconPos[i][1] + SceneConfig.leftLimits[1]);
+					g.rotate(SceneConfig.wobbleOffsets[animFrame][0], iconPos[i][0] + SceneConfig.iconOffset[0] + 19,
+							iconPos[i][1] + SceneConfig.iconOffset[1]);
 					drawButtonIcon(g, iconPos[i][0], iconPos[i][1]);
 					Level.setAntiAlias(g, false);
 					Level.setDither(g, false);
