@@ -329,17 +329,17 @@ public final class GameContext extends Level {
                 }
             case 1:
                 // beginAction may return false, and then no jump animation plays.
-                if (this.santaAnimator.beginAction(3, 0.0F, SceneConfig.launchSpeedX)) {
+                if (this.santaAnimator.beginAction(3, 0.0F, SceneConfig.middleJumpSpeed)) {
                     this.santaAnimator.playAnim("jump.middle", false, -1);
                 }
                 break;
             case 2:
-                if (this.santaAnimator.beginAction(10, 0.0F, SceneConfig.launchSpeedY)) {
+                if (this.santaAnimator.beginAction(10, 0.0F, SceneConfig.largeJumpSpeed)) {
                     this.santaAnimator.playAnim("jump.large", false, -1);
                 }
                 break;
             case 3:
-                if (this.santaAnimator.beginAction(10, 0.0F, SceneConfig.launchSpeedY)) {
+                if (this.santaAnimator.beginAction(10, 0.0F, SceneConfig.largeJumpSpeed)) {
                     this.santaAnimator.playAnim("jump.large", false, -1);
                 }
                 break;

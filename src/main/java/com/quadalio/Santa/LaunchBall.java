@@ -4,12 +4,12 @@ import render.Graphics;
 import render.Ticker;
 
 public final class LaunchBall extends PhysicsSprite {
+    private int limitY;
+
     private int launchX;
 
     private int launchY;
-
-    private int launchZ;
-    private int launchW;
+    private int launchAlign;
     private SantaScreen listener;
     private boolean timed = false;
     private boolean fading = false;
@@ -33,10 +33,10 @@ public final class LaunchBall extends PhysicsSprite {
     }
 
     @Override
-    public final void onTilt(float f1, float f2, float f3) {
+    public final void onTilt(float tiltX, float unused1, float unused2) {
         if (inputEnabled) {
-            this.inputX = f1;
-            // This replaces velX rather than adding to it, with the sign flipped: f1 = 1 gives
+            this.inputX = tiltX;
+            // This replaces velX rather than adding to it, with the sign flipped: tiltX = 1 gives
             // about -71.4.
             velX = -(this.inputX * 0.10204082F) * 700F;
             updateFacing();
@@ -47,7 +47,7 @@ public final class LaunchBall extends PhysicsSprite {
         this.timed = true;
         this.fadeAlpha = 255;
         this.fading = false;
-        launchX = limitY;
+        this.limitY = limitY;
     }
 
     public final void startFade(long delay, long durationMs) {
@@ -64,46 +64,46 @@ public final class LaunchBall extends PhysicsSprite {
     }
 
     @Override
-    public final void render(Graphics g, int frameVal) {
+    public final void render(Graphics g, int scrollY) {
         if (fading) {
             g.setAlpha(fadeAlpha);
-            super.render(g, frameVal);
+            super.render(g, scrollY);
             g.setAlpha(255);
         } else {
             g.setAlpha(255);
-            super.render(g, frameVal);
+            super.render(g, scrollY);
         }
     }
 
     @Override
-    public final boolean beginAction(int actionVal, float f1, float f2) {
+    public final boolean beginAction(int actionIndex, float dx, float dy) {
         boolean ret = false;
         if (Math.abs(this.velY) <= 5F) {
             setVelocity(0.0F, 0.0F);
             awaitingAction = true;
-            this.actionType = actionVal;
-            this.actionX = f1;
-            this.actionY = f2;
+            this.actionType = actionIndex;
+            this.actionX = dx;
+            this.actionY = dy;
             ret = true;
         }
         return ret;
     }
 
-    public final void setLaunchPos(int py, int w, int h) {
-        this.launchY = py;
-        this.launchZ = w;
-        this.launchW = h;
+    public final void setLaunchPos(int x, int y, int alignFlags) {
+        this.launchX = x;
+        this.launchY = y;
+        this.launchAlign = alignFlags;
     }
 
     @Override
-    public final boolean move(float deltaY, float deltaZ) {
-        velX = velX + deltaY;
+    public final boolean move(float dx, float dy) {
+        velX = velX + dx;
         boolean moved = false;
-        // A jump starts only when nearly still vertically and grounded. deltaY is added to velX
+        // A jump starts only when nearly still vertically and grounded. dx is added to velX
         // either way.
         if (Math.abs(velY) <= 5 && grounded) {
             grounded = false;
-            velY = velY + deltaZ;
+            velY = velY + dy;
             jumping = true;
             pulled = true;
             moved = true;
@@ -159,8 +159,8 @@ public final class LaunchBall extends PhysicsSprite {
         syncPosition();
         // While timed, a jump whose velY has gone negative and whose posY has dropped below the
         // limit from setTimed is clamped to that limit plus one and sent back to the launch point.
-        if (timed && ((velY < 0.0F) && (jumping)) && (posY < launchX)) {
-            floatY = launchX + 1.0F;
+        if (timed && ((velY < 0.0F) && (jumping)) && (posY < limitY)) {
+            floatY = limitY + 1.0F;
             resetToLaunch();
             listener.beginHold();
         } else {
@@ -171,7 +171,7 @@ public final class LaunchBall extends PhysicsSprite {
     public final void resetToLaunch() {
         setHorizontalSpeed(0.0F);
         land();
-        alignTo(launchY, launchZ, launchW);
+        alignTo(launchX, launchY, launchAlign);
         playAnimIfDifferent("idle", true, -1);
     }
 }

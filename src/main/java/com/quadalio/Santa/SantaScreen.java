@@ -563,14 +563,14 @@ public final class SantaScreen extends Level {
             if (this.keyIndex == 1) {
                 switch (this.jumpSet) {
                     case 0:
-                        if (this.anim.beginAction(3, 0.0f, SceneConfig.launchSpeedX)) {
+                        if (this.anim.beginAction(3, 0.0f, SceneConfig.middleJumpSpeed)) {
                             this.anim.playAnim("jump.middle", false, -1);
                             break;
                         }
                         break;
                     case 1:
                     case 2:
-                        if (this.anim.beginAction(10, 0.0f, SceneConfig.launchSpeedY)) {
+                        if (this.anim.beginAction(10, 0.0f, SceneConfig.largeJumpSpeed)) {
                             this.anim.playAnim("jump.large", false, -1);
                             break;
                         }

@@ -12,15 +12,15 @@ final class SceneConfig {
 
 	/**
 	 * Each launch speed is this factor times 2750. For example, sqrt(0.19636) is about 0.443, so
-	 * launchSpeedX is about 1219, and launchSpeedY is about 0.585 * 2750, or 1608.
+	 * middleJumpSpeed is about 1219, and largeJumpSpeed is about 0.585 * 2750, or 1608.
 	 */
-	public static final float velocityNormX = (float) Math
+	public static final float middleJumpFactor = (float) Math
 			.sqrt(0.19636363636363635);
-	public static final float velocityNormY = (float) Math
+	public static final float largeJumpFactor = (float) Math
 			.sqrt(0.3418181818181818);
 
-	public static final float launchSpeedX = 2750 * velocityNormX;
-	public static final float launchSpeedY = 2750 * velocityNormY;
+	public static final float middleJumpSpeed = 2750 * middleJumpFactor;
+	public static final float largeJumpSpeed = 2750 * largeJumpFactor;
 	public static int barHitPadding = 5;
 	public static int barWidth = 181;
 	public static int labelWidth = 46;
