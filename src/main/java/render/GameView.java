@@ -124,9 +124,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     	}catch(Exception e) {
     	}
     	
-    	// offsetX receives the raw key code and offsetY the mapped one, which is 0 for keys not in
-    	// the table.
-    	Level.current.setOffset(keyCode, mappedKeyCode);
+    	// keyCode receives the raw key code and mappedKeyCode the mapped one, which is 0 for keys
+    	// not in the table.
+    	Level.current.setKeyCodes(keyCode, mappedKeyCode);
     	// Consuming BACK and MENU keeps the system from finishing the activity or opening its
     	// menu.
     	return (keyCode == KeyEvent.KEYCODE_BACK || keyCode==KeyEvent.KEYCODE_MENU);

@@ -43,8 +43,8 @@ public class Level implements Runnable {
 
 	protected static TextStyle font = TextStyle.create(0,
 			0, 22);
-	protected static volatile int offsetX = 0;
-	protected static volatile int offsetY = 0;
+	protected static volatile int keyCode = 0;
+	protected static volatile int mappedKeyCode = 0;
 	protected Level overlay;
 	protected int layer;
 
@@ -152,7 +152,7 @@ public class Level implements Runnable {
 			return false;
 
 		if (state == 2) {
-			current.clearOffset();
+			current.clearKeyCodes();
 
 			// Captured before Sound.stop(), which clears Sound.current.
 			Sound sound = Sound.current != null ? Sound.current : null;
@@ -173,13 +173,13 @@ public class Level implements Runnable {
 
 		if (((Level) current).regions != null) {
 			if (current.touching) {
-				// Each region row is {x, y, w, h, a, b}. The first hit sets offsetY to a and
-				// offsetX to b.
+				// Each region row is {x, y, w, h, a, b}. The first hit sets mappedKeyCode to a and
+				// keyCode to b.
 				int[] id = current.hitTest(pointerX, pointerY, current
 						.getRegions());
 				if (id != null) {
-					offsetY = id[0];
-					offsetX = id[1];
+					mappedKeyCode = id[0];
+					keyCode = id[1];
 				}
 				current.clearPointer();
 			}
@@ -246,9 +246,9 @@ public class Level implements Runnable {
 		return null;
 	}
 
-	protected final void setOffset(int x, int y) {
-		offsetX = x;
-		offsetY = y;
+	protected final void setKeyCodes(int raw, int mapped) {
+		keyCode = raw;
+		mappedKeyCode = mapped;
 	}
 
 	protected void onResized() {
@@ -280,9 +280,9 @@ public class Level implements Runnable {
 		return null;
 	}
 
-	protected final void clearOffset() {
-		offsetX = 0;
-		offsetY = 0;
+	protected final void clearKeyCodes() {
+		keyCode = 0;
+		mappedKeyCode = 0;
 	}
 
 	protected final void clearPointer() {
@@ -337,6 +337,6 @@ public class Level implements Runnable {
 	}
 
 	protected final void initLevel() {
-		clearOffset();
+		clearKeyCodes();
 	}
 }

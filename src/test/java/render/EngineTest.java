@@ -116,10 +116,10 @@ public class EngineTest {
 		assertEquals(KeyEvent.KEYCODE_BACK, view.mapKeyCode(KeyEvent.KEYCODE_BACK));
 		assertEquals(0, view.mapKeyCode(KeyEvent.KEYCODE_A));
 		assertTrue(view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(KeyEvent.KEYCODE_BACK, Level.offsetY);
+		assertEquals(KeyEvent.KEYCODE_BACK, Level.mappedKeyCode);
 		assertFalse(view.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
-		assertEquals(KeyEvent.KEYCODE_A, Level.offsetX);
-		assertEquals(0, Level.offsetY);
+		assertEquals(KeyEvent.KEYCODE_A, Level.keyCode);
+		assertEquals(0, Level.mappedKeyCode);
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
 			assertTrue(view.onTouchEvent(MotionEvent.obtain(t, t, action, 12, 34, 0)));

@@ -210,7 +210,7 @@ public final class ConfigScreen extends Level {
                 applyExit();
                 break;
         }
-        clearOffset();
+        clearKeyCodes();
     }
 
     private void clearHover() {

@@ -201,7 +201,7 @@ public final class FailMenuScreen extends Level {
 
     private void updateFinish() {
         handleResult();
-        clearOffset();
+        clearKeyCodes();
     }
 
     // ----------------------------------------------------------------------

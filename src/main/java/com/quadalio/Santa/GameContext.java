@@ -620,13 +620,13 @@ public final class GameContext extends Level {
         switch (this.gameState) {
             case 4:
                 next = this.nextScreenForState();
-                this.clearOffset();
+                this.clearKeyCodes();
                 break;
             case 9:
                 this.startIntro();
                 // falls through
             default:
-                this.clearOffset();
+                this.clearKeyCodes();
                 next = null;
                 break;
         }

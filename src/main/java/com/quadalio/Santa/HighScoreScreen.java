@@ -538,7 +538,7 @@ public final class HighScoreScreen extends Level
             handleAction();
             break;
         }
-        clearOffset();
+        clearKeyCodes();
     }
 
     private void clearSelection()

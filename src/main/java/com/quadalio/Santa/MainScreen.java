@@ -421,8 +421,8 @@ public final class MainScreen extends Level {
 	}
 
 	private void checkExit() {
-		// When Level.offsetY equals 4, the input loop ends and the exit path in execute runs.
-		if (Level.offsetY == 4) {
+		// When Level.mappedKeyCode equals 4, the input loop ends and the exit path in execute runs.
+		if (Level.mappedKeyCode == 4) {
 			exitRequested = true;
 			inputTouched = true;
 		}

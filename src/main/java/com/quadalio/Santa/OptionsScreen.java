@@ -338,7 +338,7 @@ public final class OptionsScreen extends Level {
                 break; 
         }
         // The offset is cleared whether or not an action ran.
-        clearOffset();
+        clearKeyCodes();
     }
     
     private void executeAction() {

@@ -318,7 +318,7 @@ public final class PauseScreen extends Level {
     private Level finish() {
     	// finished is always set, so runLoop leaves after the first resume.
     	finished = true;
-    	clearOffset();
+    	clearKeyCodes();
     	return null;
     }        
     

@@ -443,7 +443,7 @@ public final class SantaScreen extends Level {
 
     private void checkExit() {
         // Checked on every tick, whatever the state. A value of 4 ends the screen.
-        if (Level.offsetY == 4) {
+        if (Level.mappedKeyCode == 4) {
             this.exitRequested = true;
             this.stepDone = true;
         }
