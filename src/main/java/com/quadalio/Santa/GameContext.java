@@ -1,5 +1,6 @@
 package com.quadalio.Santa;
 
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
 import java.io.DataInputStream;
@@ -164,14 +165,13 @@ public final class GameContext extends Level {
     public SensorHub screenManager;
 
     /**
-     * Registers for sensor type 1, the Android accelerometer, whose readings onSensorChanged
-     * stores.
+     * Registers for the accelerometer, whose readings onSensorChanged stores.
      */
     public GameContext() {
         instance = this;
         initZoneDelays();
         screenManager = SensorHub.getInstance();
-        screenManager.registerSensor(this, 1);
+        screenManager.registerSensor(this, Sensor.TYPE_ACCELEROMETER);
     }
 
     /**
@@ -1163,7 +1163,7 @@ public final class GameContext extends Level {
             this.phaseStartTime = System.currentTimeMillis();
         }
 
-        if (this.phase == 36) {
+        if (this.phase == this.zoneDelays.length) {
             this.startIntro();
         }
     }
@@ -1182,12 +1182,11 @@ public final class GameContext extends Level {
     }
 
     /**
-     * Sensor type 1 is the Android accelerometer. Its values are stored for the next
-     * updateObjects.
+     * Accelerometer values are stored for the next updateObjects.
      */
     public final void onSensorChanged(SensorEvent event) {
         switch (event.sensor.getType()) {
-            case 1:
+            case Sensor.TYPE_ACCELEROMETER:
                 this.accelX = event.values[0];
                 this.accelY = event.values[1];
                 this.accelZ = event.values[2];

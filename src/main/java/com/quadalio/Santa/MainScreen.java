@@ -1,5 +1,7 @@
 package com.quadalio.Santa;
 
+import android.view.KeyEvent;
+
 import java.io.IOException;
 import java.util.Vector;
 import render.Graphics;
@@ -421,8 +423,8 @@ public final class MainScreen extends Level {
 	}
 
 	private void checkExit() {
-		// When Level.mappedKeyCode equals 4, the input loop ends and the exit path in execute runs.
-		if (Level.mappedKeyCode == 4) {
+		// The back key ends the input loop, and the exit path in nextLevel runs.
+		if (Level.mappedKeyCode == KeyEvent.KEYCODE_BACK) {
 			exitRequested = true;
 			inputTouched = true;
 		}

@@ -68,7 +68,7 @@ public final class PauseScreen extends Level {
 
     /**
      * One duration per animation frame: 32 frames of 200 ms, about 6.4 seconds. The length must
-     * match the 32 checked in advanceFrame and the cases in drawFrame.
+     * match the cases in drawFrame.
      */
     private final int[] frameDurations = {        
             200,  200,  200,   200,  200, 
@@ -390,9 +390,9 @@ public final class PauseScreen extends Level {
             frameIndex++;
             frameStart = System.currentTimeMillis();
         }
-        // Once frameIndex reaches 32 the state leaves WAITING in the same call, so frameDurations
-        // is never indexed at 32.
-        if (frameIndex == 32) state6 = STATE6_READY;
+        // Once frameIndex reaches the length the state leaves WAITING in the same call, so
+        // frameDurations is never indexed past its end.
+        if (frameIndex == frameDurations.length) state6 = STATE6_READY;
     }
     
     protected final void resetState(Ticker overlay) {    	    	

@@ -1,5 +1,7 @@
 package com.quadalio.Santa;
 
+import android.view.KeyEvent;
+
 import java.io.IOException;
 import java.util.Vector;
 import render.Graphics;
@@ -442,8 +444,8 @@ public final class SantaScreen extends Level {
     }
 
     private void checkExit() {
-        // Checked on every tick, whatever the state. A value of 4 ends the screen.
-        if (Level.mappedKeyCode == 4) {
+        // Checked on every tick, whatever the state. The back key ends the screen.
+        if (Level.mappedKeyCode == KeyEvent.KEYCODE_BACK) {
             this.exitRequested = true;
             this.stepDone = true;
         }
