@@ -109,7 +109,7 @@ public class Level implements Runnable {
 		g.setAntiAlias(flag);
 	}
 
-	public static final void setDither(Graphics g, boolean flag) {
+	public static final void setFilterBitmap(Graphics g, boolean flag) {
 		g.setFilterBitmap(flag);
 	}
 

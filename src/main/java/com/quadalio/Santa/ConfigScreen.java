@@ -180,13 +180,13 @@ public final class ConfigScreen extends Level {
             if (animActive && animIndex == i) {
                 gfx.pushState();
                 Level.setAntiAlias(gfx, true);
-                Level.setDither(gfx, true);
+                Level.setFilterBitmap(gfx, true);
                 gfx.rotate(SceneConfig.wobbleOffsets[animFrame][0],
                         sliderPositions[i][0] + SceneConfig.iconOffset[0] + 19,
                         sliderPositions[i][1] + SceneConfig.iconOffset[1]);
                 drawButtonWithIcon(gfx, sliderPositions[i][0], sliderPositions[i][1]);
                 Level.setAntiAlias(gfx, false);
-                Level.setDither(gfx, false);
+                Level.setFilterBitmap(gfx, false);
                 gfx.popState();
             } else {
                 drawButtonWithIcon(gfx, sliderPositions[i][0], sliderPositions[i][1]);

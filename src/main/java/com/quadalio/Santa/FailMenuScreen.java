@@ -269,15 +269,15 @@ public final class FailMenuScreen extends Level {
                 if (stepActive && currentStep == index) {
                     g.pushState();
                     Level.setAntiAlias(g, true);
-                    Level.setDither(g, true);
+                    Level.setFilterBitmap(g, true);
                     // The pivot is 19 pixels right of the icon position. State is pushed first so
-                    // the rotation, anti-aliasing and dither do not reach later draws.
+                    // the rotation, anti-aliasing and filtering do not reach later draws.
                     g.rotate(SceneConfig.wobbleOffsets[stepIndex][0],
                             buttonPos[index][0] + SceneConfig.iconOffset[0] + 19,
                             buttonPos[index][1] + SceneConfig.iconOffset[1]);
                     drawButton(g, this.buttonPos[index][0], buttonPos[index][1]);
                     Level.setAntiAlias(g, false);
-                    Level.setDither(g, false);
+                    Level.setFilterBitmap(g, false);
                     g.popState();
                 } else {
                     drawButton(g, this.buttonPos[index][0], buttonPos[index][1]);

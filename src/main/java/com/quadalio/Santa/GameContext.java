@@ -884,13 +884,13 @@ public final class GameContext extends Level {
                 case 0:
                     g.pushState();
                     Level.setAntiAlias(g, true);
-                    Level.setDither(g, true);
+                    Level.setFilterBitmap(g, true);
                     g.setAlpha(this.talkAlphaMax);
                     g.scale(this.talkScale, this.talkScale, this.talkPos[0], this.talkPos[1]);
                     this.expText.draw(g, this.talkText, this.talkPos[0], this.talkPos[1], 20);
                     g.setAlpha(255);
                     Level.setAntiAlias(g, false);
-                    Level.setDither(g, false);
+                    Level.setFilterBitmap(g, false);
                     g.popState();
                     break;
                 case 1:
@@ -898,12 +898,12 @@ public final class GameContext extends Level {
                     this.expText.draw(g, this.talkText, this.talkPos[0], this.talkPos[1], 20);
                     g.pushState();
                     Level.setAntiAlias(g, true);
-                    Level.setDither(g, true);
+                    Level.setFilterBitmap(g, true);
                     g.setAlpha(this.talkSlideA[0]);
                     g.scale(this.talkScale, this.talkScale, this.talkPos[0], this.talkPos[1]);
                     this.expText.draw(g, this.talkText, this.talkPos[0], this.talkPos[1], 20);
                     Level.setAntiAlias(g, false);
-                    Level.setDither(g, false);
+                    Level.setFilterBitmap(g, false);
                     g.popState();
                     g.setAlpha(255);
                     break;
@@ -912,12 +912,12 @@ public final class GameContext extends Level {
                     this.expText.draw(g, this.talkText, this.talkPos[0], this.talkPos[1], 20);
                     g.pushState();
                     Level.setAntiAlias(g, true);
-                    Level.setDither(g, true);
+                    Level.setFilterBitmap(g, true);
                     g.setAlpha(this.talkSlideB[0]);
                     g.scale(this.talkScale, this.talkScale, this.talkPos[0], this.talkPos[1]);
                     this.expText.draw(g, this.talkText, this.talkPos[0], this.talkPos[1], 20);
                     Level.setAntiAlias(g, false);
-                    Level.setDither(g, false);
+                    Level.setFilterBitmap(g, false);
                     g.popState();
                     g.setAlpha(255);
                     break;
@@ -1350,7 +1350,7 @@ public final class GameContext extends Level {
                     gameGraphics.drawImage(this.largeSantaImage, (this.phase - 17) * 24 + 64, 298, 24);
                     gameGraphics.pushState();
                     Level.setAntiAlias(gameGraphics, true);
-                    Level.setDither(gameGraphics, true);
+                    Level.setFilterBitmap(gameGraphics, true);
                     float scale = 0.25F + (this.phase - 17) * 0.25F;
                     gameGraphics.scale(scale, scale, 135.0F, 380.0F);
                     gameGraphics.setAlpha((this.phase - 17) * 80 + 15);
@@ -1358,7 +1358,7 @@ public final class GameContext extends Level {
                     gameGraphics.drawImage(this.talkTextImage, 143, 318, 20);
                     gameGraphics.setAlpha(255);
                     Level.setAntiAlias(gameGraphics, false);
-                    Level.setDither(gameGraphics, false);
+                    Level.setFilterBitmap(gameGraphics, false);
                     gameGraphics.popState();
                 }
 
@@ -1369,14 +1369,14 @@ public final class GameContext extends Level {
                     gameGraphics.drawImage(this.largeSantaImage, (this.phase - 22) * -24 + 136, 298, 24);
                     gameGraphics.pushState();
                     Level.setAntiAlias(gameGraphics, true);
-                    Level.setDither(gameGraphics, true);
+                    Level.setFilterBitmap(gameGraphics, true);
                     float scale = 1.0F + (this.phase - 22) * -0.29999998F;
                     gameGraphics.scale(scale, scale, 135.0F, 380.0F);
                     gameGraphics.setAlpha(255);
                     gameGraphics.drawImage(this.talkBoxImage, 89, 275, 20);
                     gameGraphics.drawImage(this.talkTextImage, 143, 318, 20);
                     Level.setAntiAlias(gameGraphics, false);
-                    Level.setDither(gameGraphics, false);
+                    Level.setFilterBitmap(gameGraphics, false);
                     gameGraphics.popState();
                 }
 

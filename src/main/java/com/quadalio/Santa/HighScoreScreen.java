@@ -807,11 +807,11 @@ public final class HighScoreScreen extends Level
                         // only this button.
                         g.pushState();
                         Level.setAntiAlias(g, true);
-                        Level.setDither(g, true);
+                        Level.setFilterBitmap(g, true);
                         g.rotate(SceneConfig.wobbleOffsets[animFrame][0], viewRowPositions[i][0] + SceneConfig.iconOffset[0] + 19, viewRowPositions[i][1] + SceneConfig.iconOffset[1]);
                         drawButton(g, viewRowPositions[i][0], viewRowPositions[i][1]);
                         Level.setAntiAlias(g, false);
-                        Level.setDither(g, false);
+                        Level.setFilterBitmap(g, false);
                         g.popState();
                     } else
                     {
@@ -828,11 +828,11 @@ public final class HighScoreScreen extends Level
                     {
                         g.pushState();
                         Level.setAntiAlias(g, true);
-                        Level.setDither(g, true);
+                        Level.setFilterBitmap(g, true);
                         g.rotate(SceneConfig.wobbleOffsets[animFrame][0], inputRowPositions[i][0] + SceneConfig.iconOffset[0] + 19, inputRowPositions[i][1] + SceneConfig.iconOffset[1]);
                         drawButton(g, inputRowPositions[i][0], inputRowPositions[i][1]);
                         Level.setAntiAlias(g, false);
-                        Level.setDither(g, false);
+                        Level.setFilterBitmap(g, false);
                         g.popState();
                     } else
                     {

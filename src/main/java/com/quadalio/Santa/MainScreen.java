@@ -207,14 +207,14 @@ public final class MainScreen extends Level {
 					// the selected cursor wobbles around its own position
 					graphics.pushState();
 					Level.setAntiAlias(graphics, true);
-					Level.setDither(graphics, true);
+					Level.setFilterBitmap(graphics, true);
 					graphics.rotate(
 							SceneConfig.wobbleOffsets[animFrame][0], alt[i][0]
 									+ SceneConfig.iconOffset[0] + 19, alt[i][1]
 									+ SceneConfig.iconOffset[1]);
 					drawCursor(graphics, alt[i][0], alt[i][1]);
 					Level.setAntiAlias(graphics, false);
-					Level.setDither(graphics, false);
+					Level.setFilterBitmap(graphics, false);
 					graphics.popState();
 				} else
 					drawCursor(graphics, alt[i][0], alt[i][1]);
@@ -572,13 +572,13 @@ public final class MainScreen extends Level {
 					rectPaperAlt[4], rectPaperAlt[5], rectPaperAlt[6]);
 			graphics.pushState();
 			Level.setAntiAlias(graphics, true);
-			Level.setDither(graphics, true);
+			Level.setFilterBitmap(graphics, true);
 			// Frames 3 and 4 rotate by opposite signs of posHighlight[0] around the same pivot.
 			graphics.rotate(posHighlight[0], posHighlight[1], posHighlight[2]);
 			graphics.drawImage(MainScreen.imgTitle, posCursor[0], posCursor[1],
 					posCursor[2]);
 			Level.setAntiAlias(graphics, false);
-			Level.setDither(graphics, false);
+			Level.setFilterBitmap(graphics, false);
 			graphics.popState();
 			graphics.drawImage(MainScreen.imgButtonA, posButtonC[0],
 					posButtonC[1], posButtonC[2]);
@@ -593,12 +593,12 @@ public final class MainScreen extends Level {
 					rectPaperBig[4], rectPaperBig[5], rectPaperBig[6]);
 			graphics.pushState();
 			Level.setAntiAlias(graphics, true);
-			Level.setDither(graphics, true);
+			Level.setFilterBitmap(graphics, true);
 			graphics.rotate(-posHighlight[0], posHighlight[1], posHighlight[2]);
 			graphics.drawImage(MainScreen.imgTitle, posCursor[0], posCursor[1],
 					posCursor[2]);
 			Level.setAntiAlias(graphics, false);
-			Level.setDither(graphics, false);
+			Level.setFilterBitmap(graphics, false);
 			graphics.popState();
 			graphics.drawImage(MainScreen.imgButtonA, posButtonD[0],
 					posButtonD[1], posButtonD[2]);

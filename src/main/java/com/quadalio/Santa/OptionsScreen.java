@@ -282,15 +282,15 @@ public final class OptionsScreen extends Level {
     private void drawItems(Graphics g) {
         for (int i = 0; i < itemPositions.length; ++i) {
             if (animating && selectedIndex == i) {
-            	// Rotation, antialias and dither stay inside pushState/popState so the other item
+            	// Rotation, antialias and filtering stay inside pushState/popState so the other item
             	// draws upright.
             	g.pushState();
             	Level.setAntiAlias(g, true);
-            	Level.setDither(g, true);
+            	Level.setFilterBitmap(g, true);
             	g.rotate(SceneConfig.wobbleOffsets[animFrame][0], itemPositions[i][0] + SceneConfig.iconOffset[0] + 19, itemPositions[i][1] + SceneConfig.iconOffset[1]);
                 drawItem(g, itemPositions[i][0], itemPositions[i][1]);
                 Level.setAntiAlias(g, false);
-            	Level.setDither(g, false);
+            	Level.setFilterBitmap(g, false);
                 g.popState();
             } else drawItem(g, itemPositions[i][0], itemPositions[i][1]);            
         }

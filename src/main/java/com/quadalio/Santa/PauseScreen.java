@@ -87,11 +87,11 @@ public final class PauseScreen extends Level {
     private void draw(Graphics g, float factor, int dx, int dy) {    	    	    	
     	g.pushState();
         	Level.setAntiAlias(g, true);
-        	Level.setDither(g, true);
+        	Level.setFilterBitmap(g, true);
         	g.scale(factor, factor, dx, dy);
     	    g.drawImage(moon, dx, dy, 3);
             Level.setAntiAlias(g, false);
-        	Level.setDither(g, false);
+        	Level.setFilterBitmap(g, false);
     	g.popState();
     }
     

@@ -264,21 +264,21 @@ public final class SantaScreen extends Level {
             // pushState and popState keep the rotation and smoothing from reaching later drawing.
             graphics.pushState();
             Level.setAntiAlias(graphics, true);
-            Level.setDither(graphics, true);
+            Level.setFilterBitmap(graphics, true);
             graphics.rotate(this.hopKeyframes[0][0][2], this.hopKeyframes[0][0][0], this.hopKeyframes[0][0][1]);
             graphics.drawImage(phoneImage, 232, 342, 20);
             Level.setAntiAlias(graphics, false);
-            Level.setDither(graphics, false);
+            Level.setFilterBitmap(graphics, false);
             graphics.popState();
             return;
         }
         graphics.pushState();
         Level.setAntiAlias(graphics, true);
-        Level.setDither(graphics, true);
+        Level.setFilterBitmap(graphics, true);
         graphics.rotate(this.hopKeyframes[this.jumpSet][this.keyIndex][2], this.hopKeyframes[this.jumpSet][this.keyIndex][0], this.hopKeyframes[this.jumpSet][this.keyIndex][1]);
         graphics.drawImage(phoneImage, 232, 342, 20);
         Level.setAntiAlias(graphics, false);
-        Level.setDither(graphics, false);
+        Level.setFilterBitmap(graphics, false);
         graphics.popState();
     }
 

@@ -331,12 +331,12 @@ public final class SettingsScreen extends Level {
 					// after this one.
 					g.pushState();
 					Level.setAntiAlias(g, true);
-					Level.setDither(g, true);
+					Level.setFilterBitmap(g, true);
 					g.rotate(SceneConfig.wobbleOffsets[animFrame][0], iconPos[i][0] + SceneConfig.iconOffset[0] + 19,
 							iconPos[i][1] + SceneConfig.iconOffset[1]);
 					drawButtonIcon(g, iconPos[i][0], iconPos[i][1]);
 					Level.setAntiAlias(g, false);
-					Level.setDither(g, false);
+					Level.setFilterBitmap(g, false);
 					g.popState();
 				} else {
 					drawButtonIcon(g, iconPos[i][0], iconPos[i][1]);
