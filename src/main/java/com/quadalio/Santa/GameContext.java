@@ -1638,7 +1638,7 @@ public final class GameContext extends Level {
      */
     protected final void loadResources() {
         try {
-            GameScene.releaseStage();
+            GameScene.loadGameOverlayImages();
             try (DataInputStream zoneStream = ResourceLoader.openStream("CounterGuard")) {
                 this.readZone(zoneStream);
             }
@@ -1748,7 +1748,7 @@ public final class GameContext extends Level {
                     GameUtils.collectGarbage();
                     this.screenManager.unregisterAll(this);
                     nextScreen = new MainScreen();
-                    GameScene.prepareStage();
+                    GameScene.releaseGameOverlayImages();
                     return nextScreen;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1760,7 +1760,7 @@ public final class GameContext extends Level {
                 this.releaseAll();
                 GameUtils.collectGarbage();
                 this.screenManager.unregisterAll(this);
-                GameScene.prepareStage();
+                GameScene.releaseGameOverlayImages();
                 return nextScreen;
             }
 
@@ -1772,7 +1772,7 @@ public final class GameContext extends Level {
 
         this.releaseAll();
         GameUtils.collectGarbage();
-        GameScene.prepareStage();
+        GameScene.releaseGameOverlayImages();
         this.releaseAll();
         this.screenManager.unregisterAll(this);
         nextScreen = null;

@@ -71,72 +71,72 @@ public final class GameScene extends Level {
 			Sound.setVolume(GameState.instance.musicVolume);
 	}
 
-	public static final void loadStageThree() {
+	public static final void loadMenuImages() {
 		MainScreen.loadImages();
 		OptionsScreen.loadImages();
 		SantaScreen.loadAssets();
 	}
 
 	/**
-	 * Called when the language changes: stage data reloads first, then releaseCore drops
-	 * MainScreen's language images.
+	 * Called when the language changes: the in-game language images go first, then
+	 * releaseMenuLanguageImages drops the menus' language images.
 	 */
-	public static final void releaseAll() {
-		loadStage();
-		releaseCore();
+	public static final void releaseLanguageImages() {
+		releaseGameLanguageImages();
+		releaseMenuLanguageImages();
 	}
 
-	public static final void releaseCore() {
+	public static final void releaseMenuLanguageImages() {
 		MainScreen.reloadIfLanguageChanged();
 		HighScoreScreen.clearImagesIfLanguageChanged();
 		OptionsScreen.invalidateCache();
 		SantaScreen.releaseIfChanged();
 	}
 
-	public static final void loadCore() {
+	public static final void releaseMenuImages() {
 		ConfigScreen.unloadImages();
 		MainScreen.clearImages();
 		OptionsScreen.releaseImages();
 		SantaScreen.clearAssets();
 	}
 
-	public static final void loadCoreAlt() {
+	public static final void resetMenuImages() {
 		ConfigScreen.unloadImages();
 		MainScreen.resetImageRefs();
 		OptionsScreen.releaseConfigImages();
 		SantaScreen.releaseAssets();
 	}
 
-	public static final void clearHud() {
+	public static final void releaseHighScoreImages() {
 		HighScoreScreen.releaseImages();
 	}
 
 	public static final void releaseAllAssets() {
 		LevelSelectScreen.releaseImages();
 		HighScoreScreen.releaseImages();
-		loadCoreAlt();
-		finishStage();
+		resetMenuImages();
+		unloadGameOverlayImages();
 		LoadingScreen.releaseImages();
 	}
 
-	public static final void releaseStage() {
+	public static final void loadGameOverlayImages() {
 		FailMenuScreen.loadImages();
 		SettingsScreen.loadAssets();
 	}
 
-	public static final void loadStage() {
+	public static final void releaseGameLanguageImages() {
 		FailMenuScreen.unloadLocalized();
 		SettingsScreen.invalidateOnLangChange();
 		if (GameContext.instance != null)
 			GameContext.instance.requestRestart();
 	}
 
-	public static final void prepareStage() {
+	public static final void releaseGameOverlayImages() {
 		FailMenuScreen.releaseImages();
 		SettingsScreen.clearAssets();
 	}
 
-	public static final void finishStage() {
+	public static final void unloadGameOverlayImages() {
 		FailMenuScreen.releaseAllImages();
 		SettingsScreen.unloadAllAssets();
 	}

@@ -631,7 +631,7 @@ public final class MainScreen extends Level {
 
 	protected final void loadAssets(Ticker ticker) {
 		try {
-			GameScene.loadStageThree();
+			GameScene.loadMenuImages();
 			MainScreen.loadImages();
 		} catch (Exception e) {
 			System.out.println("e at getImage:");
@@ -735,7 +735,7 @@ public final class MainScreen extends Level {
 			if (next != null) {
 				clearSprites();
 				GameUtils.collectGarbage();
-				GameScene.loadCore();
+				GameScene.releaseMenuImages();
 				GameUtils.collectGarbage();
 				return next;
 			}
@@ -746,7 +746,7 @@ public final class MainScreen extends Level {
 				if (loadedLanguage != GameState.instance.language) {
 					clearSprites();
 					GameUtils.collectGarbage();
-					GameScene.releaseAll();
+					GameScene.releaseLanguageImages();
 					return new MainScreen();
 				}
 			}

@@ -365,8 +365,8 @@ public final class PauseScreen extends Level {
     
     protected final void loadResources(Ticker overlay) {
     	try {
-    		GameScene.loadStageThree();
-            GameScene.clearHud();
+    		GameScene.loadMenuImages();
+            GameScene.releaseHighScoreImages();
             ConfigScreen.loadImages();
     		// Any failure is swallowed. Images loaded before it stay set, and later ones stay
     		// null.

@@ -475,7 +475,7 @@ public final class SettingsScreen extends Level {
 					SettingsScreen screen = new SettingsScreen();
 					((GameContext) parent).pauseScreen = screen;
 					screen.setParent(parent);
-					GameScene.releaseAll();
+					GameScene.releaseLanguageImages();
 					return screen;
 				}
 			}
