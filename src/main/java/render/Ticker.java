@@ -17,8 +17,7 @@ public final class Ticker extends Progress implements Runnable {
 	 */
 	protected Thread thread;
 	
-	protected Level level2;
-	protected int limit, count2, period;
+	protected int limit, tickCount, period;
 	protected volatile boolean running;
 
 	/**
@@ -29,9 +28,8 @@ public final class Ticker extends Progress implements Runnable {
 	 */
 	public Ticker(Level l, int limit, LoadingScreen s) {
 		super(l, limit);
-		level2 = l;
 		this.limit = limit;
-		count2 = 0;
+		tickCount = 0;
 		period = 100;
 		running = false;
 		setListener(s);
@@ -41,7 +39,7 @@ public final class Ticker extends Progress implements Runnable {
 
 		try {
 
-			count2 = 0;
+			tickCount = 0;
 
 			running = true;
 			thread = new Thread(this);
@@ -64,16 +62,16 @@ public final class Ticker extends Progress implements Runnable {
 	@Override
 	public final void update(Object param) {
 		if (running) {
-			count2++;
+			tickCount++;
 
-			if (count2 > limit)
-				count2 = limit;
+			if (tickCount > limit)
+				tickCount = limit;
 		}
 	}
 
 	public final void draw(Graphics g) {
 		if (listener != null) {
-			listener.drawScreen(g, limit, count2);
+			listener.drawScreen(g, limit, tickCount);
 		}
 			
 	}
@@ -122,7 +120,7 @@ public final class Ticker extends Progress implements Runnable {
 		}
 
 		// The last frame is drawn showing the full count.
-		count2 = limit;
+		tickCount = limit;
 		waitFrame();
 	}
 

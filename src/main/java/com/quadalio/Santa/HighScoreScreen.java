@@ -65,7 +65,7 @@ public final class HighScoreScreen extends Level
     private int animFrame;
     private long animElapsed;
     private long frameDelta;
-    private long lastFrameTime2;
+    private long lastFrameTime;
     private Ticker uiScreen;
     private BitmapFont rankNumText;
     private BitmapFont rankDictText;
@@ -81,7 +81,7 @@ public final class HighScoreScreen extends Level
      * Screen state: 1 before the first tick, 4 while interactive, 6 after teardown. Paint, tick
      * and the hit tests act only on 1 or 4.
      */
-    private byte state3;
+    private byte screenState;
     private boolean hasPointerInput;
     protected boolean finished;
     private boolean inputMode;
@@ -113,7 +113,7 @@ public final class HighScoreScreen extends Level
     {
         selection = -1;
         result = -1;
-        state3 = 0;
+        screenState = 0;
         hasPointerInput = false;
         finished = false;
         inputMode = false;
@@ -180,7 +180,7 @@ public final class HighScoreScreen extends Level
     {
         selection = -1;
         result = -1;
-        state3 = 0;
+        screenState = 0;
         hasPointerInput = false;
         finished = false;
         inputMode = false;
@@ -495,7 +495,7 @@ public final class HighScoreScreen extends Level
         // Each box is the target grown by hitMargin on every side; arrow 0 at (146, 211) is hit
         // from (121, 186) to (198, 263). Boxes overlap and later tests overwrite earlier ones, so
         // OK wins where its box meets the down arrow's.
-        switch (state3)
+        switch (screenState)
         {
         case 4:
             if(!inputMode)
@@ -532,7 +532,7 @@ public final class HighScoreScreen extends Level
      */
     private void updateState()
     {
-        switch (state3)
+        switch (screenState)
         {
         case 4:
             handleAction();
@@ -720,7 +720,7 @@ public final class HighScoreScreen extends Level
      */
     private void releaseWidgets()
     {
-        state3 = 6;
+        screenState = 6;
         if(rankNumText != null)
         {
             rankNumText.dispose();
@@ -758,7 +758,7 @@ public final class HighScoreScreen extends Level
     protected final int findHit(int px, int py)
     {
         int buttonIndex = -1;
-        switch (state3)
+        switch (screenState)
         {
         case 4:
             buttonIndex = GameUtils.hitTestVector(px, py, activeList);
@@ -792,7 +792,7 @@ public final class HighScoreScreen extends Level
             uiScreen.draw(g);
             return;
         }
-        switch (state3)
+        switch (screenState)
         {
         case 4:
             GameUtils.drawBackground(g, 0, 0, 0);
@@ -937,20 +937,20 @@ public final class HighScoreScreen extends Level
 
     protected final void tick()
     {
-        frameDelta = System.currentTimeMillis() - lastFrameTime2;
-        lastFrameTime2 = System.currentTimeMillis();
-        switch (state3)
+        frameDelta = System.currentTimeMillis() - lastFrameTime;
+        lastFrameTime = System.currentTimeMillis();
+        switch (screenState)
         {
         case 1:
             // Runs once. In MODE_INPUT the score enters the table under the placeholder "A", and
             // entryRank records the slot that saveEntry later overwrites.
-            state3 = 4;
+            screenState = 4;
             if(mode != MODE_VIEW && mode == MODE_INPUT)
             {
                 entryRank = GameState.instance.addScore("A", scoreValue, scoreExtra);
             }
             // Restarting the clock keeps the time spent here out of the next frame's delta.
-            lastFrameTime2 = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
             break;
         case 4:
             updateCursorBlink();
@@ -996,7 +996,7 @@ public final class HighScoreScreen extends Level
     protected final Level nextLevel()
         throws Exception
     {
-        state3 = 1;
+        screenState = 1;
         uiScreen = new Ticker(this, 8, new LoadingScreen());
         uiScreen.load("Game.Logo", "Game.Text");
         uiScreen.start();

@@ -12,11 +12,11 @@ import render.Ticker;
 import ut.ResourceLoader;
 
 /**
- * Main menu screen. state2 is 1 while loading, 9 while the intro frames play, and 4 once the menu
- * accepts touches.
+ * Main menu screen. screenState is 1 while loading, 9 while the intro frames play, and 4 once the
+ * menu accepts touches.
  */
 public final class MainScreen extends Level {
-	private byte state2 = 0;
+	private byte screenState = 0;
 	/**
 	 * Holds the language index the language images were loaded for. -1 never matches a language,
 	 * so it forces a reload.
@@ -52,10 +52,10 @@ public final class MainScreen extends Level {
 	private boolean animating;
 	private int animFrame;
 	private long animElapsed;
-	protected int rowY0 = 15;
-	protected int rowY1 = 33;
-	protected int rowY2 = 48;
-	protected int rowY3 = 63;
+	protected int fadeAlpha0 = 15;
+	protected int fadeAlpha1 = 33;
+	protected int fadeAlpha2 = 48;
+	protected int fadeAlpha3 = 63;
 	private int[] buttonX = { 120, 226 };
 	private int buttonSpacing = 50;
 	/**
@@ -292,7 +292,7 @@ public final class MainScreen extends Level {
 	}
 
 	public MainScreen() {
-		state2 = 1;
+		screenState = 1;
 	}
 
 	public static final void clearImages() {
@@ -433,7 +433,7 @@ public final class MainScreen extends Level {
 	private Level createNextScreen() {
 		Level next = null;
 		// Only the menu state can pick a screen. Otherwise the screen just redraws.
-		switch (state2) {
+		switch (screenState) {
 		case 4:
 			next = selectScreen();
 			break;
@@ -450,7 +450,7 @@ public final class MainScreen extends Level {
 
 	protected final int hitTest(int x, int y) {
 		int ref = -1;
-		switch (state2) {
+		switch (screenState) {
 		// Touches outside the menu state hit nothing, so the intro cannot be skipped.
 		case 4:
 			ref = GameUtils.hitTestVector(x, y, spriteListCopy);
@@ -468,10 +468,10 @@ public final class MainScreen extends Level {
 		if (transition != null)
 			transition.draw(graphics);
 		else
-			switch (state2) {
+			switch (screenState) {
 			case 4:
 				GameUtils.drawBackground(graphics, 0, 0, 0);
-				drawHud(graphics, rowY3);
+				drawHud(graphics, fadeAlpha3);
 				GameUtils.drawWidgets(graphics, spriteListCopy);
 				drawButtons(graphics, true, frameDurations.length - 1);
 				break;
@@ -507,7 +507,7 @@ public final class MainScreen extends Level {
 		// delta is unused.
 		frameDelta = System.currentTimeMillis() - lastTime;
 		lastTime = System.currentTimeMillis();
-		switch (state2) {
+		switch (screenState) {
 		case 1:
 			lastTime = System.currentTimeMillis();
 			// Loading runs synchronously, and paint draws this Ticker while transition is
@@ -520,7 +520,7 @@ public final class MainScreen extends Level {
 			transition.stop();
 			transition = null;
 			GameUtils.collectGarbage();
-			state2 = 9;
+			screenState = 9;
 			stateStartTime = System.currentTimeMillis();
 			break;
 		case 4:
@@ -608,13 +608,13 @@ public final class MainScreen extends Level {
 			drawMenu(graphics);
 			break;
 		case 6:
-			drawHud(graphics, rowY0);
+			drawHud(graphics, fadeAlpha0);
 			break;
 		case 7:
-			drawHud(graphics, rowY1);
+			drawHud(graphics, fadeAlpha1);
 			break;
 		case 8:
-			drawHud(graphics, rowY2);
+			drawHud(graphics, fadeAlpha2);
 			break;
 		case 9:
 		case 10:
@@ -623,7 +623,7 @@ public final class MainScreen extends Level {
 		case 13:
 		case 14:
 		case 15:
-			drawHud(graphics, rowY3);
+			drawHud(graphics, fadeAlpha3);
 			drawMenuButtons(graphics, frameIndex);
 			break;
 		}
@@ -657,7 +657,7 @@ public final class MainScreen extends Level {
 			stateStartTime = System.currentTimeMillis();
 		}
 		if (frameIndex == frameDurations.length)
-			state2 = 4;
+			screenState = 4;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public final class OptionsScreen extends Level {
     protected static Image bar = null;
     protected static Image barArrow = null;
     protected static Image background = null;
-    protected static Image overlay4 = null;
+    protected static Image tree = null;
     protected static Image footer = null;
     protected static Image optionLabel = null;          
     
@@ -86,16 +86,16 @@ public final class OptionsScreen extends Level {
 	
 
 	//screen state identifier
-    private byte state6 = 0;
+    private byte screenState = 0;
 	
 	//state definitions to control the screen transitions
-    private static final byte STATE6_ANIMATING = 1;
+    private static final byte STATE_ANIMATING = 1;
     /**
      * Input and drawing act only in READY. FROZEN follows markDone, after which sliderValues is
      * null.
      */
-    private static final byte STATE6_READY = 4;
-    private static final byte STATE6_FROZEN = 6;
+    private static final byte STATE_READY = 4;
+    private static final byte STATE_FROZEN = 6;
     
     private boolean dirty = false;//signal to indicate action should be taken
     
@@ -155,7 +155,7 @@ public final class OptionsScreen extends Level {
 		configTitle = null;
     	bar = null;
     	background = null;
-    	overlay4 = null;
+    	tree = null;
     	footer = null;
     	optionLabel = null;
     	barArrow = null;
@@ -196,7 +196,7 @@ public final class OptionsScreen extends Level {
     	bar = null;
     	barArrow = null;
     	background = null;
-    	overlay4 = null;
+    	tree = null;
     	footer = null;     	
         loadedLanguage = -1;
     }        
@@ -237,7 +237,7 @@ public final class OptionsScreen extends Level {
     
     private void drawHeader(Graphics g) {
     	g.drawImage(background, 0, 0, 20);        
-    	g.drawImage(overlay4, 0, 0, 20); 
+    	g.drawImage(tree, 0, 0, 20); 
     	g.drawImage(footer, 0, 480, 36);
     	g.drawImage(titleBanner, (320 - titleBanner.getWidth()) / 2, 5, 20);
     	g.drawImage(configTitle, (320 - configTitle.getWidth()) / 2, 95, 20);
@@ -260,7 +260,7 @@ public final class OptionsScreen extends Level {
         	if (bar == null) bar = Store.loadImage("bar");
         	if (barArrow == null) barArrow = ImageManager.getInstance().getImage(ImageManager.barIconKey);
         	if (background == null) background = Store.loadImage(backgroundKey);
-        	if (overlay4 == null) overlay4 = ImageManager.getInstance().getImage(ImageManager.startTreeKey);
+        	if (tree == null) tree = ImageManager.getInstance().getImage(ImageManager.startTreeKey);
     		if (footer == null) footer = ImageManager.getInstance().getImage(ImageManager.earthFrontKey);
     	} catch (IOException ioe) {
             ioe.printStackTrace();
@@ -316,8 +316,8 @@ public final class OptionsScreen extends Level {
     }
     
     private void handleDrag(int x, int y) {
-    	switch (state6)  {    	
-    		case STATE6_READY:    			
+    	switch (screenState)  {    	
+    		case STATE_READY:    			
     	    	for (int i = 0; i < sliderRects.length; i++) {
     	            // Ignored outside READY. Only the horizontal fraction of the touch is used,
     	            // and it reaches GameState later through applySettings.
@@ -332,8 +332,8 @@ public final class OptionsScreen extends Level {
     }
     
     private void handleAction() {
-        switch (state6)  {
-        	case STATE6_READY:
+        switch (screenState)  {
+        	case STATE_READY:
         		executeAction();
                 break; 
         }
@@ -381,15 +381,15 @@ public final class OptionsScreen extends Level {
     }
     
     private void markDone() {
-		state6 = STATE6_FROZEN;
+		screenState = STATE_FROZEN;
         // sliderValues is dropped here; the FROZEN state keeps drag, apply and paint from touching
         // it.
         sliderValues = null;
     }
     
     private void applySettings() {
-    	switch (state6)  {    		
-    		case STATE6_READY:    			
+    	switch (screenState)  {    		
+    		case STATE_READY:    			
             	// Slider fractions become 0-100 percent by truncation, so 0.999 gives 99.
             	GameState.instance.musicVolume = (int) (sliderValues[0] * 100);
                 GameState.instance.sfxVolume = (int) (sliderValues[1] * 100);
@@ -407,8 +407,8 @@ public final class OptionsScreen extends Level {
 
     protected final int hitTest(int x, int y) {
     	int hitIndex = -1; 
-    	switch (state6)  {
-    		case STATE6_READY:
+    	switch (screenState)  {
+    		case STATE_READY:
     			// -1 on a miss and in any state other than READY.
     			hitIndex = GameUtils.hitTestVector(x, y, menuItems);
     			break;  	
@@ -427,8 +427,8 @@ public final class OptionsScreen extends Level {
     	// While the loading ticker exists it is drawn instead; runLoop clears it after setup.
     	if (overlayTicker != null) overlayTicker.draw(g); 
     	else {
-	        switch (state6)  {
-	        	case STATE6_READY:
+	        switch (screenState)  {
+	        	case STATE_READY:
 	        		GameUtils.drawBackground(g, 255, 255, 255);
 	            	drawHeader(g);
 	        		drawSliders(g);
@@ -481,12 +481,12 @@ public final class OptionsScreen extends Level {
         frameDelta = (System.currentTimeMillis() - lastTime);
         lastTime = System.currentTimeMillis();
         
-        switch (state6)  {
-	        case STATE6_ANIMATING:
-	        	state6 = STATE6_READY;
+        switch (screenState)  {
+	        case STATE_ANIMATING:
+	        	screenState = STATE_READY;
 	        	lastTime = System.currentTimeMillis();
 	            break;
-	        case STATE6_READY:
+	        case STATE_READY:
 	            advanceAnimation(frameDelta);
 	            break;    
         }
@@ -496,7 +496,7 @@ public final class OptionsScreen extends Level {
     protected final Level nextLevel() throws Exception {
     	// Order matters: images and slider values first, then the menu that needs optionLabel.
     	// Input is ignored until the first timer tick moves the state to READY.
-    	state6 = STATE6_ANIMATING;
+    	screenState = STATE_ANIMATING;
         loadAssets(overlayTicker);
         onEnter(overlayTicker);
     	overlayTicker = null;

@@ -50,13 +50,13 @@ public final class PauseScreen extends Level {
         
     	
     //screen state identifier
-    private byte state6 = 0;
+    private byte screenState = 0;
     
     
     //state definitions to control the screen transitions
-    private static final byte STATE6_INITIALIZING = 1;
-    private static final byte STATE6_READY = 4;
-    private static final byte STATE6_WAITING = 9;
+    private static final byte STATE_INITIALIZING = 1;
+    private static final byte STATE_READY = 4;
+    private static final byte STATE_WAITING = 9;
            
     //UI state
     private int hoverIndex = -1;
@@ -327,12 +327,12 @@ public final class PauseScreen extends Level {
     }
     
     protected final void stepPhase() {
-    	switch (state6)  {
-    		case STATE6_INITIALIZING:
+    	switch (screenState)  {
+    		case STATE_INITIALIZING:
     			// The first tick only leaves INITIALIZING; frames start on the next one.
-    			state6 = STATE6_WAITING;
+    			screenState = STATE_WAITING;
         		break;
-    		case STATE6_WAITING:
+    		case STATE_WAITING:
     			advanceFrame();
     			break;    			
     	}
@@ -343,12 +343,12 @@ public final class PauseScreen extends Level {
         if (pauseMenu != null) 
             pauseMenu.draw(g); 
         else {
-            switch (state6)  {
-                case STATE6_WAITING:
+            switch (screenState)  {
+                case STATE_WAITING:
                     drawFrame(g);
                     break;
                 // READY keeps showing the final picture of frame 31.
-                case STATE6_READY:
+                case STATE_READY:
                     g.drawImage(background, 0, 0, 4);
 
                     draw(g, 1.0f, 160, 150);
@@ -392,7 +392,7 @@ public final class PauseScreen extends Level {
         }
         // Once frameIndex reaches the length the state leaves WAITING in the same call, so
         // frameDurations is never indexed past its end.
-        if (frameIndex == frameDurations.length) state6 = STATE6_READY;
+        if (frameIndex == frameDurations.length) screenState = STATE_READY;
     }
     
     protected final void resetState(Ticker overlay) {    	    	
@@ -424,7 +424,7 @@ public final class PauseScreen extends Level {
 
     @Override
     protected final Level nextLevel() throws Exception {
-    	state6 = STATE6_INITIALIZING;
+    	screenState = STATE_INITIALIZING;
         // The loading ticker covers resource loading and is dropped before the animation starts.
         pauseMenu = new Ticker(this, 1, new LoadingScreen());
         pauseMenu.load("Game.Pause", "Game.Pause");

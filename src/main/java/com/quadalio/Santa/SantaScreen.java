@@ -54,11 +54,11 @@ public final class SantaScreen extends Level {
     private Vector phaseZeroSprites;
     private Vector phaseOneSprites;
     private Vector activeSprites;
-    private Ticker overlay2;
+    private Ticker loadingScreen;
     private int phase;
     private long holdTime;
     private int pendingAction = -1;
-    private byte state4 = 0;
+    private byte screenState = 0;
     private boolean stepDone = false;
     protected boolean exitRequested = false;
     /**
@@ -90,7 +90,7 @@ public final class SantaScreen extends Level {
     private void releaseScreen() {
         // Leaving state 4 stops updateFrame, paint and hitTest from using the sprites and anim
         // that are released below.
-        this.state4 = 6;
+        this.screenState = 6;
         if (this.phaseZeroSprites != null) {
             this.phaseZeroSprites.removeAllElements();
         }
@@ -354,7 +354,7 @@ public final class SantaScreen extends Level {
      * Runs once per finished step. Button actions apply only in state 4.
      */
     private void handleState() {
-        switch (this.state4) {
+        switch (this.screenState) {
             case 4:
                 switch (this.phase) {
                     case 0:
@@ -456,7 +456,7 @@ public final class SantaScreen extends Level {
      */
     protected final int hitTest(int x, int y) {
         int button = -1;
-        switch (this.state4) {
+        switch (this.screenState) {
             case 4:
                 button = GameUtils.hitTestVector(x, y, this.activeSprites);
                 break;
@@ -466,12 +466,12 @@ public final class SantaScreen extends Level {
 
     @Override
     protected final void paint(Graphics graphics) {
-        // While overlay2 is set, it is drawn instead of the screen.
-        if (this.overlay2 != null) {
-            this.overlay2.draw(graphics);
+        // While loadingScreen is set, it is drawn instead of the screen.
+        if (this.loadingScreen != null) {
+            this.loadingScreen.draw(graphics);
             return;
         }
-        switch (this.state4) {
+        switch (this.screenState) {
             case 4:
                 GameUtils.drawBackground(graphics, 255, 255, 255);
                 drawBackground(graphics);
@@ -607,9 +607,9 @@ public final class SantaScreen extends Level {
 
     protected final void updateFrame() {
         // The first tick only enters state 4, so timing starts on the next tick.
-        switch (this.state4) {
+        switch (this.screenState) {
             case 1:
-                this.state4 = 4;
+                this.screenState = 4;
                 return;
             case 4:
                 updateTimers();
@@ -634,11 +634,11 @@ public final class SantaScreen extends Level {
         // The loop runs ticks of about 70 ms until a step ends, handles it, then clears the
         // pending action so a handled press is not repeated. On exit it releases the screen and
         // returns null.
-        this.state4 = 1;
-        init(this.overlay2);
-        enter(this.overlay2);
-        // Clearing overlay2 makes paint draw the screen instead of the overlay.
-        this.overlay2 = null;
+        this.screenState = 1;
+        init(this.loadingScreen);
+        enter(this.loadingScreen);
+        // Clearing loadingScreen makes paint draw the screen instead of the overlay.
+        this.loadingScreen = null;
         while (true) {
             this.stepDone = false;
             while (!this.stepDone) {

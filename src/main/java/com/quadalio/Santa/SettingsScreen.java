@@ -55,7 +55,7 @@ public final class SettingsScreen extends Level {
 	protected int pauseMaskAlpha = 50;
 	protected int[] failPos = new int[3];
 	// 1: 启动, 4: 运行中, 6: 已释放
-	private byte state5 = 0;
+	private byte screenState = 0;
 	private boolean finished = false;
 	private int buttonSpacing = 50;
 	private int buttonPadding = 10;
@@ -204,7 +204,7 @@ public final class SettingsScreen extends Level {
 	 * is stored directly as the bar value, which the rest of the class treats as a 0..1 fraction.
 	 */
 	private void selectDown(int x, int y) {
-		switch (state5) {
+		switch (screenState) {
 		case 4:
 			for (int i = 0; i < barRects.length; i++) {
 				if (GameUtils.containsRect(x, y, barRects[i][0] - barPadding[0], barRects[i][1] - barPadding[1],
@@ -239,7 +239,7 @@ public final class SettingsScreen extends Level {
 	 * leave this instance unusable afterwards.
 	 */
 	private void releaseColor() {
-		state5 = 6;
+		screenState = 6;
 		if (buttons != null)
 			buttons.dispose();
 		buttons = null;
@@ -249,7 +249,7 @@ public final class SettingsScreen extends Level {
 	}
 
 	private void adjustSoundValue() {
-		switch (state5) {
+		switch (screenState) {
 		case 4:
 			// Truncates the value, so 0.999 becomes 99.
 			GameState.instance.sfxVolume = (int) (barValues[0] * 100.0F);
@@ -277,7 +277,7 @@ public final class SettingsScreen extends Level {
 
 	protected final int findPressed(int x, int y) {
 		pressedIndex = -1;
-		switch (state5) {
+		switch (screenState) {
 		case 4:
 			// Outside state 4 this stays -1, so no button can fire.
 			pressedIndex = GameUtils.hitTestList(x, y, buttons);
@@ -404,9 +404,9 @@ public final class SettingsScreen extends Level {
 		// resets lastTick, so the first animated delta is one frame.
 		frameDelta = System.currentTimeMillis() - lastTick;
 		lastTick = System.currentTimeMillis();
-		switch (state5) {
+		switch (screenState) {
 		case 1:
-			state5 = 4;
+			screenState = 4;
 			lastTick = System.currentTimeMillis();
 			break;
 		case 4:
@@ -449,7 +449,7 @@ public final class SettingsScreen extends Level {
 	 */
 	@Override
 	protected final Level nextLevel() throws Exception {
-		state5 = 1;
+		screenState = 1;
 		init();
 		initButtons();
 		overlay = null;
