@@ -33,7 +33,7 @@ public final class GameContext extends Level {
     protected Image heavenFrontImage;
     protected Image speedImage;
     public byte[][][] tileMap;
-    protected Vector resultSprites;
+    protected Vector hudSprites;
     protected Image standImage1;
     protected Image standImage2;
     protected Image standImage3;
@@ -49,23 +49,23 @@ public final class GameContext extends Level {
     protected Image currentImage1;
     protected Image currentImage2;
     protected Vector introSprites;
-    public float scrollPosF;
-    public int scrollX;
+    public float viewPosF;
+    public int viewY;
     public float scrollStep;
     public int layerY;
     public float layerPosF;
-    public int scrollY;
-    public float scrollYF;
-    public int spawnX;
-    public int layerSpawnX;
-    public int fadeLevel;
+    public int overlayY;
+    public float overlayPosF;
+    public int zoneTop;
+    public int layerTop;
+    public int scrollSpeed;
     public PhysicsSprite santaAnimator;
     public SantaSprite currentNpc;
     public SantaSprite npc0Animator;
     public SantaSprite npc1Animator;
     public SantaSprite npc2Animator;
     public SantaSprite npc3Animator;
-    public int nextObstacleX;
+    public int nextNpcY;
     protected boolean talkActive;
     protected int talkTimer;
     protected float talkDuration;
@@ -81,7 +81,7 @@ public final class GameContext extends Level {
     private long startCountdown;
     private short zoneCount;
     private short zoneHeight;
-    private short zoneDepth;
+    private short zoneWidth;
     private Vector currentSprites;
     private Image largeSantaImage;
     private Image skipImage;
@@ -92,7 +92,7 @@ public final class GameContext extends Level {
     private int fadeAlpha;
     private boolean fadeIn;
     private int fadeTimer;
-    private int[] zoneDelays;
+    private int[] phaseDelays;
     protected Image currentImage3;
     protected Image snowflakeIconImage;
     protected Image bulletImage;
@@ -105,11 +105,11 @@ public final class GameContext extends Level {
     private boolean finished;
     private float accelX;
     private float accelY;
-    public boolean logoRequested = false;
+    public boolean reloadRequested = false;
     private int pendingState = -1;
     private byte gameState = 0;
     private boolean stateChanged = false;
-    private boolean pendingLogo = false;
+    private boolean settingsRequested = false;
     /**
      * One {x, y} label offset per zoneLevelIndex 0 to 3.
      */
@@ -161,17 +161,17 @@ public final class GameContext extends Level {
     private int talkAlphaMax = 255;
     private int[] talkSlideA = {150, 100};
     private int[] talkSlideB = {100, 175};
-    private boolean npcTalking = false;
-    public SensorHub screenManager;
+    private boolean npcPlaced = false;
+    public SensorHub sensorHub;
 
     /**
      * Registers for the accelerometer, whose readings onSensorChanged stores.
      */
     public GameContext() {
         instance = this;
-        initZoneDelays();
-        screenManager = SensorHub.getInstance();
-        screenManager.registerSensor(this, Sensor.TYPE_ACCELEROMETER);
+        initPhaseDelays();
+        sensorHub = SensorHub.getInstance();
+        sensorHub.registerSensor(this, Sensor.TYPE_ACCELEROMETER);
     }
 
     /**
@@ -180,7 +180,7 @@ public final class GameContext extends Level {
      */
     private void removePassedObstacles() {
         for (int i = 0; i < this.obstacles.size(); i++) {
-            if (((CollisionChecker) this.obstacles.elementAt(i)).testRegion(this.scrollX, 480)) {
+            if (((CollisionChecker) this.obstacles.elementAt(i)).testRegion(this.viewY, 480)) {
                 this.obstacles.remove(i);
             }
         }
@@ -195,10 +195,10 @@ public final class GameContext extends Level {
      */
     private void updateScroll() {
         // remember the previous speed to detect a speed-up
-        GameUtils.offsetX = this.fadeLevel;
-        this.fadeLevel = this.elapsedSec / 10 * 6 + 50;
-        if (this.fadeLevel > 250) {
-            this.fadeLevel = 250;
+        GameUtils.offsetX = this.scrollSpeed;
+        this.scrollSpeed = this.elapsedSec / 10 * 6 + 50;
+        if (this.scrollSpeed > 250) {
+            this.scrollSpeed = 250;
         }
 
         // The decay runs before the new-flash check, so a flash started this frame begins at full
@@ -217,7 +217,7 @@ public final class GameContext extends Level {
 
         // This only works while nothing since the top of the method has written GameUtils.offsetX.
         // A call placed in between, such as isSpawnSlot, would overwrite the saved speed.
-        if (this.fadeLevel > GameUtils.offsetX) {
+        if (this.scrollSpeed > GameUtils.offsetX) {
             this.flashing = true;
             this.flashAlpha = 255;
             this.flashTimer = 0;
@@ -225,15 +225,15 @@ public final class GameContext extends Level {
 
         // Example: a 70 ms frame at speed 68 moves 4.76 px. The layers move by the slide speed
         // plus 480/8000 (6%) of that step, so 4.76 adds 0.2856 px.
-        this.scrollStep = this.deltaMs * this.fadeLevel / 1000.0F;
-        this.scrollPosF += this.scrollStep;
-        this.scrollX = (int) this.scrollPosF;
+        this.scrollStep = this.deltaMs * this.scrollSpeed / 1000.0F;
+        this.viewPosF += this.scrollStep;
+        this.viewY = (int) this.viewPosF;
         this.layerPosF += this.slideSpeed * this.deltaMs / 1000.0F + this.scrollStep * 480.0F / 8000.0F;
         this.layerY = (int) this.layerPosF;
-        this.scrollYF = this.mapScrollToY(this.layerPosF);
-        this.scrollY = (int) this.scrollYF;
+        this.overlayPosF = this.mapScrollToY(this.layerPosF);
+        this.overlayY = (int) this.overlayPosF;
         // Each zone index covers 80 px of climb. This value is passed to the high-score screen.
-        this.zoneIndex = this.scrollX / 80;
+        this.zoneIndex = this.viewY / 80;
         if (this.zoneIndex < 0) {
             this.zoneIndex = 0;
         }
@@ -274,15 +274,15 @@ public final class GameContext extends Level {
      * Reloads the language-dependent images behind a loading screen when requestRestart flagged a
      * language change. gameState is saved and put back so the session continues in the same state.
      */
-    private void playLogo() {
-        if (this.logoRequested) {
-            this.logoRequested = false;
+    private void reloadLanguageImages() {
+        if (this.reloadRequested) {
+            this.reloadRequested = false;
             byte savedState = this.gameState;
             this.gameState = 1;
             this.loadingScreen = new Ticker(this, 35, new LoadingScreen());
             this.loadingScreen.load("Game.Logo", "Game.Text");
             this.loadingScreen.start();
-            this.loadTalkImages();
+            this.loadLanguageImages();
             this.loadingScreen.stop();
             this.loadingScreen = null;
             GameUtils.collectGarbage();
@@ -309,7 +309,7 @@ public final class GameContext extends Level {
                     // huge deltaMs.
                     switch (this.pauseScreen.resultCode) {
                         case 1:
-                            this.playLogo();
+                            this.reloadLanguageImages();
                             this.resetTimer();
                             break;
                         case 2:
@@ -450,21 +450,21 @@ public final class GameContext extends Level {
      * the view, reserved slots are skipped. Any other slot gets the NPC centered over the empty
      * cells of the matching row.
      */
-    private void spawnObstacles() {
-        if (this.currentNpc != null && this.npcTalking
-                && this.currentNpc.drawY + this.currentNpc.drawRects[this.currentNpc.frameIndex][3] < this.scrollX) {
-            this.nextObstacleX += 1600;
-            this.npcTalking = false;
-        } else if (this.currentNpc != null && !this.npcTalking && this.scrollX + 960 > this.nextObstacleX) {
-            if (this.isSpawnSlot(this.nextObstacleX)) {
-                this.nextObstacleX += 1600;
+    private void placeNpc() {
+        if (this.currentNpc != null && this.npcPlaced
+                && this.currentNpc.drawY + this.currentNpc.drawRects[this.currentNpc.frameIndex][3] < this.viewY) {
+            this.nextNpcY += 1600;
+            this.npcPlaced = false;
+        } else if (this.currentNpc != null && !this.npcPlaced && this.viewY + 960 > this.nextNpcY) {
+            if (this.isSpawnSlot(this.nextNpcY)) {
+                this.nextNpcY += 1600;
             } else {
                 int searching = 1;
                 for (int i = 0; i < this.obstacles.size(); i++) {
                     CollisionChecker zone = (CollisionChecker) this.obstacles.elementAt(i);
-                    if (zone.testCell(this.nextObstacleX, 0)) {
+                    if (zone.testCell(this.nextNpcY, 0)) {
                         // Row 0 is the top row of the segment, as in drawZone.
-                        int row = (zone.baseY - this.nextObstacleX) / 20;
+                        int row = (zone.topY - this.nextNpcY) / 20;
                         int freeCount = 0;
                         // freeCount covers every empty cell of the row, not just the first run.
                         // The NPC x is firstFree * 20 + freeCount * 10.
@@ -482,13 +482,13 @@ public final class GameContext extends Level {
                         GameUtils.offsetY = freeCount * 20;
                         // A row with no empty cell gets no NPC, and the slot moves on by 1600.
                         if (searching != 0) {
-                            this.nextObstacleX += 1600;
+                            this.nextNpcY += 1600;
                             return;
                         }
                         // The label is the slot position / 80; for example, 3200 gives 40.
-                        this.distanceScore = this.nextObstacleX / 80;
-                        this.currentNpc.alignTo(GameUtils.offsetX + GameUtils.offsetY / 2, this.nextObstacleX + 1, 33);
-                        this.npcTalking = true;
+                        this.distanceScore = this.nextNpcY / 80;
+                        this.currentNpc.alignTo(GameUtils.offsetX + GameUtils.offsetY / 2, this.nextNpcY + 1, 33);
+                        this.npcPlaced = true;
                     }
                 }
             }
@@ -496,15 +496,15 @@ public final class GameContext extends Level {
     }
 
     /**
-     * Rebuilds the widgets: introSprites holds only the skip button, and resultSprites holds one
+     * Rebuilds the widgets: introSprites holds only the skip button, and hudSprites holds one
      * HUD widget with the snowflakes and two arrow icons. The existing vectors are reused, so
      * currentSprites still points at live content.
      */
     private void buildSprites() {
-        if (this.resultSprites == null) {
-            this.resultSprites = new Vector<>();
+        if (this.hudSprites == null) {
+            this.hudSprites = new Vector<>();
         } else {
-            this.resultSprites.removeAllElements();
+            this.hudSprites.removeAllElements();
         }
         if (this.introSprites == null) {
             this.introSprites = new Vector<>();
@@ -547,27 +547,27 @@ public final class GameContext extends Level {
                 this.scoreExIconPositions[1][1],
                 20, 20, 20);
 
-        this.resultSprites.add(hudWidget);
+        this.hudSprites.add(hudWidget);
     }
 
     /**
-     * Returns every per-run value to its start. spawnX and layerSpawnX must be zero before
+     * Returns every per-run value to its start. zoneTop and layerTop must be zero before
      * buildZones and buildBgLayers, which stack from them. The background layers must be rebuilt
      * before buildLayers, which reads them.
      */
     private void resetGame() {
-        this.scrollPosF = 0.0F;
-        this.scrollX = (int) this.scrollPosF;
+        this.viewPosF = 0.0F;
+        this.viewY = (int) this.viewPosF;
         this.scrollStep = 0.0F;
-        this.logoRequested = false;
-        // scrollPosF is 0 here, so both positions start at 0.
-        this.layerPosF = (int) this.scrollPosF * 480 / 8000;
-        this.scrollYF = (int) this.scrollPosF * 480 / 8000;
+        this.reloadRequested = false;
+        // viewPosF is 0 here, so both positions start at 0.
+        this.layerPosF = (int) this.viewPosF * 480 / 8000;
+        this.overlayPosF = (int) this.viewPosF * 480 / 8000;
         this.layerY = (int) this.layerPosF;
-        this.scrollY = (int) this.scrollYF;
+        this.overlayY = (int) this.overlayPosF;
         this.slideMode = false;
-        this.npcTalking = false;
-        this.pendingLogo = false;
+        this.npcPlaced = false;
+        this.settingsRequested = false;
         this.skipRequested = false;
         this.slideSpeed = 0;
         this.finished = false;
@@ -584,7 +584,7 @@ public final class GameContext extends Level {
         this.talkTimer = 0;
         this.talkDuration = 100.0F;
         this.talkFrame = 0;
-        this.nextObstacleX = 1600;
+        this.nextNpcY = 1600;
         this.flashing = false;
         this.flashAlpha = 0;
         this.flashTimer = 0;
@@ -592,8 +592,8 @@ public final class GameContext extends Level {
         this.accelX = 0.0F;
         this.accelY = 0.0F;
         this.accelZ = 0.0F;
-        this.spawnX = 0;
-        this.layerSpawnX = 0;
+        this.zoneTop = 0;
+        this.layerTop = 0;
         this.score = 0;
         this.paused = false;
         this.elapsedMs = 0L;
@@ -607,7 +607,7 @@ public final class GameContext extends Level {
         this.buildBgLayers(this.layers);
         this.overlays.removeAllElements();
         this.buildLayers(this.overlays);
-        this.fadeLevel = 50;
+        this.scrollSpeed = 50;
         this.currentNpc = this.npc0Animator;
     }
 
@@ -623,7 +623,7 @@ public final class GameContext extends Level {
                 this.clearKeyCodes();
                 break;
             case 9:
-                this.startIntro();
+                this.endIntro();
                 // falls through
             default:
                 this.clearKeyCodes();
@@ -654,13 +654,13 @@ public final class GameContext extends Level {
         this.loadingScreen.update((Object) null);
         this.zoneHeight = stream.readShort();
         this.loadingScreen.update((Object) null);
-        this.zoneDepth = stream.readShort();
+        this.zoneWidth = stream.readShort();
         this.loadingScreen.update((Object) null);
-        int[] dimensions = {this.zoneCount, this.zoneHeight, this.zoneDepth};
+        int[] dimensions = {this.zoneCount, this.zoneHeight, this.zoneWidth};
         this.tileMap = (byte[][][]) Array.newInstance(byte.class, dimensions);
         for (int zone = 0; zone < this.zoneCount; zone++) {
             for (int row = 0; row < this.zoneHeight; row++) {
-                for (int col = 0; col < this.zoneDepth; col++) {
+                for (int col = 0; col < this.zoneWidth; col++) {
                     this.tileMap[zone][row][col] = stream.readByte();
                 }
             }
@@ -671,17 +671,17 @@ public final class GameContext extends Level {
      * Builds the overlay layers that fade in between backgrounds. It reads this.layers, not its
      * argument, so buildBgLayers must have run first. The cloud and moon need 2 background layers,
      * heaven needs 4 and universe needs 6. Each overlay starts at the summed height of those
-     * layers, and extraFlag is the sideways offset that drawLayer adds.
+     * layers, and drawOffsetX is the sideways offset that drawLayer adds.
      */
     private void buildLayers(Vector vector) {
         if (this.infernoFrontImage != null) {
             CollisionChecker infernoLayer = new CollisionChecker();
-            infernoLayer.slotIndex = 0;
-            infernoLayer.debugImage = this.infernoFrontImage;
+            infernoLayer.startY = 0;
+            infernoLayer.image = this.infernoFrontImage;
             infernoLayer.layerIndex = 0;
-            infernoLayer.offsetX = infernoLayer.slotIndex;
-            infernoLayer.baseY = infernoLayer.debugImage.getHeight() + infernoLayer.slotIndex;
-            infernoLayer.extraFlag = 0;
+            infernoLayer.bottomY = infernoLayer.startY;
+            infernoLayer.topY = infernoLayer.image.getHeight() + infernoLayer.startY;
+            infernoLayer.drawOffsetX = 0;
             vector.addElement(infernoLayer);
         }
 
@@ -689,16 +689,16 @@ public final class GameContext extends Level {
             CollisionChecker cloudLayer = new CollisionChecker();
             int height = 0;
             for (int i = 0; i < 2; i++) {
-                height = ((CollisionChecker) this.layers.elementAt(i)).debugImage.getHeight() + height;
+                height = ((CollisionChecker) this.layers.elementAt(i)).image.getHeight() + height;
             }
             // The same ratio is 1 here, so the start is the summed height of the first two
             // background layers plus the constant. The moon uses the same sum plus 200.
-            cloudLayer.slotIndex = (int) (height * 480L * 8000L / 3840000L + 0L);
-            cloudLayer.debugImage = this.cloudImage;
+            cloudLayer.startY = (int) (height * 480L * 8000L / 3840000L + 0L);
+            cloudLayer.image = this.cloudImage;
             cloudLayer.layerIndex = 1;
-            cloudLayer.offsetX = cloudLayer.slotIndex;
-            cloudLayer.baseY = cloudLayer.debugImage.getHeight() + cloudLayer.slotIndex;
-            cloudLayer.extraFlag = 0;
+            cloudLayer.bottomY = cloudLayer.startY;
+            cloudLayer.topY = cloudLayer.image.getHeight() + cloudLayer.startY;
+            cloudLayer.drawOffsetX = 0;
             vector.addElement(cloudLayer);
         }
 
@@ -706,14 +706,14 @@ public final class GameContext extends Level {
             CollisionChecker moonLayer = new CollisionChecker();
             int height = 0;
             for (int i = 0; i < 2; i++) {
-                height = ((CollisionChecker) this.layers.elementAt(i)).debugImage.getHeight() + height;
+                height = ((CollisionChecker) this.layers.elementAt(i)).image.getHeight() + height;
             }
-            moonLayer.slotIndex = (int) (height * 480L * 8000L / 3840000L + 200L);
-            moonLayer.debugImage = this.moonImage;
+            moonLayer.startY = (int) (height * 480L * 8000L / 3840000L + 200L);
+            moonLayer.image = this.moonImage;
             moonLayer.layerIndex = 1;
-            moonLayer.offsetX = moonLayer.slotIndex;
-            moonLayer.baseY = moonLayer.debugImage.getHeight() + moonLayer.slotIndex;
-            moonLayer.extraFlag = 100;
+            moonLayer.bottomY = moonLayer.startY;
+            moonLayer.topY = moonLayer.image.getHeight() + moonLayer.startY;
+            moonLayer.drawOffsetX = 100;
             vector.addElement(moonLayer);
         }
 
@@ -721,14 +721,14 @@ public final class GameContext extends Level {
             CollisionChecker heavenFrontLayer = new CollisionChecker();
             int height = 0;
             for (int i = 0; i < 4; i++) {
-                height = ((CollisionChecker) this.layers.elementAt(i)).debugImage.getHeight() + height;
+                height = ((CollisionChecker) this.layers.elementAt(i)).image.getHeight() + height;
             }
-            heavenFrontLayer.slotIndex = (int) (height * 480L * 8000L / 3840000L + 0L);
-            heavenFrontLayer.debugImage = this.heavenFrontImage;
+            heavenFrontLayer.startY = (int) (height * 480L * 8000L / 3840000L + 0L);
+            heavenFrontLayer.image = this.heavenFrontImage;
             heavenFrontLayer.layerIndex = 2;
-            heavenFrontLayer.offsetX = heavenFrontLayer.slotIndex;
-            heavenFrontLayer.baseY = heavenFrontLayer.debugImage.getHeight() + heavenFrontLayer.slotIndex;
-            heavenFrontLayer.extraFlag = 0;
+            heavenFrontLayer.bottomY = heavenFrontLayer.startY;
+            heavenFrontLayer.topY = heavenFrontLayer.image.getHeight() + heavenFrontLayer.startY;
+            heavenFrontLayer.drawOffsetX = 0;
             vector.addElement(heavenFrontLayer);
         }
 
@@ -736,24 +736,24 @@ public final class GameContext extends Level {
             CollisionChecker universeFrontLayer = new CollisionChecker();
             int height = 0;
             for (int i = 0; i < 6; i++) {
-                height = ((CollisionChecker) this.layers.elementAt(i)).debugImage.getHeight() + height;
+                height = ((CollisionChecker) this.layers.elementAt(i)).image.getHeight() + height;
             }
-            universeFrontLayer.slotIndex = (int) (height * 480L * 8000L / 3840000L + 0L);
-            universeFrontLayer.debugImage = this.universeFrontImage;
+            universeFrontLayer.startY = (int) (height * 480L * 8000L / 3840000L + 0L);
+            universeFrontLayer.image = this.universeFrontImage;
             universeFrontLayer.layerIndex = 3;
-            universeFrontLayer.offsetX = universeFrontLayer.slotIndex;
-            universeFrontLayer.baseY = universeFrontLayer.debugImage.getHeight() + universeFrontLayer.slotIndex;
-            universeFrontLayer.extraFlag = 0;
+            universeFrontLayer.bottomY = universeFrontLayer.startY;
+            universeFrontLayer.topY = universeFrontLayer.image.getHeight() + universeFrontLayer.startY;
+            universeFrontLayer.drawOffsetX = 0;
             vector.addElement(universeFrontLayer);
         }
     }
 
     /**
-     * Screen Y is (scrollY + 480) - baseY. With baseY 600 and scrollY 200, the image top lands at
+     * Screen Y is (overlayY + 480) - topY. With topY 600 and overlayY 200, the image top lands at
      * 80.
      */
     private void drawLayer(Graphics graphics, CollisionChecker layer) {
-        graphics.drawImage(layer.debugImage, this.cameraOffset + layer.extraFlag, -(layer.baseY - (this.scrollY + 480)), 20);
+        graphics.drawImage(layer.image, this.cameraOffset + layer.drawOffsetX, -(layer.topY - (this.overlayY + 480)), 20);
     }
 
     /**
@@ -762,7 +762,7 @@ public final class GameContext extends Level {
      * lengths draw nothing.
      */
     private void drawTiles(Graphics g, boolean isSpawn, int zoneIdx, int row, int y, int worldY) {
-        for (int col = 0; col < this.zoneDepth; col++) {
+        for (int col = 0; col < this.zoneWidth; col++) {
             if (this.tileMap[zoneIdx][row][col] >= 0) {
                 GameUtils.offsetX = col * 20;
                 GameUtils.offsetY = y;
@@ -773,9 +773,9 @@ public final class GameContext extends Level {
                     // Leaves col on the last empty cell of the run, so the outer col++ resumes
                     // after it. Example: with cells 2-4 empty and cell 5 not, starting at col 2
                     // gives count 3 and col 4.
-                    while (col < this.zoneDepth) {
+                    while (col < this.zoneWidth) {
                         col++;
-                        if (col == this.zoneDepth) {
+                        if (col == this.zoneWidth) {
                             break;
                         }
                         if (this.tileMap[zoneIdx][row][col] != 0) {
@@ -804,18 +804,18 @@ public final class GameContext extends Level {
 
     /**
      * Stacks the background images upward, each starting where the previous one ends, with
-     * layerSpawnX holding the running top. Example: heights 800 and 600 give spans 0-800 and
+     * layerTop holding the running top. Example: heights 800 and 600 give spans 0-800 and
      * 800-1400.
      */
     private void buildBgLayers(Vector vector) {
         for (int i = 0; i < this.bgImages.size(); i++) {
             CollisionChecker layer = new CollisionChecker();
-            layer.slotIndex = this.layerSpawnX;
-            layer.debugImage = (Image) this.bgImages.elementAt(i);
+            layer.startY = this.layerTop;
+            layer.image = (Image) this.bgImages.elementAt(i);
             layer.layerIndex = i;
-            layer.offsetX = layer.slotIndex + 0;
-            layer.baseY = layer.debugImage.getHeight() + this.layerSpawnX;
-            this.layerSpawnX = layer.baseY;
+            layer.bottomY = layer.startY + 0;
+            layer.topY = layer.image.getHeight() + this.layerTop;
+            this.layerTop = layer.topY;
             vector.addElement(layer);
         }
     }
@@ -825,35 +825,35 @@ public final class GameContext extends Level {
      */
     private void drawForeground(Graphics graphics, CollisionChecker layer) {
         if (this.slideMode) {
-            graphics.drawImage(layer.debugImage, 0, 0, 20);
+            graphics.drawImage(layer.image, 0, 0, 20);
         } else {
-            graphics.drawImage(layer.debugImage, 0, -(layer.baseY - (this.layerY + 480)), 20);
+            graphics.drawImage(layer.image, 0, -(layer.topY - (this.layerY + 480)), 20);
         }
     }
 
     /**
      * Appends one run of every zone, starting at a random zone and wrapping; with 4 zones and a
      * start of 2, the order is 2, 3, 0, 1. Each segment is rows * 20 px tall and begins where
-     * spawnX left off, so repeated calls keep stacking upward.
+     * zoneTop left off, so repeated calls keep stacking upward.
      */
     private void buildZones(Vector vector) {
         int zone = (int) (Math.random() * 10000.0) % this.zoneCount;
         CollisionChecker first = new CollisionChecker();
         first.layerIndex = zone;
-        first.slotIndex = this.spawnX;
-        first.offsetX = first.slotIndex + 0;
-        first.baseY = this.tileMap[first.layerIndex].length * 20 + this.spawnX;
-        this.spawnX = this.tileMap[first.layerIndex].length * 20 + this.spawnX;
+        first.startY = this.zoneTop;
+        first.bottomY = first.startY + 0;
+        first.topY = this.tileMap[first.layerIndex].length * 20 + this.zoneTop;
+        this.zoneTop = this.tileMap[first.layerIndex].length * 20 + this.zoneTop;
         vector.addElement(first);
         for (int i = 1; i < this.zoneCount; i++) {
             zone++;
             zone %= this.zoneCount;
             CollisionChecker next = new CollisionChecker();
             next.layerIndex = zone;
-            next.slotIndex = this.spawnX;
-            next.offsetX = next.slotIndex + 0;
-            next.baseY = this.tileMap[next.layerIndex].length * 20 + this.spawnX;
-            this.spawnX = next.baseY;
+            next.startY = this.zoneTop;
+            next.bottomY = next.startY + 0;
+            next.topY = this.tileMap[next.layerIndex].length * 20 + this.zoneTop;
+            this.zoneTop = next.topY;
             vector.addElement(next);
         }
     }
@@ -863,12 +863,12 @@ public final class GameContext extends Level {
      */
     private void drawZone(Graphics gameGraphics, CollisionChecker zone) {
         for (int row = 0; row < this.tileMap[zone.layerIndex].length; row++) {
-            int rowY = zone.baseY - row * 20;
-            if (GameUtils.isWithinSpanInclusive(rowY - 20, 20, this.scrollX, this.scrollX + 480)) {
+            int rowY = zone.topY - row * 20;
+            if (GameUtils.isWithinSpanInclusive(rowY - 20, 20, this.viewY, this.viewY + 480)) {
                 if (this.isSpawnSlot(rowY)) {
-                    this.drawTiles(gameGraphics, true, zone.layerIndex, row, -(rowY - (this.scrollX + 480)), rowY);
+                    this.drawTiles(gameGraphics, true, zone.layerIndex, row, -(rowY - (this.viewY + 480)), rowY);
                 } else {
-                    this.drawTiles(gameGraphics, false, zone.layerIndex, row, -(rowY - (this.scrollX + 480)), rowY);
+                    this.drawTiles(gameGraphics, false, zone.layerIndex, row, -(rowY - (this.viewY + 480)), rowY);
                 }
             }
         }
@@ -945,17 +945,17 @@ public final class GameContext extends Level {
      * level.
      */
     private void drawNpcs(Graphics graphics) {
-        if (this.currentNpc != null && this.npcTalking) {
-            this.currentNpc.render(graphics, this.scrollX + 480);
+        if (this.currentNpc != null && this.npcPlaced) {
+            this.currentNpc.render(graphics, this.viewY + 480);
             this.levelNumText.draw(graphics,
                     String.valueOf(this.distanceScore),
                     this.currentNpc.drawX + this.zoneOffsets[this.zoneLevelIndex][0],
-                    -(this.zoneOffsets[this.zoneLevelIndex][1] + this.currentNpc.drawY - (this.scrollX + 480)),
+                    -(this.zoneOffsets[this.zoneLevelIndex][1] + this.currentNpc.drawY - (this.viewY + 480)),
                     36);
         }
 
         if (this.santaAnimator != null) {
-            this.santaAnimator.render(graphics, this.scrollX + 480);
+            this.santaAnimator.render(graphics, this.viewY + 480);
         }
     }
 
@@ -967,7 +967,7 @@ public final class GameContext extends Level {
             graphics.setAlpha(this.fadeAlpha);
             for (int i = 0; i < this.overlays.size(); i++) {
                 CollisionChecker overlay = (CollisionChecker) this.overlays.elementAt(i);
-                if (overlay.testCellEdge(this.scrollY, 480)) {
+                if (overlay.testCellEdge(this.overlayY, 480)) {
                     this.drawLayer(graphics, overlay);
                 }
             }
@@ -978,7 +978,7 @@ public final class GameContext extends Level {
     private void drawObstacles(Graphics gameGraphics) {
         for (int i = 0; i < this.obstacles.size(); i++) {
             CollisionChecker zone = (CollisionChecker) this.obstacles.elementAt(i);
-            if (zone.testCellEdge(this.scrollX, 480)) {
+            if (zone.testCellEdge(this.viewY, 480)) {
                 this.drawZone(gameGraphics, zone);
             }
         }
@@ -1031,18 +1031,18 @@ public final class GameContext extends Level {
      * shrink (22-25) steps use 69; the full box at 21 holds for 2000. The shortest intro is 27 *
      * 150 + 8 * 69 + 2000 = 6602 ms.
      */
-    private void initZoneDelays() {
-        this.zoneDelays = new int[36];
-        for (int i = 0; i < this.zoneDelays.length; i++) {
-            this.zoneDelays[i] = 150;
+    private void initPhaseDelays() {
+        this.phaseDelays = new int[36];
+        for (int i = 0; i < this.phaseDelays.length; i++) {
+            this.phaseDelays[i] = 150;
         }
         for (int i = 17; i <= 20; i++) {
-            this.zoneDelays[i] = 69;
+            this.phaseDelays[i] = 69;
         }
         for (int i = 22; i <= 25; i++) {
-            this.zoneDelays[i] = 69;
+            this.phaseDelays[i] = 69;
         }
-        this.zoneDelays[21] = 2000;
+        this.phaseDelays[21] = 2000;
     }
 
     /**
@@ -1060,7 +1060,7 @@ public final class GameContext extends Level {
 
     /**
      * The latest accelerometer reading goes to Santa before he advances, so tilt affects this
-     * frame's movement. The NPC moves only while npcTalking is false.
+     * frame's movement. The NPC moves only while npcPlaced is false.
      */
     private void updateObjects() {
         if (this.santaAnimator != null) {
@@ -1068,11 +1068,11 @@ public final class GameContext extends Level {
             this.santaAnimator.advance(this.deltaMs);
         }
 
-        if (this.currentNpc != null && !this.npcTalking) {
+        if (this.currentNpc != null && !this.npcPlaced) {
             this.currentNpc.advance(this.deltaMs);
         }
 
-        this.spawnObstacles();
+        this.placeNpc();
     }
 
     /**
@@ -1155,16 +1155,16 @@ public final class GameContext extends Level {
 
     /**
      * Moves to the next intro phase once its hold time has passed. Phase 36 ends the intro, and
-     * startIntro leaves state 9, so zoneDelays[36] is never read.
+     * endIntro leaves state 9, so phaseDelays[36] is never read.
      */
     protected final void advancePhase() {
-        if (System.currentTimeMillis() - this.phaseStartTime > this.zoneDelays[this.phase]) {
+        if (System.currentTimeMillis() - this.phaseStartTime > this.phaseDelays[this.phase]) {
             this.phase++;
             this.phaseStartTime = System.currentTimeMillis();
         }
 
-        if (this.phase == this.zoneDelays.length) {
-            this.startIntro();
+        if (this.phase == this.phaseDelays.length) {
+            this.endIntro();
         }
     }
 
@@ -1172,13 +1172,13 @@ public final class GameContext extends Level {
      * Moves the view by dy directly, and the layers and overlays follow at 480/8000 of it.
      */
     public final void addScroll(int dx, int dy) {
-        this.scrollPosF += (float) dy;
-        this.scrollX = (int) this.scrollPosF;
+        this.viewPosF += (float) dy;
+        this.viewY = (int) this.viewPosF;
         this.scrollStep = dy;
         this.layerPosF += this.scrollStep * 480.0F / 8000.0F;
         this.layerY = (int) this.layerPosF;
-        this.scrollYF += this.scrollStep * 480.0F / 8000.0F;
-        this.scrollY = (int) this.scrollYF;
+        this.overlayPosF += this.scrollStep * 480.0F / 8000.0F;
+        this.overlayY = (int) this.overlayPosF;
     }
 
     /**
@@ -1234,7 +1234,7 @@ public final class GameContext extends Level {
                     break;
                 case 4:
                     this.drawAll(graphics);
-                    this.drawResult(graphics);
+                    this.drawHud(graphics);
                     break;
                 case 7:
                     this.drawAll(graphics);
@@ -1273,7 +1273,7 @@ public final class GameContext extends Level {
     /**
      * Ends the intro by setting the 5 s countdown and returning Santa to idle.
      */
-    protected final void startIntro() {
+    protected final void endIntro() {
         this.gameState = 3;
         this.startCountdown = 5000L;
         this.santaAnimator.playAnimIfDifferent("idle", true, -1);
@@ -1405,7 +1405,7 @@ public final class GameContext extends Level {
         this.pendingState = this.checkZone(x, y);
     }
 
-    protected final void drawResult(Graphics gameGraphics) {
+    protected final void drawHud(Graphics gameGraphics) {
         gameGraphics.drawImageRegion(
                 this.snowflakeIconImage,
                 SceneConfig.frameBounds[this.bgIndex][0],
@@ -1430,7 +1430,7 @@ public final class GameContext extends Level {
     /**
      * deltaMs is the time since the end of the previous call. It includes the 70 ms delay and any
      * wait outside this loop, unless resetTimer restarted the clock. State flow: 1 starts the
-     * intro (9); 9 runs phases until startIntro sets 3; 3 moves to play (4) on the next frame; 8
+     * intro (9); 9 runs phases until endIntro sets 3; 3 moves to play (4) on the next frame; 8
      * is game over.
      */
     protected final void updateFrame() {
@@ -1448,7 +1448,7 @@ public final class GameContext extends Level {
                 // here.
                 this.gameState = 7;
                 this.gameState = 4;
-                this.currentSprites = this.resultSprites;
+                this.currentSprites = this.hudSprites;
                 break;
             case 4:
                 this.updateGame();
@@ -1457,7 +1457,7 @@ public final class GameContext extends Level {
                 this.startCountdown -= this.deltaMs;
                 if (this.startCountdown <= 0L) {
                     this.gameState = 4;
-                    this.currentSprites = this.resultSprites;
+                    this.currentSprites = this.hudSprites;
                 }
                 break;
             // Game over shows the fail menu, then high-score entry if the score qualifies. Result
@@ -1667,18 +1667,18 @@ public final class GameContext extends Level {
     }
 
     /**
-     * This only flags the reload and drops the old images; playLogo loads the new ones.
+     * This only flags the reload and drops the old images; reloadLanguageImages loads the new ones.
      */
     public final void requestRestart() {
         if (loadedLanguage != GameState.instance.language) {
-            this.logoRequested = true;
+            this.reloadRequested = true;
             this.speedImage = null;
             this.skipImage = null;
             this.talkTextImage = null;
         }
     }
 
-    public final void loadTalkImages() {
+    public final void loadLanguageImages() {
         try {
             loadedLanguage = GameState.instance.language;
             this.speedImage = ResourceLoader.loadImage(this.speedImageNames[loadedLanguage]);
@@ -1728,13 +1728,13 @@ public final class GameContext extends Level {
             while (!this.stateChanged) {
                 // Set by onStateChange when the level reports state 2. This shows the settings
                 // screen, reloads the language images if needed, and restarts the frame clock.
-                if (this.pendingLogo) {
-                    this.pendingLogo = false;
+                if (this.settingsRequested) {
+                    this.settingsRequested = false;
                     SettingsScreen screen = new SettingsScreen();
                     screen.setParent(this);
                     this.enterLevel(screen);
                     GameUtils.collectGarbage();
-                    this.playLogo();
+                    this.reloadLanguageImages();
                     this.resetTimer();
                 }
 
@@ -1746,7 +1746,7 @@ public final class GameContext extends Level {
                 try {
                     this.releaseAll();
                     GameUtils.collectGarbage();
-                    this.screenManager.unregisterAll(this);
+                    this.sensorHub.unregisterAll(this);
                     nextScreen = new MainScreen();
                     GameScene.releaseGameOverlayImages();
                     return nextScreen;
@@ -1759,7 +1759,7 @@ public final class GameContext extends Level {
             if (nextScreen != null) {
                 this.releaseAll();
                 GameUtils.collectGarbage();
-                this.screenManager.unregisterAll(this);
+                this.sensorHub.unregisterAll(this);
                 GameScene.releaseGameOverlayImages();
                 return nextScreen;
             }
@@ -1774,7 +1774,7 @@ public final class GameContext extends Level {
         GameUtils.collectGarbage();
         GameScene.releaseGameOverlayImages();
         this.releaseAll();
-        this.screenManager.unregisterAll(this);
+        this.sensorHub.unregisterAll(this);
         nextScreen = null;
         return nextScreen;
     }
@@ -1785,7 +1785,7 @@ public final class GameContext extends Level {
     @Override
     protected final void onStateChange() {
         if (this.getState() == 2) {
-            this.pendingLogo = true;
+            this.settingsRequested = true;
         }
     }
 }

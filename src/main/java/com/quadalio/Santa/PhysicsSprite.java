@@ -407,18 +407,18 @@ public class PhysicsSprite {
 	}
 
 	protected final void checkFellOff() {
-		// scrollX serves as the bottom of the view: the sprite is lost once its top edge drops
+		// viewY serves as the bottom of the view: the sprite is lost once its top edge drops
 		// below it.
-		if (drawY + drawRects[frameIndex][3] < GameContext.instance.scrollX) {
+		if (drawY + drawRects[frameIndex][3] < GameContext.instance.viewY) {
 			offscreen = true;
 			GameContext.instance.requestEnd();
 		}
 	}
 
 	protected final void checkTopBound() {
-		// The ceiling sits 10 under the top of the 480-high view. With scrollX 1000 the ceiling is
+		// The ceiling sits 10 under the top of the 480-high view. With viewY 1000 the ceiling is
 		// 1470, and a top edge at 1480 scrolls the view by 10.
-		int ceilingY = GameContext.instance.scrollX + 480 - 10;
+		int ceilingY = GameContext.instance.viewY + 480 - 10;
 		if (drawY + drawRects[frameIndex][3] > ceilingY) {
 			GameContext.instance.addScroll(0,
 					drawY + drawRects[frameIndex][3] - ceilingY);

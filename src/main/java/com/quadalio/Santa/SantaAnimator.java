@@ -88,10 +88,10 @@ public final class SantaAnimator {
                     // pivot on the part position.
                     float scale = (float) frames[i][1] / 100;
                     // The part position comes from the frame table. For head frame 0 with no
-                    // offsets, x = 82 - 100 = -18 and y = -(55 - 54 - (scrollX + 480)) = scrollX +
+                    // offsets, x = 82 - 100 = -18 and y = -(55 - 54 - (viewY + 480)) = viewY +
                     // 479.
                     int x = frames[i][2] - origins[0] + offset[0] + offsets[0];
-                    int y = -(origins[1] - frames[i][3] + offset[1] + offsets[1] - (GameContext.instance.scrollX + 480));
+                    int y = -(origins[1] - frames[i][3] + offset[1] + offsets[1] - (GameContext.instance.viewY + 480));
                     gfx.rotate(frames[i][4], x, y);
                     gfx.scale(scale, scale, x, y);
                     int index = frames[i][0];

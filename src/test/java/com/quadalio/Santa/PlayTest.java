@@ -40,7 +40,7 @@ public class PlayTest extends GameRun {
 			label |= host.shows(0xFFF078);
 			gift |= host.shows(0xFAC81E);
 		}
-		assertTrue(game.fadeLevel > 50);
+		assertTrue(game.scrollSpeed > 50);
 		assertTrue("speed-up flash", flash);
 		assertTrue("NPC distance label", label);
 		assertTrue("gift effect", gift);
