@@ -35,8 +35,7 @@ public final class GameState {
 	}
 	
 	/**
-	 * Ten best-score slots. text holds the name, width the score and height the level; a null text
-	 * marks an empty slot. The elements stay null until initEntries runs.
+	 * Ten best-score slots. A null name marks an empty slot. The elements stay null until initEntries runs.
 	 */
 	public LabelInfo[] scores = new LabelInfo[10];
 
@@ -44,17 +43,17 @@ public final class GameState {
 	 * Swaps contents rather than array references, so each LabelInfo object keeps its slot.
 	 */
 	private void swapScores(LabelInfo s1, LabelInfo s2) {
-    	String tempText = s1.text;
-    	int width = s1.width;
-    	int height = s1.height;
+    	String tempName = s1.name;
+    	int score = s1.score;
+    	int level = s1.level;
     	
-    	s1.text = s2.text;
-    	s1.width = s2.width;
-    	s1.height = s2.height;
+    	s1.name = s2.name;
+    	s1.score = s2.score;
+    	s1.level = s2.level;
     	
-    	s2.text = tempText;
-    	s2.width = width;
-    	s2.height = height;
+    	s2.name = tempName;
+    	s2.score = score;
+    	s2.level = level;
     }
     
 
@@ -72,31 +71,31 @@ public final class GameState {
     	int firstScore = _score;
     	while (index < 10) {
     		
-    		if (scores[index].text != null) {
-    			if (scores[index].width < firstScore) {
-    				firstScore = scores[index].width;
+    		if (scores[index].name != null) {
+    			if (scores[index].score < firstScore) {
+    				firstScore = scores[index].score;
     				minScoreIndex = index;
     			}
     			index++;    			
     		} else {
 
-    			scores[index].text = name;
-    			scores[index].width = _score;
-    			scores[index].height = _level;
+    			scores[index].name = name;
+    			scores[index].score = _score;
+    			scores[index].level = _level;
     			sortScores();
     			return findScore(name, _score, _level);
     		}    		
     	}    	
 		
-		scores[minScoreIndex].text = name;
-		scores[minScoreIndex].width = _score;
-		scores[minScoreIndex].height = _level;
+		scores[minScoreIndex].name = name;
+		scores[minScoreIndex].score = _score;
+		scores[minScoreIndex].level = _level;
 		sortScores();
 		return findScore(name, _score, _level);
     }
     
     public final void setScoreName(int scorePos, String name) {
-    	scores[scorePos].text = name;
+    	scores[scorePos].name = name;
     }
     
     /**
@@ -104,8 +103,8 @@ public final class GameState {
      */
     public final boolean qualifiesFor(int _score) {
     	for (int i = 0; i < 10; i++) {
-    		if (scores[i].text == null) return true;
-        	if (scores[i].width < _score ) return true;    		
+    		if (scores[i].name == null) return true;
+        	if (scores[i].score < _score ) return true;    		
     	}    	
     	return false;
     }
@@ -117,7 +116,7 @@ public final class GameState {
     protected final int findScore(String name, int _score, int _level) {
     	for (int i = 0; i < 10; i++) {
     		LabelInfo li = scores[i];
-    		if (li.text.equalsIgnoreCase(name) && (li.width == _score ) && (li.height == _level)) 
+    		if (li.name.equalsIgnoreCase(name) && (li.score == _score ) && (li.level == _level)) 
     			return i;    		
     	}
     	return -1;
@@ -150,17 +149,17 @@ public final class GameState {
     protected final void initEntries() {
     	for (int i = 0; i < 10; i++) {
     		scores[i] = new LabelInfo();
-    		scores[i].text = null;
-    		scores[i].width = 0;
-    		scores[i].height = 0;
+    		scores[i].name = null;
+    		scores[i].score = 0;
+    		scores[i].level = 0;
     	}
     }
     
     public final void clearEntries() {
     	for (int i = 0; i < 10; i++) {
-    		scores[i].text = null;
-    		scores[i].width = 0;
-    		scores[i].height = 0;
+    		scores[i].name = null;
+    		scores[i].score = 0;
+    		scores[i].level = 0;
     	}
     }
 
@@ -174,9 +173,9 @@ public final class GameState {
         	LabelInfo s1 = scores[i];
         	for (int j = i+1; j < 10; j++) {
         		LabelInfo s2 = scores[j];
-        		if (s1.text == null) swapScores(s1, s2);
-        		else if (s2.text != null) {
-        			if (s1.width < s2.width) swapScores(s1, s2);        			
+        		if (s1.name == null) swapScores(s1, s2);
+        		else if (s2.name != null) {
+        			if (s1.score < s2.score) swapScores(s1, s2);        			
         		}
         	}    		
     	}
@@ -206,14 +205,14 @@ public final class GameState {
                     int len = 0;
                     for (int i = 0; i < 10; i++) {
                     	s = scores[i];
-                    	if (s.text != null) len++;
+                    	if (s.name != null) len++;
                     }                    
                     // The count comes first so load knows how many entries follow. Only filled
                     // slots are written, each as name, score and level.
                     out.writeInt(len);                    
                     for (int i = 0; i < 10; i++) {
                     	s = scores[i];
-                    	if (s.text != null) { 
+                    	if (s.name != null) { 
                     		writeScore(out, i);
                     	}
                     }     
@@ -229,9 +228,9 @@ public final class GameState {
     }
     
     private void writeScore(DataOutputStream out, int i) throws IOException {
-    	out.writeUTF(scores[i].text);
-    	out.writeInt(scores[i].width);
-        out.writeInt(scores[i].height);
+    	out.writeUTF(scores[i].name);
+    	out.writeInt(scores[i].score);
+        out.writeInt(scores[i].level);
     }
 	
     public final void load() {
@@ -268,8 +267,8 @@ public final class GameState {
     }
 
     private void readScore(DataInputStream in, int i) throws IOException {
-    	scores[i].text = in.readUTF();
-       	scores[i].width = in.readInt();
-        scores[i].height = in.readInt();
+    	scores[i].name = in.readUTF();
+       	scores[i].score = in.readInt();
+        scores[i].level = in.readInt();
     }
 }

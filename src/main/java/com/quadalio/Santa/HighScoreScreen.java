@@ -103,7 +103,7 @@ public final class HighScoreScreen extends Level
     private int scrollOffset;
     private byte mode;
     private int scoreValue;
-    private int scoreExtra;
+    private int scoreLevel;
 
 
     /**
@@ -176,7 +176,7 @@ public final class HighScoreScreen extends Level
      * Screen after a game. inputMode starts true, but the editor is shown and handled only when
      * mode is MODE_INPUT.
      */
-    public HighScoreScreen(byte mode, int scoreValue, int scoreExtra)
+    public HighScoreScreen(byte mode, int scoreValue, int scoreLevel)
     {
         selection = -1;
         result = -1;
@@ -237,7 +237,7 @@ public final class HighScoreScreen extends Level
         scrollOffset = 0;
         this.mode = mode;
         this.scoreValue = scoreValue;
-        this.scoreExtra = scoreExtra;
+        this.scoreLevel = scoreLevel;
         inputMode = true;
     }
 
@@ -424,12 +424,12 @@ public final class HighScoreScreen extends Level
         // row, 20 pixels apart from y 190.
         for(int i = 0; i < 10; i++)
         {
-            if(GameState.instance.scores[i].text != null)
+            if(GameState.instance.scores[i].name != null)
             {
                 rankNumText.draw(g, "" + (i + 1), 15, i * 20 + 190, 20);
-                rankDictText.draw(g, GameState.instance.scores[i].text.toUpperCase(), 50, i * 20 + 190, 20);
-                rankNumText.draw(g, "" + GameState.instance.scores[i].width, 150, i * 20 + 190, 20);
-                rankNumText.draw(g, "" + GameState.instance.scores[i].height, 240, i * 20 + 190, 20);
+                rankDictText.draw(g, GameState.instance.scores[i].name.toUpperCase(), 50, i * 20 + 190, 20);
+                rankNumText.draw(g, "" + GameState.instance.scores[i].score, 150, i * 20 + 190, 20);
+                rankNumText.draw(g, "" + GameState.instance.scores[i].level, 240, i * 20 + 190, 20);
             }
         }
 
@@ -947,7 +947,7 @@ public final class HighScoreScreen extends Level
             screenState = 4;
             if(mode != MODE_VIEW && mode == MODE_INPUT)
             {
-                entryRank = GameState.instance.addScore("A", scoreValue, scoreExtra);
+                entryRank = GameState.instance.addScore("A", scoreValue, scoreLevel);
             }
             // Restarting the clock keeps the time spent here out of the next frame's delta.
             lastFrameTime = System.currentTimeMillis();

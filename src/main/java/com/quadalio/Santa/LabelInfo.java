@@ -1,10 +1,10 @@
 package com.quadalio.Santa;
 
 /**
- * Holds a text with a width and a height.
+ * Holds one best-score slot: the player's name, the score and the level it reached.
  */
 public final class LabelInfo {
-    public int height;
-    public String text;
-    public int width;
+    public int level;
+    public String name;
+    public int score;
 }

@@ -25,7 +25,7 @@ public class HighScoreTableTest extends GameRun {
 		host.tap(100, 420);
 		assertTrue(host.waitFor(() -> !rowShown(0), 3000));
 		for (LabelInfo entry : saved().scores)
-			assertNull(entry.text);
+			assertNull(entry.name);
 		host.tap(240, 420);
 		host.until("MainScreen", 5000);
 	}

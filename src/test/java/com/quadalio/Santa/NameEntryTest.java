@@ -43,8 +43,8 @@ public class NameEntryTest extends GameRun {
 		host.tap(160, 345);
 		host.tap(160, 427);
 		GameState saved = saved();
-		assertEquals("BZ", saved.scores[0].text);
-		assertEquals(score, saved.scores[0].width);
+		assertEquals("BZ", saved.scores[0].name);
+		assertEquals(score, saved.scores[0].score);
 		host.tap(215, 420);
 		host.until("GameContext", 5000);
 		// the restarted run shows its intro's skip button

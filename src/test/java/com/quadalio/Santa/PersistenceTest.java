@@ -15,7 +15,7 @@ public class PersistenceTest extends GameRun {
 		assertEquals(50, fresh.musicVolume);
 		assertEquals(50, fresh.sfxVolume);
 		for (LabelInfo entry : fresh.scores)
-			assertNull(entry.text);
+			assertNull(entry.name);
 		host.toMenu(2);
 		GameState.instance.musicVolume = 73;
 		GameState.instance.addScore("ELF", 1234, 5);
@@ -26,9 +26,9 @@ public class PersistenceTest extends GameRun {
 		GameState read = GameState.instance;
 		assertEquals(2, read.language);
 		assertEquals(73, read.musicVolume);
-		assertEquals("ELF", read.scores[0].text);
-		assertEquals(1234, read.scores[0].width);
-		assertEquals(5, read.scores[0].height);
-		assertNull(read.scores[1].text);
+		assertEquals("ELF", read.scores[0].name);
+		assertEquals(1234, read.scores[0].score);
+		assertEquals(5, read.scores[0].level);
+		assertNull(read.scores[1].name);
 	}
 }

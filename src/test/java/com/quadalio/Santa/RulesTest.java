@@ -78,8 +78,8 @@ public class RulesTest {
 		assertFalse(state.qualifiesFor(50));
 		assertTrue(state.qualifiesFor(51));
 		assertEquals(9, state.addScore("E", 60, 5));
-		assertEquals("E", state.scores[9].text);
-		assertEquals("B", state.scores[0].text);
+		assertEquals("E", state.scores[9].name);
+		assertEquals("B", state.scores[0].name);
 		state.clearEntries();
 		assertTrue(state.qualifiesFor(0));
 	}
