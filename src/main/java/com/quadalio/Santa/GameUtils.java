@@ -123,9 +123,9 @@ public final class GameUtils
     /**
      * Fills the whole 320x480 screen.
      */
-    public static final void drawBackground(Graphics g, int cOneIn, int cTwoIn, int cThreeIn)
+    public static final void drawBackground(Graphics g, int red, int green, int blue)
     {
-        Level.setColor(g, cOneIn, cTwoIn, cThreeIn);
+        Level.setColor(g, red, green, blue);
         g.fillRect(0, 0, 320, 480);
     }
 
@@ -177,28 +177,28 @@ public final class GameUtils
         return index > aas.length - 1;
     }
 
-    public static short maxValue = 1000;
+    public static short msPerSecond = 1000;
     private static int range[] = new int[4];
 
     /**
-     * Returns the first and last tile column and row for a rect at (x1, y1) of size x2 by y2. Java
-     * division truncates toward zero, so negative values with a remainder are stepped down; -5
-     * with 32-wide tiles gives -1. The last index uses the final pixel, so x1 0 and x2 64 give 1.
+     * Returns the first and last tile column and row for a rect at (x, y) of size width by height.
+     * Java division truncates toward zero, so negative values with a remainder are stepped down;
+     * -5 with 32-wide tiles gives -1. The last index uses the final pixel, so x 0 and width 64 give 1.
      * The shared array is overwritten by the next call.
      */
-    public static final int[] tileRange(int x1, int y1, int x2, int y2, int maxX, int maxY)
+    public static final int[] tileRange(int x, int y, int width, int height, int tileWidth, int tileHeight)
     {
-        range[0] = x1 / maxX;
-        range[1] = y1 / maxY;
-        if(x1 % maxX != 0 && x1 <= 0)
+        range[0] = x / tileWidth;
+        range[1] = y / tileHeight;
+        if(x % tileWidth != 0 && x <= 0)
             range[0]--;
-        if(y1 % maxY != 0 && y1 <= 0)
+        if(y % tileHeight != 0 && y <= 0)
             range[1]--;
-        range[2] = (x1 + x2 - 1) / maxX;
-        range[3] = (y1 + y2 - 1) / maxY;
-        if((x1 + x2 - 1) % maxX != 0 && x1 + x2 - 1 <= 0)
+        range[2] = (x + width - 1) / tileWidth;
+        range[3] = (y + height - 1) / tileHeight;
+        if((x + width - 1) % tileWidth != 0 && x + width - 1 <= 0)
             range[2]--;
-        if((y1 + y2 - 1) % maxY != 0 && y1 + y2 - 1 <= 0)
+        if((y + height - 1) % tileHeight != 0 && y + height - 1 <= 0)
             range[3]--;
         return range;
     }

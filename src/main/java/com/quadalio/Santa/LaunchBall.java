@@ -117,12 +117,12 @@ public final class LaunchBall extends PhysicsSprite {
     protected final void applyGravity() {
         if (gravityEnabled) {
             if (velY > 0.0F) {
-                velY += frameDelta * riseGravity / GameUtils.maxValue;
+                velY += frameDelta * riseGravity / GameUtils.msPerSecond;
                 if (velY < 0.0F && pulled) {
                     pulled = false;
                 }
             } else if (velY <= 0.0F) {
-                velY += frameDelta * fallGravity / GameUtils.maxValue;
+                velY += frameDelta * fallGravity / GameUtils.msPerSecond;
             }
         }
     }
@@ -154,8 +154,8 @@ public final class LaunchBall extends PhysicsSprite {
         if (!grounded) {
             applyGravity();
         }
-        floatX += (frameDelta * velX) / GameUtils.maxValue;
-        floatY += (frameDelta * velY) / GameUtils.maxValue;
+        floatX += (frameDelta * velX) / GameUtils.msPerSecond;
+        floatY += (frameDelta * velY) / GameUtils.msPerSecond;
         syncPosition();
         // While timed, a jump whose velY has gone negative and whose posY has dropped below the
         // limit from setTimed is clamped to that limit plus one and sent back to the launch point.

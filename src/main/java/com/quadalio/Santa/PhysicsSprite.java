@@ -10,7 +10,7 @@ import ut.ResourceLoader;
 
 /**
  * A sprite with float position and velocity where y grows upward: render draws at scrollY - drawY.
- * Velocities are per GameUtils.maxValue time units, scaled by frameDelta each tick.
+ * Velocities are per GameUtils.msPerSecond time units, scaled by frameDelta each tick.
  */
 public class PhysicsSprite {
 	public int[][] drawRects;
@@ -440,9 +440,9 @@ public class PhysicsSprite {
 			return;
 		}
 		if (velY > 0) {
-			velY += frameDelta * riseGravity / GameUtils.maxValue;
+			velY += frameDelta * riseGravity / GameUtils.msPerSecond;
 		} else if (velY <= 0) {
-			velY += frameDelta * fallGravity / GameUtils.maxValue;
+			velY += frameDelta * fallGravity / GameUtils.msPerSecond;
 		}
 	}
 
@@ -451,8 +451,8 @@ public class PhysicsSprite {
 		if (!grounded) {
 			applyGravity();
 		}
-		nextX = floatX + frameDelta * velX / GameUtils.maxValue;
-		nextY = floatY + frameDelta * velY / GameUtils.maxValue;
+		nextX = floatX + frameDelta * velX / GameUtils.msPerSecond;
+		nextY = floatY + frameDelta * velY / GameUtils.msPerSecond;
 		targetY = (int) nextY;
 		boolean collisionHandled = false;
 		// move vertically in steps of at most one tile so no platform is skipped
@@ -473,7 +473,7 @@ public class PhysicsSprite {
 			}
 		}
 		if (!collisionHandled) {
-			floatX += frameDelta * velX / GameUtils.maxValue;
+			floatX += frameDelta * velX / GameUtils.msPerSecond;
 			floatY = nextY;
 		}
 		syncPosition();

@@ -12,11 +12,11 @@ public final class SantaAnimator {
     private boolean active = false;
     private int[] offset = new int[2];
 
-    private int baseAlpha = 100;
+    private int poseDuration = 100;
     /**
      * Four entries, the same count as allFrames.
      */
-    private int[] alphas = new int[] { this.baseAlpha, this.baseAlpha, this.baseAlpha, this.baseAlpha };
+    private int[] poseDurations = new int[] { this.poseDuration, this.poseDuration, this.poseDuration, this.poseDuration };
 
     /** gift画像の切り出し領域 {x, y, 幅, 高さ} */
     private final int[][] spriteRects = new int[][] { { 0, 0, 26, 29 }, { 29, 8, 20, 13 }, { 52, 5, 26, 20 },
@@ -44,7 +44,7 @@ public final class SantaAnimator {
     private final int[] legOrigin = new int[] { 86, 59 };
     private final int[] legOffset = new int[] { 0, -20 };
 
-    private int pose2Param = 160;
+    private int pose2Alpha = 160;
 
     private final int[][] bodyFrames = new int[][] { { 0, 100, 32, 20, -20 }, { 1, 100, 28, 57, -50 },
             { 2, 90, 62, 105, -10 }, { 3, 75, 106, 75, 0 }, { 3, 100, 145, 26, 0 }, { 2, 100, 174, 64, 0 } };
@@ -52,7 +52,7 @@ public final class SantaAnimator {
     private final int[] bodyOrigin = new int[] { 90, 61 };
     private final int[] bodyOffset = new int[] { 0, -90 };
 
-    private int pose3Param = 80;
+    private int pose3Alpha = 80;
 
     private final int[][] tailFrames = new int[][] { { 0, 100, 34, 17, -20 }, { 1, 100, 11, 74, -50 },
             { 2, 90, 31, 109, -10 }, { 3, 75, 118, 61, 0 }, { 3, 100, 166, 27, 0 }, { 2, 100, 190, 72, 0 } };
@@ -98,9 +98,9 @@ public final class SantaAnimator {
                     if (animator.index == 2) {
                         // Poses 2 and 3 draw translucent, at 160 and 80 of 255. Alpha goes back to
                         // 255 after each part.
-                        gfx.setAlpha(pose2Param);
+                        gfx.setAlpha(pose2Alpha);
                     } else if (animator.index == 3) {
-                        gfx.setAlpha(pose3Param);
+                        gfx.setAlpha(pose3Alpha);
                     }
                     // frames[i][0] selects a rect in spriteRects, so it must stay 0 to 3.
                     gfx.drawImageRegion(giftImage, spriteRects[index][0], spriteRects[index][1], spriteRects[index][2],
@@ -122,7 +122,7 @@ public final class SantaAnimator {
             offset[0] = offsetX;
             offset[1] = offsetY;
             if (animator == null) {
-                animator = new FrameTimer(alphas);
+                animator = new FrameTimer(poseDurations);
             }
             animator.reset();
         }
