@@ -84,7 +84,7 @@ public final class ConfigScreen extends Level {
                 titleImage = ImageManager.getInstance().getImage(ImageManager.logoSantaKey);
             }
             if (titleTextImage == null) {
-                // languageIndex must be 0 to 2. Images load only when null, so after a language
+                // The language must be 0 to 2. Images load only when null, so after a language
                 // change unloadImages is needed before the new text shows.
                 titleTextImage = ResourceLoader.loadImage(titleKeys[GameState.instance.language]);
             }
@@ -398,8 +398,8 @@ public final class ConfigScreen extends Level {
                 this.hoverIndex = pickItem(pointerX, pointerY);
                 updateVolumes(pointerX, pointerY);
                 setSelectedIndex(hoverIndex);
-                // In phase 4 every release ends the inner loop in run and marks the volumes as
-                // changed, whether or not a button was hit.
+                // In phase 4 every release ends the inner loop in nextLevel and marks the volumes
+                // as changed, whether or not a button was hit.
                 markDone();
                 if (hoverIndex < 0) {
                     break;

@@ -151,7 +151,7 @@ public final class FailMenuScreen extends Level {
             // language change shows only after unloadLocalized or a release.
             loadedLanguage = GameState.instance.language;
             if (stringsImage == null) {
-                // languageIndex indexes the three-entry key arrays, so it must be 0, 1 or 2.
+                // The language indexes the three-entry key arrays, so it must be 0, 1 or 2.
                 stringsImage = ResourceLoader.loadImage(stringsKeys[loadedLanguage]);
             }
             if (failMenuImage == null) {
@@ -287,7 +287,8 @@ public final class FailMenuScreen extends Level {
     }
 
     /**
-     * Call this before run. paint casts parentScreen to GameContext, and drawScore shows score.
+     * Call this before nextLevel. paint casts parentScreen to GameContext, and drawScore shows
+     * score.
      */
     public final void setParent(Level level, int value) {
         this.parentScreen = level;
@@ -311,8 +312,8 @@ public final class FailMenuScreen extends Level {
         result = pickItem(pointerX, pointerY);
         setPendingSelection(result);
         if (result >= 0) {
-            // Only a release on a button ends the wait loop in run. Presses and drags only choose
-            // which button wobbles.
+            // Only a release on a button ends the wait loop in nextLevel. Presses and drags only
+            // choose which button wobbles.
             touched = true;
         }
     }

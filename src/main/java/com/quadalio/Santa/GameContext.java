@@ -1539,7 +1539,7 @@ public final class GameContext extends Level {
     }
 
     /**
-     * Only a release on a control (pendingState >= 0) wakes run's loop.
+     * Only a release on a control (pendingState >= 0) wakes nextLevel's loop.
      */
     @Override
     protected final void onPointerReleased(int x, int y) {
@@ -1780,7 +1780,7 @@ public final class GameContext extends Level {
     }
 
     /**
-     * This only sets a flag; the settings screen opens from run's loop.
+     * This only sets a flag; the settings screen opens from nextLevel's loop.
      */
     @Override
     protected final void onStateChange() {

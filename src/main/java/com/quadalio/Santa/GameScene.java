@@ -162,8 +162,8 @@ public final class GameScene extends Level {
 		opening.load();
 		if (opening.fresh)
 			opening.resetSettings();
-		// Checked again after applyDefaults, so whether the language screen runs depends on the
-		// flag that applyDefaults leaves.
+		// Checked again after resetSettings, so whether the language screen runs depends on the
+		// flag that resetSettings leaves.
 		if (opening.fresh) {
 			level = new LevelSelectScreen();
 			enterLevel(level);

@@ -420,7 +420,7 @@ public final class HighScoreScreen extends Level
 
     private void drawRankRows(Graphics g)
     {
-        // Assumes entries holds at least ten slots. Slots with no name are skipped but keep their
+        // Assumes scores holds at least ten slots. Slots with no name are skipped but keep their
         // row, 20 pixels apart from y 190.
         for(int i = 0; i < 10; i++)
         {
@@ -786,7 +786,7 @@ public final class HighScoreScreen extends Level
     @Override
     protected final void paint(Graphics g)
     {
-        // While runLevel is still loading, the loading screen is drawn instead.
+        // While nextLevel is still loading, the loading screen is drawn instead.
         if(uiScreen != null)
         {
             uiScreen.draw(g);
@@ -943,7 +943,7 @@ public final class HighScoreScreen extends Level
         {
         case 1:
             // Runs once. In MODE_INPUT the score enters the table under the placeholder "A", and
-            // entryRank records the slot that saveEntry later overwrites.
+            // entryRank records the slot that setScoreName later overwrites.
             screenState = 4;
             if(mode != MODE_VIEW && mode == MODE_INPUT)
             {
@@ -981,7 +981,7 @@ public final class HighScoreScreen extends Level
                 setPendingSelection(selection);
             }
         }
-        // Only a release that lands on, or follows, a hit ends the inner loop in runLevel.
+        // Only a release that lands on, or follows, a hit ends the inner loop in nextLevel.
         if(selection >= 0)
         {
             hasPointerInput = true;

@@ -671,7 +671,7 @@ public final class MainScreen extends Level {
 		hitResult = hitTest(x, y);
 		setPendingInput(hitResult);
 		if (hitResult >= 0) {
-			// Only a touch that hits a button ends the input loop in execute.
+			// Only a touch that hits a button ends the input loop in nextLevel.
 			inputTouched = true;
 		}
 	}

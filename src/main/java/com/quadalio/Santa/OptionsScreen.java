@@ -345,7 +345,7 @@ public final class OptionsScreen extends Level {
     	switch (hitAction) {
             case 0:
                 try {
-                    // languageCheckPending tells runLoop to check whether the language changed.
+                    // languageCheckPending tells nextLevel to check whether the language changed.
                     enterLevel(new LevelSelectScreen());
                     GameUtils.collectGarbage();
                     languageCheckPending = true;
@@ -424,7 +424,7 @@ public final class OptionsScreen extends Level {
     
     @Override
     protected final void paint(Graphics g) {    	    	
-    	// While the loading ticker exists it is drawn instead; runLoop clears it after setup.
+    	// While the loading ticker exists it is drawn instead; nextLevel clears it after setup.
     	if (overlayTicker != null) overlayTicker.draw(g); 
     	else {
 	        switch (screenState)  {

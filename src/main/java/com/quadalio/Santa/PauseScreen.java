@@ -316,7 +316,7 @@ public final class PauseScreen extends Level {
     }
     
     private Level finish() {
-    	// finished is always set, so runLoop leaves after the first resume.
+    	// finished is always set, so nextLevel leaves after the first resume.
     	finished = true;
     	clearKeyCodes();
     	return null;

@@ -10,7 +10,7 @@ import ut.ResourceLoader;
 
 /**
  * Pause and settings overlay drawn over the parent scene, with two volume bars and three buttons,
- * running its own input loop in runLevel.
+ * running its own input loop in nextLevel.
  */
 public final class SettingsScreen extends Level {
 
@@ -29,7 +29,7 @@ public final class SettingsScreen extends Level {
 	protected static String[] sfxNames = {"sfx_e", "sfx_f", "sfx_j"};
 	protected static String[] failNames = {"failMenu_e", "failMenu_f", "failMenu_j"};
 	/**
-	 * Language the per-language images were loaded for; -1 means nothing is loaded. runLevel
+	 * Language the per-language images were loaded for; -1 means nothing is loaded. nextLevel
 	 * compares it with the current language to spot a change.
 	 */
 	private static int cachedLang = -1;
@@ -430,7 +430,7 @@ public final class SettingsScreen extends Level {
 			}
 			break;
 		case 1:
-			// Codes 1 and 2 are left in resultCode for the caller after runLevel returns null.
+			// Codes 1 and 2 are left in resultCode for the caller after nextLevel returns null.
 			resultCode = 1;
 			exitSettings = true;
 			break;
