@@ -13,14 +13,14 @@ public class Progress {
 	boolean done;
 
 	
-	public final static short[][] palette;
+	public final static short[][] frameRows;
 
 	static {
 		short[][] colors = { 
 			{14,114,211}, {18,49,87}, {18,49,87},{32,86,153}, {32,86,153}, {45,121,215}};
 		short[] firstValues = {117,126,102,120,114,108};
 		short[] secondValues = {99,108,99,105,102,99};
-		palette = new short[][] { 
+		frameRows = new short[][] { 
 			{252,54,0,0},{252,36,0,54},{9,18,252,0}};
 	}
 
@@ -83,7 +83,7 @@ public class Progress {
 			Level.updateFrame(100);
 
 			try {
-				FrameTable.load(group, Progress.palette, null);
+				FrameTable.load(group, Progress.frameRows, null);
 
 			} catch (Exception ouch) {
 			}

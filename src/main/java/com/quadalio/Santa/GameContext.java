@@ -324,7 +324,7 @@ public final class GameContext extends Level {
                     }
                     break;
                 } catch (Exception ex) {
-                    System.out.println("\tException while new LGPause().");
+                    System.out.println("\tException while new SettingsScreen().");
                     break;
                 }
             case 1:
@@ -1470,7 +1470,7 @@ public final class GameContext extends Level {
                     this.enterLevel(failMenuScreen);
                     GameUtils.collectGarbage();
                 } catch (Exception ex) {
-                    System.out.println("\tException while new LGFail().");
+                    System.out.println("\tException while new FailMenuScreen().");
                 }
                 GameScene.stopSound(0);
                 if (GameState.instance.qualifiesFor(this.score)) {
@@ -1599,7 +1599,7 @@ public final class GameContext extends Level {
                     break;
             }
         } catch (Exception ex) {
-            System.out.println("LGGame.checkZone.error:" + ex);
+            System.out.println("GameContext.checkZone.error:" + ex);
             ex.printStackTrace();
         }
         return this.pendingState;
