@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.os.Environment;
 
 import java.io.File;
-import java.util.Random;
 
 import ut.AssetLoader;
 
@@ -48,11 +47,8 @@ public class Level implements Runnable {
 	protected Level overlay;
 	protected int layer;
 
-	private int[][] regions = (int[][]) null;
+	private int[][] regions = null;
 	private boolean touching = false;
-	static {
-		new Random(System.currentTimeMillis());
-	}
 
 	public static final void sleep(long ms) {
 		try {
@@ -155,7 +151,7 @@ public class Level implements Runnable {
 			current.clearKeyCodes();
 
 			// Captured before Sound.stop(), which clears Sound.current.
-			Sound sound = Sound.current != null ? Sound.current : null;
+			Sound sound = Sound.current;
 			// With no sound, the mode is 1, so nothing resumes.
 			int loopMode = Sound.current == null ? 1 : Sound.current.loopMode;
 			Sound.stop();
@@ -171,7 +167,7 @@ public class Level implements Runnable {
 				}
 		}
 
-		if (((Level) current).regions != null) {
+		if (current.regions != null) {
 			if (current.touching) {
 				// Each region row is {x, y, w, h, a, b}. The first hit sets mappedKeyCode to a and
 				// keyCode to b.

@@ -77,11 +77,10 @@ public final class BitmapFont {
             if (glyphIndex >= 0) {
                 try {
                     if (this.glyphMetrics != null) {
-                        Image sheet = this.image;
                         // A metric x is relative to the glyph's own cell. Glyph 3 with 20 px cells
                         // and metric x 2 reads from source x 62.
                         sourceOffset = glyphIndex * this.glyphWidth;
-                        graphics.drawImageRegion(sheet, this.glyphMetrics[glyphIndex][0] + sourceOffset, this.glyphMetrics[glyphIndex][1] + 0, this.glyphMetrics[glyphIndex][2], this.glyphMetrics[glyphIndex][3], 0, drawX, y, 20);
+                        graphics.drawImageRegion(this.image, this.glyphMetrics[glyphIndex][0] + sourceOffset, this.glyphMetrics[glyphIndex][1], this.glyphMetrics[glyphIndex][2], this.glyphMetrics[glyphIndex][3], 0, drawX, y, 20);
                         drawX += this.glyphMetrics[glyphIndex][2];
                     } else {
                         // Without metrics, a character is placed by its index in text, so an
@@ -111,9 +110,8 @@ public final class BitmapFont {
             if (glyphIndex >= 0) {
                 try {
                     if (this.glyphMetrics != null) {
-                        Image sheet = this.image;
                         sourceOffset = glyphIndex * this.glyphWidth;
-                        graphics.drawImageRegion(sheet, this.glyphMetrics[glyphIndex][0] + sourceOffset, this.glyphMetrics[glyphIndex][1] + 0, this.glyphMetrics[glyphIndex][2], this.glyphMetrics[glyphIndex][3], 0, drawX, y, 20);
+                        graphics.drawImageRegion(this.image, this.glyphMetrics[glyphIndex][0] + sourceOffset, this.glyphMetrics[glyphIndex][1], this.glyphMetrics[glyphIndex][2], this.glyphMetrics[glyphIndex][3], 0, drawX, y, 20);
                         drawX += this.glyphMetrics[glyphIndex][2];
                     } else {
                         graphics.drawImageRegion(this.image, this.glyphWidth * glyphIndex, 0, this.glyphWidth, this.glyphHeight, 0, (charIndex * this.glyphWidth) + x, y, 20);

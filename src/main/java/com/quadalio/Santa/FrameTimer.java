@@ -24,7 +24,7 @@ public final class FrameTimer {
     public final void update(long deltaTime) {
         this.finished = false;
         this.elapsed += deltaTime;
-        if (this.elapsed >= ((long) this.durations[this.index])) {
+        if (this.elapsed >= this.durations[this.index]) {
             if (this.index == this.durations.length - 1) {
                 this.finished = true;
                 return;

@@ -651,11 +651,11 @@ public final class GameContext extends Level {
      */
     private void readZone(DataInputStream stream) throws IOException {
         this.zoneCount = stream.readShort();
-        this.loadingScreen.update((Object) null);
+        this.loadingScreen.update(null);
         this.zoneHeight = stream.readShort();
-        this.loadingScreen.update((Object) null);
+        this.loadingScreen.update(null);
         this.zoneWidth = stream.readShort();
-        this.loadingScreen.update((Object) null);
+        this.loadingScreen.update(null);
         int[] dimensions = {this.zoneCount, this.zoneHeight, this.zoneWidth};
         this.tileMap = (byte[][][]) Array.newInstance(byte.class, dimensions);
         for (int zone = 0; zone < this.zoneCount; zone++) {
@@ -693,7 +693,7 @@ public final class GameContext extends Level {
             }
             // The same ratio is 1 here, so the start is the summed height of the first two
             // background layers plus the constant. The moon uses the same sum plus 200.
-            cloudLayer.startY = (int) (height * 480L * 8000L / 3840000L + 0L);
+            cloudLayer.startY = (int) (height * 480L * 8000L / 3840000L);
             cloudLayer.image = this.cloudImage;
             cloudLayer.layerIndex = 1;
             cloudLayer.bottomY = cloudLayer.startY;
@@ -723,7 +723,7 @@ public final class GameContext extends Level {
             for (int i = 0; i < 4; i++) {
                 height = ((CollisionChecker) this.layers.elementAt(i)).image.getHeight() + height;
             }
-            heavenFrontLayer.startY = (int) (height * 480L * 8000L / 3840000L + 0L);
+            heavenFrontLayer.startY = (int) (height * 480L * 8000L / 3840000L);
             heavenFrontLayer.image = this.heavenFrontImage;
             heavenFrontLayer.layerIndex = 2;
             heavenFrontLayer.bottomY = heavenFrontLayer.startY;
@@ -738,7 +738,7 @@ public final class GameContext extends Level {
             for (int i = 0; i < 6; i++) {
                 height = ((CollisionChecker) this.layers.elementAt(i)).image.getHeight() + height;
             }
-            universeFrontLayer.startY = (int) (height * 480L * 8000L / 3840000L + 0L);
+            universeFrontLayer.startY = (int) (height * 480L * 8000L / 3840000L);
             universeFrontLayer.image = this.universeFrontImage;
             universeFrontLayer.layerIndex = 3;
             universeFrontLayer.bottomY = universeFrontLayer.startY;
@@ -813,7 +813,7 @@ public final class GameContext extends Level {
             layer.startY = this.layerTop;
             layer.image = (Image) this.bgImages.elementAt(i);
             layer.layerIndex = i;
-            layer.bottomY = layer.startY + 0;
+            layer.bottomY = layer.startY;
             layer.topY = layer.image.getHeight() + this.layerTop;
             this.layerTop = layer.topY;
             vector.addElement(layer);
@@ -841,7 +841,7 @@ public final class GameContext extends Level {
         CollisionChecker first = new CollisionChecker();
         first.layerIndex = zone;
         first.startY = this.zoneTop;
-        first.bottomY = first.startY + 0;
+        first.bottomY = first.startY;
         first.topY = this.tileMap[first.layerIndex].length * 20 + this.zoneTop;
         this.zoneTop = this.tileMap[first.layerIndex].length * 20 + this.zoneTop;
         vector.addElement(first);
@@ -851,7 +851,7 @@ public final class GameContext extends Level {
             CollisionChecker next = new CollisionChecker();
             next.layerIndex = zone;
             next.startY = this.zoneTop;
-            next.bottomY = next.startY + 0;
+            next.bottomY = next.startY;
             next.topY = this.tileMap[next.layerIndex].length * 20 + this.zoneTop;
             this.zoneTop = next.topY;
             vector.addElement(next);
@@ -1172,7 +1172,7 @@ public final class GameContext extends Level {
      * Moves the view by dy directly, and the layers and overlays follow at 480/8000 of it.
      */
     public final void addScroll(int dx, int dy) {
-        this.viewPosF += (float) dy;
+        this.viewPosF += dy;
         this.viewY = (int) this.viewPosF;
         this.scrollStep = dy;
         this.layerPosF += this.scrollStep * 480.0F / 8000.0F;
@@ -1589,8 +1589,6 @@ public final class GameContext extends Level {
             switch (this.gameState) {
                 case 4:
                     this.pendingState = GameUtils.hitTestVector(x, y, this.currentSprites);
-                    if (this.pendingState == -1) {
-                    }
                     break;
                 case 9:
                     this.pendingState = GameUtils.hitTestVector(x, y, this.currentSprites);
@@ -1775,8 +1773,7 @@ public final class GameContext extends Level {
         GameScene.releaseGameOverlayImages();
         this.releaseAll();
         this.sensorHub.unregisterAll(this);
-        nextScreen = null;
-        return nextScreen;
+        return null;
     }
 
     /**

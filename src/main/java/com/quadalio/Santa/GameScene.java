@@ -24,9 +24,7 @@ public final class GameScene extends Level {
 
 	public static final void releaseSounds() {
 		if (sounds != null) {
-			final int length;
-			length = sounds.length;
-			for (int i = 0; i < length; i++)
+			for (int i = 0; i < sounds.length; i++)
 				sounds[i] = null;
 			sounds = null;
 		}

@@ -40,11 +40,9 @@ public final class GameUtils
      * Returns the position of the first hit, counting only frames of type 2 and 3. Type 3 frames
      * are grown by their margins: x 10, width 20 and marginX 5 test x 5 to 34.
      */
-    public static final int hitTestList(int px, int py, SpriteGroup bl)
+    public static final int hitTestList(int px, int py, SpriteGroup sl)
     {
-    	SpriteGroup sl;
     	SpriteFrame s;
-        sl = (SpriteGroup)bl;
         if (sl == null)
             return -1;
         if(sl.size() == 0)
@@ -77,9 +75,8 @@ public final class GameUtils
      * Like hitTestList, but the index keeps counting across groups, so the second group's first
      * button follows the first group's buttons.
      */
-    public static final int hitTestVector(int px, int py, Vector bv)
+    public static final int hitTestVector(int px, int py, Vector vector)
     {
-        Vector vector = bv;
         if(vector == null)
             return -1;
         if(vector.size() == 0)
@@ -113,8 +110,6 @@ public final class GameUtils
         return -1;
     }
 
-    public static String separator = " ";
-
     public static final void collectGarbage()
     {
         System.gc();
@@ -129,9 +124,8 @@ public final class GameUtils
         g.fillRect(0, 0, 320, 480);
     }
 
-    public static final void drawWidgets(Graphics g, Vector bv)
+    public static final void drawWidgets(Graphics g, Vector vector)
     {
-        Vector vector = bv;
         if(vector == null)
             return;
         if(vector.size() == 0)
@@ -139,7 +133,6 @@ public final class GameUtils
         for(int i = 0; i < vector.size(); i++)
         {
             SpriteGroup sl = (SpriteGroup)vector.elementAt(i);
-            int c = sl.size();
             sl.draw(g);
         }
 

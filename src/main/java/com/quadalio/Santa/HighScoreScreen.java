@@ -406,7 +406,7 @@ public final class HighScoreScreen extends Level
         // animElapsed is measured from startAnimation, so the second column of
         // SceneConfig.wobbleOffsets holds cumulative times. At most one frame is passed per tick.
         animElapsed += deltaTime;
-        if(animating && animElapsed > (long)SceneConfig.wobbleOffsets[animFrame][1])
+        if(animating && animElapsed > SceneConfig.wobbleOffsets[animFrame][1])
         {
             animFrame++;
             // After the last frame the wobble and the pending selection are cleared. The button

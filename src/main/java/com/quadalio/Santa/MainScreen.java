@@ -181,7 +181,6 @@ public final class MainScreen extends Level {
 	protected static final void releaseAllAssets() {
 		GameState.instance = null;
 		GameContext.instance = null;
-		GameState.instance = null;
 		LoadingScreen.releaseImages();
 		if (GameScene.sounds != null)
 			Sound.releaseAll(GameScene.sounds);

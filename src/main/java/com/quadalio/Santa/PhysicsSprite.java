@@ -116,11 +116,9 @@ public class PhysicsSprite {
 				playAnimIfDifferent("idle", true, -1);
 			}
 			if (velX > 45) {
-				GameUtils.separator = "run.right";
-				playAnimIfDifferent(GameUtils.separator, true, -1);
+				playAnimIfDifferent("run.right", true, -1);
 			} else if (velX < -45) {
-				GameUtils.separator = "run.left";
-				playAnimIfDifferent(GameUtils.separator, true, -1);
+				playAnimIfDifferent("run.left", true, -1);
 			} else if (!awaitingAction) {
 				playAnimIfDifferent("idle", true, -1);
 			}
@@ -378,11 +376,9 @@ public class PhysicsSprite {
 	public final void updateFacing() {
 		if (grounded) {
 			if (velX > 45) {
-				GameUtils.separator = "run.right";
-				playAnimIfDifferent(GameUtils.separator, true, -1);
+				playAnimIfDifferent("run.right", true, -1);
 			} else if (velX < -45) {
-				GameUtils.separator = "run.left";
-				playAnimIfDifferent(GameUtils.separator, true, -1);
+				playAnimIfDifferent("run.left", true, -1);
 			}
 		}
 	}
@@ -566,16 +562,14 @@ public class PhysicsSprite {
 				} else if ((hit.alpha & 2) != 0) {
 					// Bit 2 pushes the sprite left until its right edge meets the tile's left
 					// edge. Bit 4 pushes it to the tile's right edge. Both stop horizontal speed.
-					float previousX = floatX;
-					floatX = previousX
+					floatX = floatX
 							- ((drawX + getDrawOffsetX()) - hit.values[0] + frameSizes[frameIndex][2]);
 					syncPosition();
 					setHorizontalSpeed(0.0f);
 					hitFloor = true;
 					collided = true;
 				} else if ((hit.alpha & 4) != 0) {
-					float previousX = floatX;
-					floatX = previousX
+					floatX = floatX
 							- ((drawX + getDrawOffsetX()) - (hit.values[0] + hit.values[2]));
 					syncPosition();
 					setHorizontalSpeed(0.0f);
@@ -644,8 +638,7 @@ public class PhysicsSprite {
 		decodeFrame();
 		int newWidth = frameSizes[frameIndex][2];
 		if (oldWidth != newWidth) {
-			float previousX = floatX;
-			floatX = oldWidth / 2 + previousX - newWidth / 2;
+			floatX = oldWidth / 2 + floatX - newWidth / 2;
 		}
 		syncPosition();
 	}

@@ -558,7 +558,7 @@ public final class SantaScreen extends Level {
      * advance().
      */
     protected final void updateLeap() {
-        this.frameTime = (int) (((long) this.frameTime) + this.deltaTime);
+        this.frameTime = (int) (this.frameTime + this.deltaTime);
         if (this.frameTime > this.leapKeyframes[this.jumpSet][this.keyIndex][2]) {
             this.frameTime = 0;
             this.keyIndex++;
@@ -591,7 +591,7 @@ public final class SantaScreen extends Level {
      * if anim reports ready.
      */
     protected final void updateHop() {
-        this.frameTime = (int) (((long) this.frameTime) + this.deltaTime);
+        this.frameTime = (int) (this.frameTime + this.deltaTime);
         if (this.frameTime > this.hopKeyframes[this.jumpSet][this.keyIndex][3]) {
             this.frameTime = 0;
             this.keyIndex++;
