@@ -178,9 +178,9 @@ public final class OptionsScreen extends Level {
         int filled_frame_width = (int) (SceneConfig.barWidth * val);
         // The arrow follows the same fraction across barTravel, the width handleDrag normalizes
         // over, shifted by edgeMargin.
-        int jager_dx = (int) (SceneConfig.barTravel * val + SceneConfig.edgeMargin);
+        int arrowX = (int) (SceneConfig.barTravel * val + SceneConfig.edgeMargin);
         g.drawImageRegion(bar, 0, 25, filled_frame_width, 25, 0, x, y, 20);        
-        g.drawImage(barArrow, x + jager_dx, y - 8, 17);        
+        g.drawImage(barArrow, x + arrowX, y - 8, 17);        
     }
 
     /**
