@@ -378,8 +378,8 @@ public final class GameContext extends Level {
     }
 
     /**
-     * loadedLanguage records the language the images were loaded for, and requestRestart compares it
-     * with the current setting. The language must be 0 to 2 to index the three-name arrays.
+     * loadedLanguage records the language the images were loaded for, and requestRestart compares
+     * it with the current setting. The language must be 0 to 2 to index the three-name arrays.
      * Backgrounds are added in SceneConfig.backgroundNames order, which is their stacking order
      * from the bottom.
      */

@@ -35,7 +35,8 @@ public final class GameState {
 	}
 	
 	/**
-	 * Ten best-score slots. A null name marks an empty slot. The elements stay null until initEntries runs.
+	 * Ten best-score slots. A null name marks an empty slot. The elements stay null until
+	 * initEntries runs.
 	 */
 	public LabelInfo[] scores = new LabelInfo[10];
 

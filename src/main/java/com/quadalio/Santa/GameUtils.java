@@ -176,8 +176,8 @@ public final class GameUtils
     /**
      * Returns the first and last tile column and row for a rect at (x, y) of size width by height.
      * Java division truncates toward zero, so negative values with a remainder are stepped down;
-     * -5 with 32-wide tiles gives -1. The last index uses the final pixel, so x 0 and width 64 give 1.
-     * The shared array is overwritten by the next call.
+     * -5 with 32-wide tiles gives -1. The last index uses the final pixel, so x 0 and width 64
+     * give 1. The shared array is overwritten by the next call.
      */
     public static final int[] tileRange(int x, int y, int width, int height, int tileWidth, int tileHeight)
     {
